@@ -1,0 +1,194 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import vallevel.Framework;
+
+/**
+ * Canvas implementation - handles key events and rendering.
+ */
+public final class GameCanvas extends Canvas {
+    public static boolean holdMode         = false;
+    public static long lastKeyTime     = 0L;
+    public static int repeatDelay   = 1000;
+    public static int heldKey = 0;
+    public static long nextRepeatAt  = 0L;
+
+    public static long lastFrameTime = 0L;
+
+    public static int lastSpecialKey     = 0;
+    public static boolean specialKeyMode = false;
+
+    /**
+     * Screen dimensions (after Glu-Double-Pixel scaling, if enabled).
+     */
+    public int width;
+    public int height;
+
+    private Framework framework;
+    public Canvas2 renderer = new Canvas2();
+
+    public GameCanvas() {
+        setFullScreenMode(true);
+        resize(getWidth(), getHeight());
+    }
+
+    private void resize(int width, int height) {
+        // Glu-Canvas-Variance is added to the reported height before any scaling.
+        height += AppConfig.reserved;
+        if (AppConfig.extraFlag) {
+            // Double-pixel mode halves the logical size; pointer coordinates are halved to match.
+            this.width  = width >> 1;
+            this.height = height >> 1;
+            GameScreen.packKeyArg(this.width, this.height);
+        } else {
+            this.width  = width;
+            this.height = height;
+            if (AppConfig.pendingFlag) {
+                GameScreen.tileImage = null;
+                GameScreen.tileImage = Image.createImage(this.width, this.height);
+            }
+        }
+        if (Framework.needsRepaint && !Framework.isOrientationChanged()) {
+            Framework.resumeGame();
+        }
+    }
+
+    public final void attach(Framework framework) {
+        this.framework = framework;
+        AppConfig.reserved = Integer.parseInt(AppConfig.getProperty("Glu-Canvas-Variance", "0"));
+        AppConfig.pendingFlag = Parser.parseBoolean(AppConfig.getProperty("Glu-Double-Buffer", null));
+        AppConfig.extraFlag = AppConfig.pendingFlag
+                && Parser.parseBoolean(AppConfig.getProperty("Glu-Double-Pixel", null));
+        resize(getWidth(), getHeight());
+    }
+
+    public final void flush() {
+        if (AppConfig.disableServiceRepaints) {
+            synchronized(this) {
+                repaint();
+                try {
+                    // Blocks until paint calls notifyAll, so each frame is fully drawn before the
+                    // loop continues.
+                    this.wait();
+                }
+                catch (InterruptedException e) {
+                }
+            }
+        } else {
+            try {
+                repaint();
+                if (!AppConfig.disableServiceRepaints)
+                    serviceRepaints();
+            } catch (Throwable t) {		}
+        }
+    }
+
+    public final void paint(Graphics g) {
+        try {
+            renderer.paintTo(g);
+            Framework.renderFrame(renderer);
+            if (AppConfig.disableServiceRepaints) {
+                // wakes the thread waiting in flush()
+                synchronized (this) {
+                    notifyAll();
+                }
+            }
+        } catch (Throwable t) {
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        if (holdMode) {
+            lastKeyTime = System.currentTimeMillis();
+            // Hold mode tracks a single key; a different key first releases the held one.
+            if (heldKey != 0 && heldKey != keyCode) {
+                keyReleased(heldKey);
+            }
+            if (heldKey == 0) {
+                if (keyCode > 0) {
+                    heldKey = keyCode;
+                }
+                repeatDelay = 1000;
+                Framework.engine.pressKey(keyCode);
+                return;
+            }
+            // A repeat press sets the delay from the time since the last press, at least 100 ms,
+            // and is not forwarded.
+            repeatDelay = Math.max(100, (int) (System.currentTimeMillis() - lastKeyTime));
+            return;
+        }
+        if (specialKeyMode) {
+            if (keyCode != lastSpecialKey) {
+                keyReleased(lastSpecialKey);
+            }
+            if (keyCode > 0) {
+                lastSpecialKey = keyCode;
+                // Auto-repeat for special keys starts 600 ms after the press.
+                nextRepeatAt       = System.currentTimeMillis() + 600L;
+            }
+            Framework.engine.pressKey(keyCode);
+            return;
+        }
+        Framework.engine.pressKey(keyCode);
+    }
+
+    public final void keyReleased(int keyCode) {
+        if (holdMode) {
+            heldKey = 0;
+            Framework.engine.releaseKey(keyCode);
+            return;
+        }
+        if (specialKeyMode) {
+            lastSpecialKey = 0;
+            Framework.engine.releaseKey(keyCode);
+            return;
+        }
+        Framework.engine.releaseKey(keyCode);
+    }
+
+    public final void keyRepeated(int keyCode) {
+        if (specialKeyMode && lastSpecialKey == keyCode) {
+            // Makes the next repeat due immediately.
+            nextRepeatAt = System.currentTimeMillis();
+        }
+    }
+
+    public final void pointerPressed(int x, int y) {
+        if (AppConfig.extraFlag) {
+            x >>= 1;
+            y >>= 1;
+        }
+        Framework.engine.pointerPress(x, y);
+    }
+
+    public final void pointerDragged(int x, int y) {
+        if (AppConfig.extraFlag) {
+            x >>= 1;
+            y >>= 1;
+        }
+        Framework.engine.pointerDrag(x, y);
+    }
+
+    public final void pointerReleased(int x, int y) {
+        if (AppConfig.extraFlag) {
+            x >>= 1;
+            y >>= 1;
+        }
+        Framework.engine.pointerRelease(x, y);
+    }
+
+    public final synchronized void sizeChanged(int width, int height) {
+        resize(width, height);
+    }
+
+    public final void showNotify() {
+        if (!AppConfig.ignoreNotify) Framework.resumeGame();
+    }
+
+    public final void hideNotify() {
+        if (!AppConfig.ignoreNotify) Framework.requestPause();
+    }
+}

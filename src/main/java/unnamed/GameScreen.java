@@ -1,0 +1,515 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import vallevel.Framework;
+
+public final class GameScreen extends GameCanvas2 {
+	public static int flashFrames;
+
+	// Translates a raw key code into the game's key bit mask
+	private static int mapKey(int code) {
+		if (keyMap != null) {
+			for (int i = 0; i < keyMap.length; i += 2) {
+				if (keyMap[i] == code) {
+					code = keyMap[i + 1];
+				}
+			}
+		}
+		// Each digit key pressed right after a press shifts the cheat buffer left one hex nibble,
+		// so typing 1, 2, 3 leaves 0x123 in the low bits; any later key closes entry until the
+		// next press.
+		if (AppConfig.cheatsEnabled) {
+			if (cheatEntryOpen && code >= 48 && code <= 57) {
+				cheatCode = (cheatCode << 4) | (code - 48);
+			}
+			cheatEntryOpen = false;
+		}
+		// Soft keys are matched in both signs because platforms report them as positive or
+		// negative codes.
+		if (code == Widget2.keyCodeLeft || code == -Widget2.keyCodeLeft) {
+			return 32;
+		}
+		if (code == Widget2.keyCodeRight || code == -Widget2.keyCodeRight
+				|| code == Widget2.keyCodeFire) {
+			return 64;
+		}
+
+		switch (code) {
+		case 50:
+			return 4;
+		case 54:
+			return 2;
+		case 52:
+			return 1;
+		case 56:
+			return 8;
+		case 53:
+			return 16;
+		case 48:
+			return 128;
+		case 49:
+			return 256;
+		case 51:
+			return 1024;
+		case 55:
+			return 16384;
+		case 57:
+			return 65536;
+		case 42:
+			return 262144;
+		case 35:
+			return 131072;
+		// Codes with no digit or soft-key match fall back to the platform game action; a failing
+		// lookup counts as no action and the raw code is returned.
+		default:
+			int gameAction = 0;
+			try {
+				gameAction = ((Canvas) Framework.canvas)
+						.getGameAction(code);
+			} catch (Exception ex) {
+				/* ignore */
+			}
+			switch (gameAction) {
+			case Canvas.UP:
+				return 4;
+			case Canvas.LEFT:
+				return 1;
+			case Canvas.RIGHT:
+				return 2;
+			case Canvas.DOWN:
+				return 8;
+			case Canvas.FIRE:
+				return 16;
+			default:
+				// An unmapped code is passed through unchanged, so callers can see raw codes mixed
+				// with mask bits.
+				return code;
+			}
+		}
+	}
+
+	public static final int[][] hitAreas = { { 0, 0, 40, 40 },
+			{ 100, 0, 140, 40 }, { 200, 0, 240, 40 }, };
+	public static int buttonMask;
+	public static boolean debugEnabled = false;
+	public static boolean suspended = false;
+	public static int[] keyHoldCount = new int[3];
+	public static int[] keyHoldState = new int[3];
+	private int dotPhase = 2;
+	public static int lastTouchTime;
+	public static int cursorX;
+	public static int cursorY;
+	public static GameScreen instance;
+	public static boolean hidden = false;
+	public static boolean transitioning = false;
+	public int frameDelta;
+	public static int screenHeightLimit;
+	public static int[] colorTable;
+	public static int cheatCode;
+	public static boolean cheatEntryOpen = true;
+	public static int[] keyMap;
+	public static boolean clipEnabled = false;
+	public static Image bufferImage = null;
+	public static Graphics bufferGraphics = null;
+	public static Image tileImage;
+
+	/**
+	 * Replaces both offscreen images; the buffer is twice as wide as the tile image because the
+	 * horizontal doubling pass writes into it.
+	 */
+	public static void packKeyArg(int dstWidth, int dstHeight) {
+		tileImage = null;
+		bufferGraphics = null;
+		bufferImage = null;
+		tileImage = Image.createImage(dstWidth, dstHeight);
+		bufferImage = Image.createImage(dstWidth << 1, dstHeight);
+		bufferGraphics = bufferImage.getGraphics();
+	}
+
+	// Draws the tile image scaled by two: columns are doubled into the
+	// buffer first, then rows are doubled onto the target
+	private static void paintFrame(Graphics g) {
+		// Screen height and width are used crosswise here, so the doubled size follows the getter
+		// names as they are used, not their usual meaning.
+		int scrWidth2 = GameCanvas2.getScreenHeight() << 1;
+		int scrHeight2 = GameCanvas2.getScreenWidth() << 1;
+
+		bufferGraphics.setClip(0, 0, scrWidth2, GameCanvas2.getScreenWidth());
+		bufferGraphics.drawImage(tileImage, 0, 0, 20);
+		bufferGraphics.drawImage(tileImage, GameCanvas2.getScreenHeight(), 0, 20);
+		// Each source column is drawn into a 2-pixel-wide clip at twice its x, so column 5 covers
+		// destination columns 10 and 11.
+		for (int i = 0, srcX = 1, dstX = 1; i < GameCanvas2.getScreenHeight(); i++, srcX++, dstX += 2) {
+			bufferGraphics.setClip(dstX, 0, 2, GameCanvas2.getScreenWidth());
+			bufferGraphics.drawImage(tileImage, srcX, 0, 20);
+		}
+
+		g.setClip(0, 0, scrWidth2, scrHeight2);
+		g.drawImage(bufferImage, 0, 0, 20);
+		g.drawImage(bufferImage, 0, GameCanvas2.getScreenWidth(), 20);
+		// Rows are doubled the same way: source row 3 lands in destination rows 6 and 7.
+		for (int i = 0, srcY = 1, dstY = 1; i < GameCanvas2.getScreenWidth(); i++, srcY++, dstY += 2) {
+			g.setClip(0, dstY, scrWidth2, 2);
+			g.drawImage(bufferImage, 0, srcY, 20);
+		}
+	}
+
+	/**
+	 * Pause time is added to the idle counter only once per pause; a second pause call keeps the
+	 * first start time, and resuming without a pause does nothing.
+	 */
+	public static void processEvent(boolean pause) {
+		if (pause) {
+			if (pauseStart == 0) {
+				pauseStart = System.currentTimeMillis();
+			}
+		} else {
+			if (pauseStart > 0) {
+				Framework.idleMillis += System.currentTimeMillis() - pauseStart;
+				pauseStart = 0;
+			}
+		}
+	}
+
+	public static long pauseStart = 0;
+	public boolean visible;
+	public GameInfo loadingScene;
+	public Label errorScene;
+	public GameInfo menuScene;
+	public static Widget2 currentScene;
+	public Widget2 optionsScene;
+	public static long startTime;
+	public GameState soundSystem;
+	public Task sprites;
+
+	public static int pendingKey2 = 0;
+
+	public final void startGame() {
+		if (AppConfig.idleThreshold > 0) {
+			GameScreen.processEvent(true);
+		}
+		visible = true;
+		frameDelta = 0;
+
+		soundSystem = new GameState();
+		instance = this;
+		// Random start seed in the range set by the 24-bit mask.
+		startTime = Widget2.nextRandom(0xFFFFFF);
+		initTables();
+		soundSystem.load();
+
+		SoundManager.setMuted(true);
+		SoundManager.setEnabled(true);
+		String locale = AppConfig.getProperty("Glu-Locale", "multi");
+		if (!"multi".equals(locale)) {
+			ResourceLoader.selectByName(locale);
+			for (int i = 0; i < ResourceLoader.resourceTypes.length; i++) {
+				if (ResourceLoader.resourceTypes[i].endsWith(locale)) {
+					// Locale scenes are numbered from 78 in resource-type order; if none matches,
+					// the index keeps its previous value.
+					GameInfo.localeIndex = 78 + i;
+					break;
+				}
+			}
+			if (AppConfig.noSound) {
+				GameScreen.instance.setScene(GameInfo.getLocaleScene());
+			} else {
+				GameScreen.instance.setScene(GameInfo.getMainScene());
+			}
+		} else {
+			GameScreen.instance.setScene(GameInfo.getDefaultScene());
+		}
+		if (AppConfig.idleThreshold > 0) {
+			GameScreen.processEvent(false);
+		}
+	}
+
+	/**
+	 * Returns 0 when the scene's interval has passed and it was stepped, otherwise 20 as the wait
+	 * before the next check; a zero interval never steps.
+	 */
+	public final int queryState(int nowMillis) {
+		transitioning = false;
+		if (currentScene != null) {
+			if (currentScene.maxValue != 0) {
+				if (nowMillis >= (GameScreen.lastTouchTime + currentScene.maxValue)) {
+					frameDelta = nowMillis - GameScreen.lastTouchTime;
+					GameScreen.lastTouchTime = nowMillis;
+					currentScene.onStart();
+					return 0;
+				}
+			}
+		}
+		return 20;
+	}
+
+	public final void onPointerPress(int newX, int newY) {
+		if (currentScene != null) {
+			int key = 0;
+			// Touches are ignored while a scene change is in progress.
+			if (!transitioning) {
+				key = currentScene.getOffset(newX, newY);
+			}
+			if (key != 0) {
+				pendingKey2 = key;
+				onPress(pendingKey2);
+			}
+		}
+	}
+
+	public final void onPointerReleased() {
+		if (pendingKey2 != 0) {
+			onRelease(pendingKey2);
+			pendingKey2 = 0;
+		}
+	}
+
+	public static boolean keyLocked = false;
+
+	public final void onRelease(int code) {
+		// While flashing, changing scene or suspended, releases are routed to the blocked-key
+		// handler; releases are also blocked by the key lock, which presses ignore.
+		if (flashFrames <= 0 && !transitioning && !suspended && !keyLocked) {
+			if (currentScene != null) {
+				Widget2.sharedCounter = mapKey(code);
+				currentScene.onKeyEvent(Widget2.sharedCounter);
+			}
+			Widget2.sharedCounter = 0;
+		} else {
+			handleBlockedKey();
+		}
+	}
+
+	public final void onPress(int code) {
+		if (flashFrames <= 0 && !transitioning && !suspended) {
+			if (currentScene != null) {
+				if (AppConfig.cheatsEnabled) {
+					cheatEntryOpen = true;
+				}
+				// The transition flag is checked again before each step because a handler may
+				// switch scenes and later steps must not reach the new scene.
+				if (!transitioning) {
+					Widget2.sharedCounter = mapKey(code);
+				}
+				if (!transitioning) {
+					currentScene.onCommand(Widget2.sharedCounter);
+				}
+				if (!transitioning) {
+					currentScene.onSelectItem(Widget2.sharedCounter);
+				}
+			}
+		} else {
+			handleBlockedKey();
+		}
+	}
+
+	/**
+	 * A zero or negative count falls back to 10 frames.
+	 */
+	public static void nextIndex(int frames) {
+		flashFrames = frames > 0 ? frames : 10;
+	}
+
+	public final void render(Canvas2 g) {
+		Graphics graphics = null;
+
+		try {
+			if (AppConfig.pendingFlag) {
+				graphics = g.graphics;
+				// When offscreen drawing is on, everything is drawn into the tile image, then
+				// copied or doubled onto the real graphics at the end.
+				g.setGraphics(tileImage.getGraphics());
+			}
+			if (Framework.needsRepaint) {
+				Framework.drawHelp(g);
+				g.setGraphics(graphics);
+				if (AppConfig.extraFlag) {
+					paintFrame(g.graphics);
+					return;
+				}
+				g.drawImage(tileImage, 0, 0, 0);
+				return;
+			}
+		} catch (Exception e) {
+		}
+
+		if (flashFrames > 0) {
+			try {
+				if (g.graphics != null) {
+					g.fillRect(0, 0, getScreenHeight(), getScreenWidth());
+					g.fillColor = 0xA44FF;
+					g.blendMode = 1;
+					g.setClip(0, 0, getScreenHeight(), getScreenWidth());
+					g.graphics.setColor(0xFFFFFF);
+					// Cycles 1, 2, 3 dots on successive frames as a busy indicator.
+					dotPhase = dotPhase % 3 + 1;
+					for (int i = 0; i < dotPhase; i++) {
+						g.graphics.drawString(".", (GameCanvas2.getScreenHeight() >> 1)
+								+ i * 4, GameCanvas2.getScreenWidth() >> 1, 0x21);
+					}
+				}
+				--flashFrames;
+
+				if (AppConfig.pendingFlag) {
+					g.setGraphics(graphics);
+					if (AppConfig.extraFlag) {
+						paintFrame(g.graphics);
+					} else {
+						g.drawImage(tileImage, 0, 0, 0);
+					}
+				}
+			} catch (Exception e) {
+			}
+			// The suspended flag blocks key input until the flash frames run out.
+			suspended = true;
+			return;
+		} else {
+			if (flashFrames <= 0) {
+				suspended = false;
+			}
+		}
+
+		g.alpha = 0;
+		g.fillColor = 255;
+		g.blendMode = 1;
+		g.setClip(0, 0, g.getWidth(), g.getHeight());
+
+		if (currentScene != null) {
+			currentScene.paint(g);
+		}
+
+		try {
+			if (AppConfig.pendingFlag) {
+				g.setGraphics(graphics);
+				if (AppConfig.extraFlag) {
+					paintFrame(g.graphics);
+				} else {
+					g.drawImage(tileImage, 0, 0, 0);
+				}
+			}
+		} catch (Exception e) {
+			/* ignore */
+		}
+	}
+
+	public final void onSuspend() {
+		if (soundSystem != null) {
+			soundSystem.save();
+		}
+		suspendCanvas();
+	}
+
+	public final void onHide() {
+		hidden = true;
+		if (currentScene != null) {
+			currentScene.onStop();
+		}
+	}
+
+	public final void onResume() {
+		hidden = false;
+		if (currentScene != null) {
+			currentScene.onEnter();
+		}
+	}
+
+	private boolean isSceneDetachable(Widget2 currentScene) {
+		if (currentScene == loadingScene || currentScene == errorScene) {
+			return false;
+		}
+		if (currentScene == menuScene || currentScene == optionsScene) {
+			return false;
+		}
+		return true;
+	}
+
+	public final void setScene(Widget2 scene) {
+		if (AppConfig.idleThreshold > 0) {
+			GameScreen.processEvent(true);
+		}
+		transitioning = true;
+		// Exit handlers run only on a real change; loading, error, menu and options scenes are
+		// kept alive and never get an exit call.
+		if (currentScene != scene) {
+			if (currentScene != null) {
+				if (currentScene.parent != null
+						&& currentScene.parent != scene) {
+					if (isSceneDetachable(currentScene.parent)) {
+						currentScene.parent.onExit();
+					}
+				}
+				// The parent link is cleared before the old scene leaves so it is not exited again
+				// on a later change.
+				currentScene.parent = null;
+				if (isSceneDetachable(currentScene)) {
+					currentScene.onExit();
+				}
+			}
+			currentScene = scene;
+			if (AppConfig.idleThreshold > 0) {
+				GameScreen.processEvent(false);
+			}
+		}
+	}
+
+	public final void readResource(byte[] ref, int offs, int len, int id) {
+		byte[] data;
+		if ((data = ResourceLoader.readBytes(id)) != null) {
+			// Copies at most the resource length; a missing resource leaves the target untouched.
+			System.arraycopy(data, 0, ref, offs, len > data.length ? data.length
+					: len);
+		}
+	}
+
+	private static void initTables() {
+		cursorX = 0;
+		cursorY = 30;
+		screenHeightLimit = 234;
+
+		for (int i = 0; i < keyHoldState.length; i++) {
+			keyHoldState[i] = -1;
+			keyHoldCount[i] = 0;
+		}
+		int[] lightningColors = new int[14];
+		colorTable = lightningColors;
+		colorTable[1] = 0x1F;
+		lightningColors[0] = 0x1F;
+		// Entries 0 and 1 hold 0x1F, then pairs hold 0x1E followed by 0x1D or 0x1C by odd or even
+		// index, filling all 14 slots.
+		for (int i = 1; i < 7; ++i) {
+			colorTable[(i << 1) + 0] = 0x1E;
+			colorTable[(i << 1) + 1] = ((i & 0x1) != 0 ? 0x1D : 0x1C);
+		}
+	}
+
+	public static boolean matchesCheat(int code) {
+		if (!AppConfig.cheatsEnabled) {
+			return false;
+		}
+		// Matches the last three entered digits; a hit sets all bits so the same code cannot match
+		// twice in a row.
+		if ((cheatCode & 0xFFF) == code) {
+			cheatCode = 0xFFFFFFFF;
+			return true;
+		}
+		return false;
+	}
+
+	public static boolean matchesLongCheat(int code) {
+		if (!AppConfig.cheatsEnabled) {
+			return false;
+		}
+		// Same as the short form but over the last seven digits.
+		if ((cheatCode & 0xFFFFFFF) == code) {
+			cheatCode = 0xFFFFFFFF;
+
+			SoundManager.setVolume(5, false);
+			return true;
+		}
+		return false;
+	}
+
+}
