@@ -11,7 +11,7 @@ public final class AnimatedWidget extends Widget
 
     public AnimatedWidget(int baseFrame, int x, int y, int alignment, int frameCount)
     {
-        super(x, y, Canvas2.getImageWidth(baseFrame), Canvas2.getImageHeight(baseFrame), alignment);
+        super(x, y, Canvas2.imageWidth(baseFrame), Canvas2.imageHeight(baseFrame), alignment);
         this.baseFrame = baseFrame;
         this.frameIndex = 0;
         this.frameCount = frameCount;
@@ -23,19 +23,19 @@ public final class AnimatedWidget extends Widget
         // frameCount must be non-zero.
         frameIndex = (frameIndex + 1) % frameCount;
 
-        if (Framework.orientation > 0)
+        if (Framework.screenOrientation > 0)
         {
             // On the rotated mode-192 screen, image 89 is centred over the moved frame and follows
             // its vertical shift.
-            if (192 == Framework.pendingMode &&
+            if (192 == Framework.curr_event &&
                     baseFrame + frameIndex == 89)
             {
-                g.drawImage(baseFrame + frameIndex,
+                g.drawSprite(baseFrame + frameIndex,
                         (GameCanvas2.getScreenHeight() - 170) >> 1,
                         posY + Menu.scrollShift, alignMode);
                 return;
             }
         }
-        g.drawImage(baseFrame + frameIndex, posX, posY, alignMode);
+        g.drawSprite(baseFrame + frameIndex, posX, posY, alignMode);
     }
 }

@@ -215,8 +215,8 @@ public final class AnimationData {
 			short x = data2[1];
 			short y = data2[2];
 			short flip = data2[3];
-			int w = Canvas2.unpackX(imageIndex);
-			int h = Canvas2.unpackY(imageIndex);
+			int w = Canvas2.imageWidth(imageIndex);
+			int h = Canvas2.imageHeight(imageIndex);
 
 			int w2 = ((flip & 0x1) != 0) ? h : w;
 			int h2 = ((flip & 0x1) != 0) ? w : h;

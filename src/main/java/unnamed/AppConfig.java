@@ -38,6 +38,8 @@ public final class AppConfig {
     public static String extraText = null;
     public static int extraCounter = 0;
     public static int extraCounter2 = 0;
+    public static boolean blinkText = false;
+    public static int blinkCounter;
 
     /**
      * With reloading true, the key codes, softkey swap and orientation keep their first-read
@@ -82,9 +84,9 @@ public final class AppConfig {
             tmp = getProperty("Glu-Screen-Mode", null);
             if (tmp != null) {
                 if (tmp.equals("portrait")) {
-                    Framework.orientation = 1;
+                    Framework.screenOrientation = 1;
                 } else if (tmp.equals("landscape")) {
-                    Framework.orientation = 2;
+                    Framework.screenOrientation = 2;
                 }
             }
         }
@@ -108,7 +110,7 @@ public final class AppConfig {
             try {
                 // Space-separated integers. An odd count is rejected, and any parse error leaves
                 // the current keyMap unchanged.
-                String[] parts = Parser.split(tmp, 32);
+                String[] parts = Parser.splitString(tmp, 32);
                 if ((parts.length & 1) == 0) {
                     int[] map = new int[parts.length];
                     for (int i = 0; i < map.length; i++) {
@@ -182,7 +184,7 @@ public final class AppConfig {
         tmp = getProperty("Glu-SM-Handle-I600Key", "false");
         GameCanvas.specialKeyMode = Parser.parseBoolean(tmp);
         tmp = getProperty("Glu-SM-Handle-I600PlatformReq", "false");
-        GameCanvas2.clearQueue = Parser.parseBoolean(tmp);
+        GameCanvas2.pendingExitCheck = Parser.parseBoolean(tmp);
     }
 
     /**

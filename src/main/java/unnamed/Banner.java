@@ -47,13 +47,13 @@ public final class Banner extends Widget2 {
         }
     }
 
-    public final void onStart() {
+    public final void onEnter() {
     }
 
     public final void onStop() {
     }
 
-    public final void onTick() {
+    public final void onStart() {
         this.scroll(GameScreen.instance.frameDelta);
     }
 
@@ -68,15 +68,15 @@ public final class Banner extends Widget2 {
             GameScreen.instance.setScene(this.onDone);
         }
         this.scrollOffset += scrollOffset;
-        GameInfo.needsRedraw = true;
+        GameInfo.started = true;
     }
 
     public final void paint(final Canvas2 canvas2) {
         final int screenHeight = GameCanvas2.getScreenHeight();
         final int screenWidth = GameCanvas2.getScreenWidth();
         if (this.backdropId >= 0) {
-            canvas2.fillColor = this.backdropId;
-            canvas2.fillMode = 1;
+            canvas2.color = this.backdropId;
+            canvas2.rectMode = 1;
             // Width and height are swapped throughout, which matches a rotated screen.
             canvas2.fillRect(0, 0, screenHeight, screenWidth);
         }

@@ -9,9 +9,9 @@ import java.io.IOException;
 public class BaseScreen {
     public void setPaused(boolean paused) {}
     public boolean isModal() { return false; }
-    public void onFocus(int key, boolean focus) {}
+    public void onFocus(boolean focus) {}
     public void onStart() {}
-    public void onPointer(boolean focus) {}
+    public void onPointer(int key, boolean focus) {}
     public void onKeyEvent(int key, boolean focus) {}
     public boolean isKeyDown(int key) { return false; }
     public void onKey(int key) {}

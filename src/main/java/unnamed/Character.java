@@ -96,7 +96,7 @@ public final class Character
 	public static int[] flashLeftFrames = new int[] {318, 319, 320, 321, 322, 323, 324};
 	public static int[] flashRightFrames = new int[] {274, 275, 276, 277, 278, 279, 280};
 	public static final int bubbleStartX = 1 + AppConfig.networkOffset;
-	public static final int bubbleStepX = Canvas2.spanOf(76);
+	public static final int bubbleStepX = Canvas2.imageWidth(76);
 
 	public Character(Level level, boolean player, boolean pausedFlag, int minX, int baseY, int maxX, int startAction)
 	{
@@ -106,9 +106,9 @@ public final class Character
 		this.hitTimer = 0;
 		if (player) {
 			this.lives = 2;
-		} else if (this.level.levelType == 0) {
+		} else if (this.level.mode == 0) {
 			this.lives = 9;
-		} else if (this.level.levelType == 1) {
+		} else if (this.level.mode == 1) {
 			this.lives = 6;
 		} else {
 			this.lives = 3;
@@ -141,11 +141,11 @@ public final class Character
 	public final void handleKey(int action)
 	{
 		if (this.state != 0) {
-			int centerRow = Level.toRow(this.posY + 20);
+			int centerRow = Level.rowOf(this.posY + 20);
 			// A non-player facing a cell of kind 1 six units ahead switches to the kick state.
 			if (!this.isPlayer && (this.state == 1 || this.state == 3 || this.state == 4 || this.isAirborne(this.state))) {
 				int aheadX = (this.facingLeft ? this.posX - 6 : this.posX + 6);
-				if (this.level.cellAt(aheadX, this.posY) == 1) {
+				if (this.level.cellTypeAt(aheadX, this.posY) == 1) {
 					this.setState(10);
 				}
 			}
@@ -154,7 +154,7 @@ public final class Character
 					this.tryInteract();
 					return;
 				}
-				if (this.state == 14 && centerRow < this.level.topRow) {
+				if (this.state == 14 && centerRow < this.level.columns) {
 					this.setState(16);
 					return;
 				}
@@ -173,7 +173,7 @@ public final class Character
 					return;
 				}
 				if (this.state == 14) {
-					if (centerRow < this.level.topRow) {
+					if (centerRow < this.level.columns) {
 						this.setState(16);
 						return;
 					}
@@ -183,15 +183,15 @@ public final class Character
 				}
 			} else if (Widget2.isDepth4(action)) {
 				if (this.state == 1 || this.state == 3 || this.state == 4 || this.isAirborne(this.state)) {
-					int tileAt = this.level.tileType(this.posX, this.posY);
-					if (tileAt == 29 && (centerRow < this.level.topRow - 1 || (centerRow == this.level.topRow - 1 && !this.isAirborne(this.state)))) {
+					int tileAt = this.level.cellKindAt(this.posX, this.posY);
+					if (tileAt == 29 && (centerRow < this.level.columns - 1 || (centerRow == this.level.columns - 1 && !this.isAirborne(this.state)))) {
 						this.setState(5);
 					} else {
 						this.setState(27);
 					}
 					return;
 				}
-				if (this.state == 14 && centerRow < this.level.topRow - 1) {
+				if (this.state == 14 && centerRow < this.level.columns - 1) {
 					// The climb target is the row above, at height 28 + row*41; for centerRow 2
 					// that is 28 + 3*41 = 151.
 					this.climbLimit = 28 + (centerRow + 1) * 41;
@@ -209,10 +209,10 @@ public final class Character
 					return;
 				}
 				if (this.state == 1 || this.state == 3 || this.state == 4 || this.isAirborne(this.state)) {
-					int tileAt = this.level.tileType(this.posX, this.posY);
+					int tileAt = this.level.cellKindAt(this.posX, this.posY);
 					// The top row has an exit at column 7, measured from x 10 here rather than
 					// from the usual column origin of 40.
-					boolean exitTile = (centerRow == this.level.topRow && (this.posX - 10) / 32 == 7);
+					boolean exitTile = (centerRow == this.level.columns && (this.posX - 10) / 32 == 7);
 					if (tileAt == 28 || exitTile) {
 						this.setState(7);
 					}
@@ -282,7 +282,7 @@ public final class Character
 			// gives 1.
 			int barHeight = 9 * (this.energy + 9 - 1) / 100;
 			canvas.color = 16711680;
-			canvas.strokeWidth = 1;
+			canvas.rectMode = 1;
 			canvas.fillRect(screenX + (this.facingLeft ? -11 : 8), screenY + (this.frame & 1) - 6 - barHeight, 3, barHeight);
 		}
 		if (this.effectTimer != 0) {
@@ -327,8 +327,8 @@ public final class Character
 	 */
 	private boolean tryInteract()
 	{
-		int frontColumn = Level.toColumn(this.posX + (this.facingLeft ? -5 : 5));
-		if (this.isPlayer && this.canFall && this.level.floorAt(frontColumn, Level.toRow(this.posY)) <= 0) {
+		int frontColumn = Level.columnOf(this.posX + (this.facingLeft ? -5 : 5));
+		if (this.isPlayer && this.canFall && this.level.getCellHp(frontColumn, Level.rowOf(this.posY)) <= 0) {
 			if (this.facingLeft) {
 				// Stands close to the edge before the gap: facing left this is 5 units right of
 				// the current column's left edge, facing right 5 units left of the front column's
@@ -340,8 +340,8 @@ public final class Character
 			this.setState(21);
 			return true;
 		}
-		Monster monsterAt = this.level.monsterAt(this.posX, this.posY);
-		int interactAhead = (this.level.cellAt((this.facingLeft ? this.posX - 6 : this.posX + 6), this.posY));
+		Monster monsterAt = this.level.findTileAt(this.posX, this.posY);
+		int interactAhead = (this.level.cellTypeAt((this.facingLeft ? this.posX - 6 : this.posX + 6), this.posY));
 		if ((interactAhead == -1) && (monsterAt != null) && (!this.isPlayer) && (!this.isTargetAttached())) {
 			this.target = monsterAt;
 			monsterAt.setPosition(this.posX, this.posY);
@@ -370,21 +370,21 @@ public final class Character
 	{
 		this.tickBubble();
 		if (!this.isPlayer && !this.isTargetAttached()) {
-			Monster nearbyMonster = this.level.monsterAt(this.posX, this.posY);
-			int nearbyKind = (this.level.cellAt((this.facingLeft ? this.posX - 6 : this.posX + 6), this.posY));
+			Monster nearbyMonster = this.level.findTileAt(this.posX, this.posY);
+			int nearbyKind = (this.level.cellTypeAt((this.facingLeft ? this.posX - 6 : this.posX + 6), this.posY));
 			if (((nearbyKind == -1) && nearbyMonster != null)) {
 				this.showBubble(179);
 			}
 		}
 		if (!this.isPlayer && (this.state == 1 || this.state == 28)
-			&& this.level.cellAt((this.facingLeft ? this.posX - 6 : this.posX + 6), this.posY) == 1) {
+			&& this.level.cellTypeAt((this.facingLeft ? this.posX - 6 : this.posX + 6), this.posY) == 1) {
 			this.setState(10);
 		}
 		if (this.state == 0) {
 			return;
 		}
-		int column = Level.toColumn(this.posX);
-		int row = Level.toRow(this.posY);
+		int column = Level.columnOf(this.posX);
+		int row = Level.rowOf(this.posY);
 		// hitTimer 0 means no hit in progress; once started it counts up on every tick and clears
 		// after 30.
 		if (this.hitTimer != 0 && ++this.hitTimer > 30) {
@@ -393,29 +393,29 @@ public final class Character
 		// Hazards are only checked while the character is unpaused and inside columns 0..6.
 		boolean inPlayfield = !this.paused && column >= 0 && column < 7;
 		if (inPlayfield) {
-			if (this.level.cellAt(this.posX, this.posY) == 2) {
+			if (this.level.cellTypeAt(this.posX, this.posY) == 2) {
 				this.loseLife();
 			}
-			if (this.state != 27 && this.state != 11 && this.hitTimer == 0 && this.level.isHazard(this.posX, this.posY)) {
+			if (this.state != 27 && this.state != 11 && this.hitTimer == 0 && this.level.isPopupAt(this.posX, this.posY)) {
 				this.loseLife();
 			}
-			if (this.level.isTrap(this.posX, this.posY)) {
+			if (this.level.canPlantAt(this.posX, this.posY)) {
 				this.loseLife();
 			}
 		}
 		if (!this.isPlayer) {
-			int center = Level.toRow(this.posY + 20);
+			int center = Level.rowOf(this.posY + 20);
 			if (center == 1 && !goalReached) {
 				goalReached = true;
 				this.showBubble(174);
 			}
-			if (center >= this.level.topRow) {
-				if (this.level.isCleared()) {
+			if (center >= this.level.columns) {
+				if (this.level.isAlive()) {
 					this.showBubble(176);
 				}
 			} else {
-				int frontColumn = Level.toColumn(this.posX + (this.facingLeft ? -10 : 10));
-				if (this.level.floorAt(frontColumn, Level.toRow(this.posY)) <= 0) {
+				int frontColumn = Level.columnOf(this.posX + (this.facingLeft ? -10 : 10));
+				if (this.level.getCellHp(frontColumn, Level.rowOf(this.posY)) <= 0) {
 					this.showBubble(177);
 				}
 			}
@@ -428,14 +428,14 @@ public final class Character
 				this.setState(1);
 			}
 			if (this.energy <= 0) {
-				int centerRow = Level.toRow(this.posY + 20);
-				if (centerRow < this.level.topRow) {
+				int centerRow = Level.rowOf(this.posY + 20);
+				if (centerRow < this.level.columns) {
 					this.showBubble(173);
 				} else {
 					this.showBubble(175);
 				}
 				// Running out of energy frees this row in the level.
-				this.level.releaseRow(row, true);
+				this.level.tryPlantTower(row, true);
 			}
 		}
 		// frameCount must match the length of the frames array set by setState, or frames[frame]
@@ -475,7 +475,7 @@ public final class Character
 				this.setState(8);
 				break;
 			case 11:
-				this.level.removeCharacter(this);
+				this.level.notifyDrop(this);
 				//$FALL-THROUGH$
 			case 12:
 			case 24:
@@ -489,11 +489,11 @@ public final class Character
 				}
 				break;
 			case 18:
-				this.level.openRow(row);
+				this.level.setMarker(row);
 				this.nextState();
 				break;
 			case 21:
-				this.level.dropItem(column + (this.facingLeft ? -1 : 1), row);
+				this.level.setCellInvulnerable(column + (this.facingLeft ? -1 : 1), row);
 				this.nextState();
 				break;
 			case 25:
@@ -521,7 +521,7 @@ public final class Character
 		}
 		switch (this.state) {
 		case 1:
-			if (this.level.isBlocked(this.posX, this.posY)) {
+			if (this.level.canWalk(this.posX, this.posY)) {
 				this.setState(20);
 				return;
 			}
@@ -533,10 +533,10 @@ public final class Character
 				this.posX = this.minX;
 				if (this.isPlayer) {
 					this.nextState();
-				} else if (this.level.isRowOpen(this.posY)) {
+				} else if (this.level.isBaseColumn(this.posY)) {
 					this.setState(17);
 				}
-			} else if (!this.paused && this.level.isBlocked(this.posX, this.posY)) {
+			} else if (!this.paused && this.level.canWalk(this.posX, this.posY)) {
 				this.setState(20);
 			} else if (this.moveMode == 4 || this.moveMode == 6) {
 				this.tryInteract();
@@ -548,7 +548,7 @@ public final class Character
 			if (this.posX > this.maxX) {
 				this.posX = this.maxX;
 			}
-			if (!this.paused && this.level.isBlocked(this.posX, this.posY)) {
+			if (!this.paused && this.level.canWalk(this.posX, this.posY)) {
 				this.setState(20);
 				return;
 			}
@@ -563,7 +563,7 @@ public final class Character
 			}
 			break;
 		case 9:
-			if (this.level.isBlocked(this.posX, this.posY)) {
+			if (this.level.canWalk(this.posX, this.posY)) {
 				this.setState(20);
 				return;
 			}
@@ -571,7 +571,7 @@ public final class Character
 				--this.energy;
 				// Checks 21 units ahead, the same distance setState(9) uses to pick alert frames.
 				int aheadCell = (this.facingLeft ? this.posX - 21 : this.posX + 21);
-				if (!this.level.isClear(aheadCell, this.posY, 30, true)
+				if (!this.level.damageCell(aheadCell, this.posY, 30, true)
 					&& (this.frames == alertLeftFrames || this.frames == alertRightFrames)) {
 					this.frames = (this.facingLeft ? attackLeftFrames : attackRightFrames);
 					if (this.isPlayer) {
@@ -584,12 +584,12 @@ public final class Character
 			}
 			break;
 		case 10:
-			if (this.level.isBlocked(this.posX, this.posY)) {
+			if (this.level.canWalk(this.posX, this.posY)) {
 				this.setState(20);
 				return;
 			}
 			int kickRightCell = (this.facingLeft ? this.posX - 6 : this.posX + 6);
-			if (!this.level.isClear(kickRightCell, this.posY, 30, false)) {
+			if (!this.level.damageCell(kickRightCell, this.posY, 30, false)) {
 				if (this.isPlayer) {
 					this.nextState();
 					return;
@@ -637,7 +637,7 @@ public final class Character
 				this.setState(1);
 				return;
 			}
-			if (!this.paused && this.level.isBlocked(this.posX, this.posY)) {
+			if (!this.paused && this.level.canWalk(this.posX, this.posY)) {
 				this.target.setState(1);
 				this.setState(20);
 				return;
@@ -669,7 +669,7 @@ public final class Character
 			}
 			break;
 		case 28:
-			if (!this.paused && this.level.isBlocked(this.posX, this.posY)) {
+			if (!this.paused && this.level.canWalk(this.posX, this.posY)) {
 				this.target.setState(1);
 				this.setState(20);
 				return;
@@ -683,7 +683,7 @@ public final class Character
 				this.setState(28);
 				return;
 			}
-			if (!this.paused && this.level.isBlocked(this.posX, this.posY)) {
+			if (!this.paused && this.level.canWalk(this.posX, this.posY)) {
 				this.target.setState(1);
 				this.setState(20);
 				return;
@@ -697,7 +697,7 @@ public final class Character
 				this.setState(28);
 				return;
 			}
-			if (!this.paused && this.level.isBlocked(this.posX, this.posY)) {
+			if (!this.paused && this.level.canWalk(this.posX, this.posY)) {
 				this.target.setState(1);
 				this.setState(20);
 				return;
@@ -768,7 +768,7 @@ public final class Character
 			break;
 		case 9:
 			this.animChanged = true;
-			if (this.level.cellAt((this.facingLeft ? this.posX - 21 : this.posX + 21), this.posY) > 0) {
+			if (this.level.cellTypeAt((this.facingLeft ? this.posX - 21 : this.posX + 21), this.posY) > 0) {
 				this.frames = (this.facingLeft ? alertLeftFrames : alertRightFrames);
 			} else {
 				// With nothing 21 units ahead, the player walks left instead of attacking; this
@@ -791,7 +791,7 @@ public final class Character
 		case 11:
 			this.moveMode = 0;
 			if (this.isPlayer) {
-				this.level.playSound(129);
+				this.level.showMessage(129);
 			}
 			//$FALL-THROUGH$
 		case 25:
@@ -805,7 +805,7 @@ public final class Character
 			this.frameCount = 8;
 			break;
 		case 12:
-			int slideDistance = this.posX - (this.level.anchorX + this.level.anchorOffset);
+			int slideDistance = this.posX - (this.level.scrollX + this.level.shakeX);
 			if (this.isAirborne(this.state) && this.target != null) {
 				this.target.setState(1);
 			}
@@ -932,8 +932,8 @@ public final class Character
 		switch (this.state) {
 		case 1:
 			if (this.moveMode == 6 && this.level.exitSprite != null) {
-				int currentRow = Level.toRow(this.posY);
-				int exitRow = Level.toRow(this.level.exitSprite.posY);
+				int currentRow = Level.rowOf(this.posY);
+				int exitRow = Level.rowOf(this.level.exitSprite.posY);
 				if (currentRow == exitRow) {
 					this.setState(9);
 					return;
@@ -941,7 +941,7 @@ public final class Character
 			}
 			break;
 		case 2:
-			if (this.level.cellAt(this.posX - 6, this.posY) < 2 && !this.tryInteract()) {
+			if (this.level.cellTypeAt(this.posX - 6, this.posY) < 2 && !this.tryInteract()) {
 				this.setState(3);
 				return;
 			}
@@ -953,7 +953,7 @@ public final class Character
 				return;
 			}
 			if (this.moveMode == 4) {
-				if (this.level.canStand(Level.toRow(this.posY), this.energy, this.canFall)) {
+				if (this.level.canSpawnAt(Level.rowOf(this.posY), this.energy, this.canFall)) {
 					this.setState(4);
 					return;
 				}
@@ -964,7 +964,7 @@ public final class Character
 			return;
 		case 4:
 			if (this.moveMode == 6) {
-				if (!this.level.canStand(Level.toRow(this.posY), this.energy, this.canFall) && !Level.invincible) {
+				if (!this.level.canSpawnAt(Level.rowOf(this.posY), this.energy, this.canFall) && !Level.gameOver) {
 					this.setState(5);
 				} else {
 					this.setState(3);
@@ -984,15 +984,15 @@ public final class Character
 		case 9:
 		case 10:
 			if (this.moveMode == 6 && this.level.exitSprite != null) {
-				int currentRow = Level.toRow(this.posY);
-				int exitRow = Level.toRow(this.level.exitSprite.posY);
+				int currentRow = Level.rowOf(this.posY);
+				int exitRow = Level.rowOf(this.level.exitSprite.posY);
 				if (currentRow == exitRow) {
 					this.setState(9);
 					return;
 				}
 			}
 			if (!this.tryInteract()) {
-				if (this.level.canStand(Level.toRow(this.posY), this.energy, this.canFall)) {
+				if (this.level.canSpawnAt(Level.rowOf(this.posY), this.energy, this.canFall)) {
 					if (!this.tryInteract()) {
 						this.setState(this.facingLeft ? 3 : 4);
 						return;
@@ -1026,7 +1026,7 @@ public final class Character
 			this.moveMode = 0;
 			return;
 		case 16:
-			if (this.paused || this.level.canStand(Level.toRow(this.posY), this.energy, this.canFall)) {
+			if (this.paused || this.level.canSpawnAt(Level.rowOf(this.posY), this.energy, this.canFall)) {
 				this.setState(4);
 				return;
 			}
@@ -1072,9 +1072,9 @@ public final class Character
 			this.target.setState(1);
 		}
 		if (!this.isPlayer) {
-			Level.lastDeath = 2;
+			Level.pendingSound = 2;
 		}
-		if (!Level.infiniteLives) {
+		if (!Level.helpVisible) {
 			--this.lives;
 		}
 		// The last life leads to state 11, which removes the character from the level when its
@@ -1100,7 +1100,7 @@ public final class Character
 	private void refillEnergy()
 	{
 		// Energy refills only in column 0 with energy fully spent and the row empty.
-		if (Level.toColumn(this.posX) == 0 && this.energy == 0 && this.level.isRowEmpty(Level.toRow(this.posY))) {
+		if (Level.columnOf(this.posX) == 0 && this.energy == 0 && this.level.consumeMarker(Level.rowOf(this.posY))) {
 			this.energy = 100;
 		}
 	}
@@ -1155,7 +1155,7 @@ public final class Character
 				return;
 			}
 			int screenX = this.posX - originX;
-			int screenY = originY - this.posY - Canvas2.offsetOf(145);
+			int screenY = originY - this.posY - Canvas2.imageHeight(145);
 			this.bubble.drawAt(canvas, screenX, screenY);
 		}
 	}

@@ -87,7 +87,7 @@ public final class Enemy {
                     break;
                 case 10:
                     // Skips all movement once the death animation has finished a full cycle.
-                    this.game.enemyDefeated();
+                    this.game.clearPopup();
                     return;
                 case 2:
                 case 11:
@@ -99,13 +99,13 @@ public final class Enemy {
             return;
         }
         final Character player = Level.getPlayer();
-        final int columnAt = Level.columnAt(player.posX);
-        final int rowAt = Level.rowAt(player.posY);
+        final int columnAt = Level.columnOf(player.posX);
+        final int rowAt = Level.rowOf(player.posY);
         final boolean b = rowAt == this.game.playerRow;
-        final int columnAt2 = Level.columnAt(this.maxX);
-        final int columnAt3 = Level.columnAt(this.minX);
-        final int columnAt4 = Level.columnAt(this.x);
-        final int rowAt2 = Level.rowAt(this.y);
+        final int columnAt2 = Level.columnOf(this.maxX);
+        final int columnAt3 = Level.columnOf(this.minX);
+        final int columnAt4 = Level.columnOf(this.x);
+        final int rowAt2 = Level.rowOf(this.y);
         // On the row below the player with direction 0, at either patrol end while the player
         // stands at that end column or one in, it stops and switches to state 11.
         if (rowAt2 == rowAt + 1 && this.direction == 0 && columnAt4 == columnAt2 && (columnAt == columnAt2 || columnAt == columnAt2 - 1)) {
@@ -147,7 +147,7 @@ public final class Enemy {
                 }
             }
             else if (Widget2.randomBelow(40) < 2) {
-                this.game.fireAt(Level.columnAt(this.x), Level.rowAt(this.y));
+                this.game.spawnCellAt(Level.columnOf(this.x), Level.rowOf(this.y));
             }
         }
         if (this.direction == 0) {
@@ -203,7 +203,7 @@ public final class Enemy {
             }
         }
         if (this.state == 11) {
-            final int rowAt3 = Level.rowAt(this.y);
+            final int rowAt3 = Level.rowOf(this.y);
             if (Widget2.randomBelow(10) < 5) {
                 this.direction = 1;
                 this.setState(((rowAt3 & 0x1) == 0x0) ? 1 : 2);
@@ -293,8 +293,8 @@ public final class Enemy {
             --this.hitsLeft;
             if (this.hitsLeft <= 0) {
                 this.setState(10);
-                Level.hitEffectTimer = 5;
-                this.game.showEffect(50, this.x, this.y);
+                Level.pendingSound = 5;
+                this.game.addFloatingText(50, this.x, this.y);
             }
             else {
                 // Three hits kill it (hitsLeft starts at 3); a non-lethal hit knocks it away from

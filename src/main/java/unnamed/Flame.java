@@ -40,8 +40,8 @@ public final class Flame {
         this.x = x;
         this.y = y;
         this.state = state;
-        // Growth per tick depends on the level kind: 2 for kind 0, 4 for kind 2, otherwise 3.
-        this.stepRate = owner.kind == 0 ? 2 : (owner.kind == 2 ? 4 : 3);
+        // Growth per tick depends on the level mode: 2 for mode 0, 4 for mode 2, otherwise 3.
+        this.stepRate = owner.mode == 0 ? 2 : (owner.mode == 2 ? 4 : 3);
         // Starts between 20 and 39 so neighbouring flames do not advance in lockstep.
         this.timer = 20 + Widget2.randomBelow(20);
         if (state == 0) {
@@ -66,7 +66,7 @@ public final class Flame {
     private void updateStage() {
         if (state == 1) {
             if (timer <= 0) {
-                owner.removeFlame(x, y);
+                owner.clearCell(x, y);
             } else if (timer >= 200) {
                 state = 2;
                 frames = burnFrames2;
@@ -74,7 +74,7 @@ public final class Flame {
                 timer += Widget2.randomBelow(20);
             }
         } else if (timer <= 0) {
-            owner.removeFlame(x, y);
+            owner.clearCell(x, y);
         } else if (timer < 200) {
             state = 2;
             frames = burnFrames1;
@@ -102,13 +102,13 @@ public final class Flame {
     }
 
     public final void draw(Canvas2 g, int camX, int camY) {
-        g.drawSprite(frames[frameIndex], Level.toScreenX(x) - camX, Level.toScreenY(y) - camY, 3);
+        g.drawSprite(frames[frameIndex], Level.cellCenterX(x) - camX, Level.cellCenterY(y) - camY, 3);
     }
 
     public final void update() {
         frameIndex = (frameIndex + 1) % frameCount;
         if (state == 0) {
-            if (owner.isBlockedAt(y)) {
+            if (owner.isPlayerColumn(y)) {
                 // Ignition jumps straight to 200, which updateStage turns into state 2 with
                 // burnFrames2.
                 timer = 200;
@@ -119,7 +119,7 @@ public final class Flame {
             updateStage();
             // Only burning flames notify the owner each tick.
             if (state == 2) {
-                owner.onFlameStep(x, y);
+                owner.hitCell(x, y);
             }
         }
     }

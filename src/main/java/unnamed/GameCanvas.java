@@ -51,7 +51,7 @@ public final class GameCanvas extends Canvas {
                 GameScreen.tileImage = Image.createImage(this.width, this.height);
             }
         }
-        if (Framework.needsRepaint && !Framework.isOrientationChanged()) {
+        if (Framework.orientationChanged && !Framework.isOrientationChanged()) {
             Framework.resumeGame();
         }
     }
@@ -88,7 +88,7 @@ public final class GameCanvas extends Canvas {
 
     public final void paint(Graphics g) {
         try {
-            renderer.paintTo(g);
+            renderer.setGraphics(g);
             Framework.renderFrame(renderer);
             if (AppConfig.disableServiceRepaints) {
                 // wakes the thread waiting in flush()
@@ -112,7 +112,7 @@ public final class GameCanvas extends Canvas {
                     heldKey = keyCode;
                 }
                 repeatDelay = 1000;
-                Framework.engine.pressKey(keyCode);
+                Framework.controller.pressKey(keyCode);
                 return;
             }
             // A repeat press sets the delay from the time since the last press, at least 100 ms,
@@ -129,24 +129,24 @@ public final class GameCanvas extends Canvas {
                 // Auto-repeat for special keys starts 600 ms after the press.
                 nextRepeatAt       = System.currentTimeMillis() + 600L;
             }
-            Framework.engine.pressKey(keyCode);
+            Framework.controller.pressKey(keyCode);
             return;
         }
-        Framework.engine.pressKey(keyCode);
+        Framework.controller.pressKey(keyCode);
     }
 
     public final void keyReleased(int keyCode) {
         if (holdMode) {
             heldKey = 0;
-            Framework.engine.releaseKey(keyCode);
+            Framework.controller.releaseKey(keyCode);
             return;
         }
         if (specialKeyMode) {
             lastSpecialKey = 0;
-            Framework.engine.releaseKey(keyCode);
+            Framework.controller.releaseKey(keyCode);
             return;
         }
-        Framework.engine.releaseKey(keyCode);
+        Framework.controller.releaseKey(keyCode);
     }
 
     public final void keyRepeated(int keyCode) {
@@ -161,7 +161,7 @@ public final class GameCanvas extends Canvas {
             x >>= 1;
             y >>= 1;
         }
-        Framework.engine.pointerPress(x, y);
+        Framework.controller.pointerPress(x, y);
     }
 
     public final void pointerDragged(int x, int y) {
@@ -169,7 +169,7 @@ public final class GameCanvas extends Canvas {
             x >>= 1;
             y >>= 1;
         }
-        Framework.engine.pointerDrag(x, y);
+        Framework.controller.pointerDrag(x, y);
     }
 
     public final void pointerReleased(int x, int y) {
@@ -177,7 +177,7 @@ public final class GameCanvas extends Canvas {
             x >>= 1;
             y >>= 1;
         }
-        Framework.engine.pointerRelease(x, y);
+        Framework.controller.pointerRelease(x, y);
     }
 
     public final synchronized void sizeChanged(int width, int height) {

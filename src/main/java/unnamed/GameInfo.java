@@ -1,11 +1,11 @@
 /*
  * Builds and runs the game's menu screens. Each factory makes a GameInfo, fills its Menu with
- * items keyed by ids, sets Framework.pendingMode to the screen's title id and stores in
+ * items keyed by ids, sets Framework.curr_event to the screen's title id and stores in
  * nextSibling the scene that the back key returns to. onCommand turns keys into actions: the
  * select key goes to handleCommand, which switches on the selected item's id. Left and right keys
  * change option values, and menu.handleKey returns neighbouring page ids that open the next page.
- * update and paint share GameScreen's static cursorX, cursorY, screenHeightLimit and
- * keyHoldState/keyHoldCount fields: update moves them each frame and paint draws them. Most
+ * onStart and paint share GameScreen's static cursorX, cursorY, screenHeightLimit and
+ * keyHoldState/keyHoldCount fields: onStart moves them each frame and paint draws them. Most
  * factories wrap their work in processEvent(true) and processEvent(false) when
  * AppConfig.idleThreshold is above zero.
  */
@@ -21,17 +21,17 @@ public final class GameInfo extends Widget2 {
 
     /**
      * Item list that is drawn, hit-tested and keyed. It is null only between the constructor and
-     * the factory's assignment; getOffset checks for null, but paint, onCommand and update do not.
+     * the factory's assignment; getOffset checks for null, but paint, onCommand and onStart do not.
      */
     public Menu menu;
     /**
-     * Chosen by the factory. In update, true slides cursorX up to 176 and then shrinks
+     * Chosen by the factory. In onStart, true slides cursorX up to 176 and then shrinks
      * screenHeightLimit to 0; false grows screenHeightLimit to 234 and then runs cursorX back to
      * 0.
      */
     public boolean isRoot;
     /**
-     * Read only in update, together with GameScreen.hidden and ticked, to gate the one-time music
+     * Read only in onStart, together with GameScreen.hidden and ticked, to gate the one-time music
      * restart.
      */
     public static boolean started = false;
@@ -71,7 +71,7 @@ public final class GameInfo extends Widget2 {
     public static int cheatStep = 1;
     /**
      * Set by createMainMenu. It enables the cheat key in onCommand and the music restart in
-     * update.
+     * onStart.
      */
     public static boolean active = false;
     /**
@@ -80,7 +80,7 @@ public final class GameInfo extends Widget2 {
      */
     public long lastTapTime = 0L;
     /**
-     * Image id of the chosen level-select entry. onCommand keeps it between 78 and 84. The
+     * Image id of the chosen level-select entry. onCommand keeps it within the list. The
      * constructor loads it and paint draws it.
      */
     public static int selectedLevel = 78;
@@ -90,9 +90,10 @@ public final class GameInfo extends Widget2 {
      */
     public static boolean changed = false;
     /**
-     * Once true, through update or setTicked, update skips its music-restart block.
+     * Once true, through onStart or setTicked, onStart skips its music-restart block.
      */
     public static boolean ticked = false;
+    public static String splashText = "";
 
     /**
      * Restarts music channel 0 when nothing is playing and the user has not paused, then returns
@@ -101,7 +102,7 @@ public final class GameInfo extends Widget2 {
      */
     public static GameInfo createMainMenu() {
         // The loop flag given to setPaused comes from AppConfig.soundSupportLoop.
-        if (!SoundManager.isChannelActive(0) && !SoundManager.isPlaying() && !Framework.pausedByUser) {
+        if (!SoundManager.isChannelActive(0) && !SoundManager.isPlaying() && !Framework.pauseMidlet) {
             if (AppConfig.soundSupportLoop) {
                 SoundManager.setPaused(0, true);
             } else {
@@ -176,16 +177,16 @@ public final class GameInfo extends Widget2 {
 
         (screen = new GameInfo(true)).menu = new Menu(25, 68, 130, 130, 7, true);
 
-        // pendingMode holds the current screen's title id; paint tests it against 192 and update
+        // curr_event holds the current screen's title id; paint tests it against 192 and onStart
         // tests it against 69.
-        Framework.pendingMode = 20;
+        Framework.curr_event = 20;
 
         screen.menu.addGraphic(20, 3, 17);
         screen.menu.addIcon(24, 0, 33);
         screen.menu.scrollBy(15);
         // The last two flags enable decreasing and increasing. For example, speed 0 gives (false,
-        // true) and speed 3 gives (true, false). onCommand refreshes them with setChoice after
-        // each change.
+        // true) and speed 3 gives (true, false). onCommand refreshes them with setSubtextLabel
+        // after each change.
         screen.menu.addChoice(22, difficultyValues[state.speed], 17, state.speed != 0, state.speed != 3);
         screen.menu.addChoice(23, modeValues[state.ammo], 17, state.ammo != 0, state.ammo != 2);
         screen.menu.alignColumns();
@@ -229,7 +230,7 @@ public final class GameInfo extends Widget2 {
         } else {
             (screen = new GameInfo(true)).menu = new Menu(25, 68, 130, 130, 7, true);
 
-            Framework.pendingMode = 32;
+            Framework.curr_event = 32;
             screen.menu.addGraphic(32, 2, 17);
             screen.menu.scrollBy(Canvas2.fontHeight(2));
 
@@ -270,8 +271,8 @@ public final class GameInfo extends Widget2 {
         // below.
         Menu dialog = small ? new Menu(54, 3, false) : new Menu(25, 63, 150, 170, 4, false);
 
-        // Overwritten by titleId at the end, so after this call pendingMode always equals titleId.
-        Framework.pendingMode = 54;
+        // Overwritten by titleId at the end, so after this call curr_event always equals titleId.
+        Framework.curr_event = 54;
 
         if (!small) {
             dialog.addGraphic(54, 2, 17);
@@ -283,16 +284,16 @@ public final class GameInfo extends Widget2 {
 
         // Titles other than 68 and 69 show text textId unchanged with step 1.
         if (titleId != 69 && titleId != 68) {
-            dialog.addRadioItem(Text.getString(textId), 1, 8, 20);
+            dialog.addRadioItem(StringTable.getString(textId), 1, 8, 20);
         } else {
             // The %s in the text is replaced by the application's version property.
-            String text = Widget2.replace2(Text.getString(textId), "%s", GameScreen.getAppProperty("MIDlet-Version"));
+            String text = Widget2.replace2(StringTable.getString(textId), "%s", GameScreen.getProperty("MIDlet-Version"));
 
             // With cheats enabled, the text gets a fixed identifier and text 214 appended, and
             // cheatStep is passed instead of 1.
             if (AppConfig.cheatsEnabled) {
                 String combined = text + "\n\n$Name: FIREFIGHT_20091216-2202_J $\n\n";
-                combined += Text.getString(214);
+                combined += StringTable.getString(214);
                 dialog.addRadioItem(combined, cheatStep, 8, 20);
             } else {
                 dialog.addRadioItem(text, 1, 8, 20);
@@ -306,9 +307,9 @@ public final class GameInfo extends Widget2 {
             GameScreen.processEvent(false);
         }
 
-        // Set last so that paint and update see the dialog's title id. For title 69 this enables
-        // the long cheat check in update.
-        Framework.pendingMode = titleId;
+        // Set last so that paint and onStart see the dialog's title id. For title 69 this enables
+        // the long cheat check in onStart.
+        Framework.curr_event = titleId;
 
         return dialog;
     }
@@ -326,7 +327,7 @@ public final class GameInfo extends Widget2 {
         GameInfo screen;
 
         (screen = new GameInfo(false)).menu = new Menu(1, 5, true);
-        screen.menu.addRadioItem(Text.getString(2), 3, 3, 17);
+        screen.menu.addRadioItem(StringTable.getString(2), 3, 3, 17);
         screen.menu.addIcon(3, 0, 17);
         screen.menu.addIcon(4, 0, 17);
         screen.menu.setSoftKeys(181, -1);
@@ -479,7 +480,7 @@ public final class GameInfo extends Widget2 {
 
     /**
      * Stats page (id 69), between 64 and 56, which closes the ring. Because createDialog leaves
-     * pendingMode at 69, update's long cheat check runs on this page.
+     * curr_event at 69, onStart's long cheat check runs on this page.
      */
     private static GameInfo createStatsMenu(Widget2 nextSibling) {
         if (AppConfig.idleThreshold > 0) {
@@ -512,7 +513,7 @@ public final class GameInfo extends Widget2 {
 
         int unlocked = (state = GameScreen.instance.soundSystem).countUnlocked();
 
-        Framework.pendingMode = 71;
+        Framework.curr_event = 71;
 
         // For example, with 2 unlocks the capacity is 9.
         screen.menu = new Menu(25, 68, 130, 130, 7 + unlocked, true);
@@ -520,7 +521,7 @@ public final class GameInfo extends Widget2 {
         screen.menu.scrollBy(15);
 
         // Text 72 with %i replaced by GameState.highScore + 1. A highScore of 0 shows 1.
-        String text = Widget2.replaceWithInt(Text.getString(72), "%i", GameState.highScore + 1);
+        String text = Widget2.replaceWithInt(StringTable.getString(72), "%i", GameState.highScore + 1);
 
         screen.menu.addCaption(text, 3, 20);
         screen.menu.addGraphic(73, 3, 20);
@@ -554,7 +555,7 @@ public final class GameInfo extends Widget2 {
     private void drawSlot(int index, GameState state) {
         menu.addGraphic(slotSprites[index], 3, 20);
         menu.addAnimatedAtEnd(state.unlocks[index] != 0 ? enabledSprites[index] : disabledSprites[index]);
-        menu.addRadioItem(Text.getString(slotLabels[index]), 1, -1, 20);
+        menu.addRadioItem(StringTable.getString(slotLabels[index]), 1, -1, 20);
     }
 
     /**
@@ -572,7 +573,7 @@ public final class GameInfo extends Widget2 {
         GameState state = GameScreen.instance.soundSystem;
         GameInfo screen = new GameInfo(false);
 
-        Framework.pendingMode = 76;
+        Framework.curr_event = 76;
 
         // For example, with levelC = -1, missing is 3, the capacity is 10 and the scroll range
         // ends at 8.
@@ -642,7 +643,7 @@ public final class GameInfo extends Widget2 {
 
         screen.menu = new Menu(25, 63, 149, 195, 13, true);
 
-        Framework.pendingMode = 76;
+        Framework.curr_event = 76;
 
         screen.menu.addGraphic(76, 2, 17);
         screen.menu.scrollBy(5);
@@ -675,11 +676,11 @@ public final class GameInfo extends Widget2 {
 
         (screen = new GameInfo(true)).menu = new Menu(25, 68, 130, 130, 6, true);
 
-        Framework.pendingMode = 37;
+        Framework.curr_event = 37;
 
         screen.menu.addGraphic(37, 2, 17);
         screen.menu.scrollBy(15);
-        screen.menu.addRadioItem(Text.getString(38), 1, -1, 17);
+        screen.menu.addRadioItem(StringTable.getString(38), 1, -1, 17);
         screen.menu.scrollBy(Canvas2.fontHeight(1));
         screen.menu.addIcon(49, 0, 17);
         screen.menu.addIcon(50, 0, 17);
@@ -709,11 +710,11 @@ public final class GameInfo extends Widget2 {
 
         (screen = new GameInfo(true)).menu = new Menu(25, 68, 130, 130, 6, true);
 
-        Framework.pendingMode = 41;
+        Framework.curr_event = 41;
 
         screen.menu.addGraphic(41, 2, 17);
         screen.menu.scrollBy(15);
-        screen.menu.addRadioItem(Text.getString(44), 1, -1, 17);
+        screen.menu.addRadioItem(StringTable.getString(44), 1, -1, 17);
         screen.menu.scrollBy(Canvas2.fontHeight(1));
         screen.menu.addIcon(46, 0, 17);
         screen.menu.addIcon(47, 0, 17);
@@ -740,7 +741,7 @@ public final class GameInfo extends Widget2 {
 
         GameInfo screen;
 
-        // Screens taller than 128 get root behaviour in update; shorter ones slide the panel in
+        // Screens taller than 128 get root behaviour in onStart; shorter ones slide the panel in
         // instead.
         if (GameCanvas2.getScreenHeight() > 128) {
             screen = new GameInfo(true);
@@ -750,11 +751,11 @@ public final class GameInfo extends Widget2 {
 
         screen.menu = new Menu(25, 68, 130, 130, 6, true);
 
-        Framework.pendingMode = 39;
+        Framework.curr_event = 39;
 
         screen.menu.addGraphic(39, 2, 17);
         screen.menu.scrollBy(15);
-        screen.menu.addRadioItem(Text.getString(42), 1, -1, 17);
+        screen.menu.addRadioItem(StringTable.getString(42), 1, -1, 17);
         screen.menu.scrollBy(Canvas2.fontHeight(1));
         screen.menu.addIcon(45, 0, 17);
         screen.menu.addIcon(48, 0, 17);
@@ -771,7 +772,7 @@ public final class GameInfo extends Widget2 {
     }
 
     /**
-     * Help page. Its label -105 sets GameCanvas2.pendingRequest to AppConfig.upsellTarget in
+     * Help page. Its label -105 sets GameCanvas2.platformUrl to AppConfig.upsellUrl in
      * handleCommand.
      */
     private static GameInfo createHelpMenu(Widget2 nextSibling) {
@@ -783,15 +784,15 @@ public final class GameInfo extends Widget2 {
 
         (screen = new GameInfo(false)).menu = new Menu(25, 68, 130, 130, 6, true);
 
-        Framework.pendingMode = 213;
+        Framework.curr_event = 213;
 
         screen.menu.scrollBy(15);
-        screen.menu.addRadioItem(Text.getString(213), 1, -1, 17);
+        screen.menu.addRadioItem(StringTable.getString(213), 1, -1, 17);
         screen.menu.scrollBy(Canvas2.fontHeight(1));
         // A negative id marks an action label handled by handleCommand; id 48 reuses the back
         // action.
-        screen.menu.addLabel(Text.getString(45), -105, 0, 17);
-        screen.menu.addLabel(Text.getString(48), 48, 0, 17);
+        screen.menu.addLabel(StringTable.getString(45), -105, 0, 17);
+        screen.menu.addLabel(StringTable.getString(48), 48, 0, 17);
         screen.menu.setSoftKeys(181, 183);
         screen.menu.alignColumns();
         screen.nextSibling = nextSibling;
@@ -804,8 +805,8 @@ public final class GameInfo extends Widget2 {
     }
 
     /**
-     * Same layout as the help page, but label -106 sets pendingRequest to
-     * AppConfig.purchaseTarget.
+     * Same layout as the help page, but label -106 sets platformUrl to
+     * AppConfig.demoUrl.
      */
     private static GameInfo createAboutMenu(Widget2 nextSibling) {
         if (AppConfig.idleThreshold > 0) {
@@ -816,13 +817,13 @@ public final class GameInfo extends Widget2 {
 
         (screen = new GameInfo(false)).menu = new Menu(25, 68, 130, 130, 6, true);
 
-        Framework.pendingMode = 208;
+        Framework.curr_event = 208;
 
         screen.menu.scrollBy(15);
-        screen.menu.addRadioItem(Text.getString(208), 1, -1, 17);
+        screen.menu.addRadioItem(StringTable.getString(208), 1, -1, 17);
         screen.menu.scrollBy(Canvas2.fontHeight(1));
-        screen.menu.addLabel(Text.getString(45), -106, 0, 17);
-        screen.menu.addLabel(Text.getString(48), 48, 0, 17);
+        screen.menu.addLabel(StringTable.getString(45), -106, 0, 17);
+        screen.menu.addLabel(StringTable.getString(48), 48, 0, 17);
         screen.menu.setSoftKeys(181, 183);
         screen.menu.alignColumns();
         screen.nextSibling = nextSibling;
@@ -847,10 +848,10 @@ public final class GameInfo extends Widget2 {
 
         GameInfo screen = new GameInfo(false);
 
-        Framework.pendingMode = 202;
+        Framework.curr_event = 202;
         screen.menu = new Menu(25, 68, 130, 130, 6, true);
         screen.menu.scrollBy(15);
-        screen.menu.addRadioItem(Text.getString(202) + "\n\n" + Text.getString(207), 1, -1, 17);
+        screen.menu.addRadioItem(StringTable.getString(202) + "\n\n" + StringTable.getString(207), 1, -1, 17);
         screen.menu.addText("", -106, 0, 17);
         screen.menu.setSoftKeys(209, 211);
         screen.menu.alignColumns();
@@ -876,9 +877,9 @@ public final class GameInfo extends Widget2 {
 
         (screen = new GameInfo(false)).menu = new Menu(25, 68, 130, 130, 6, true);
         screen.menu.scrollBy(15);
-        Framework.pendingMode = 201;
-        AppConfig.extraText = Text.getString(203);
-        screen.menu.addRadioItem(Text.getString(201) + "\n\n" + AppConfig.extraText, 1, -1, 17);
+        Framework.curr_event = 201;
+        AppConfig.extraText = StringTable.getString(203);
+        screen.menu.addRadioItem(StringTable.getString(201) + "\n\n" + AppConfig.extraText, 1, -1, 17);
         screen.menu.addText("", -107, 0, 17);
         screen.menu.setSoftKeys(181, 183);
         screen.menu.alignColumns();
@@ -893,7 +894,7 @@ public final class GameInfo extends Widget2 {
 
     /**
      * Returns a Banner that plays image 699 with sound 9 and then hands over to a SplashScreen.
-     * Callers store it in nextScene like any other scene.
+     * Callers store it in parent like any other scene.
      */
     public static Banner createNewGame() {
         if (AppConfig.idleThreshold > 0) {
@@ -942,7 +943,7 @@ public final class GameInfo extends Widget2 {
     private static void drawEffects(Canvas2 graphics) {
         for (int i = 0; i < 3; i++) {
             if (GameScreen.keyHoldState[i] >= 0) {
-                graphics.drawImage(164 + GameScreen.keyHoldState[i], GameScreen.keyHoldCount[i], 257, 3);
+                graphics.drawSprite(164 + GameScreen.keyHoldState[i], GameScreen.keyHoldCount[i], 257, 3);
             }
         }
     }
@@ -954,12 +955,12 @@ public final class GameInfo extends Widget2 {
     public final void paint(Canvas2 graphics) {
         drawStatusBar(graphics);
         drawPanel(graphics, 168, GameScreen.screenHeightLimit, 234);
-        graphics.drawImage(86, GameScreen.cursorX, 257, 40);
+        graphics.drawSprite(86, GameScreen.cursorX, 257, 40);
 
-        // The alternative tile position is used only when pendingMode is 192, orientation is
+        // The alternative tile position is used only when curr_event is 192, orientation is
         // positive and (orientation == 1) differs from "height <= width". For example, orientation
         // 1 on a portrait screen, or orientation 2 on a landscape one, takes the else branch.
-        if (192 != Framework.pendingMode || Framework.orientation <= 0 || !((1 == Framework.orientation) ^ (GameCanvas2.getScreenHeight() <= GameCanvas2.getScreenWidth()))) {
+        if (192 != Framework.curr_event || Framework.screenOrientation <= 0 || !((1 == Framework.screenOrientation) ^ (GameCanvas2.getScreenHeight() <= GameCanvas2.getScreenWidth()))) {
             Widget2.drawTileRow(graphics, 188, 2, 257);
             Widget2.drawGrid(graphics, 188, 2, 257, 7, GameScreen.colorTable);
         } else {
@@ -969,7 +970,7 @@ public final class GameInfo extends Widget2 {
 
         drawEffects(graphics);
         // Uses half the screen height, so a 320-pixel screen gives 160.
-        graphics.drawImage(selectedLevel, GameCanvas2.getScreenHeight() >> 1, 3, 17);
+        graphics.drawSprite(selectedLevel, GameCanvas2.getScreenHeight() >> 1, 3, 17);
         menu.draw(graphics);
         // Cleared after each completed paint.
         GameScreen.suspended = false;
@@ -1031,7 +1032,7 @@ public final class GameInfo extends Widget2 {
                 state.speed = (state.speed - 1) % 4;
             }
 
-            menu.getSelected().setChoice(difficultyValues[state.speed], state.speed != 0, state.speed != 3);
+            menu.getSelected().setSubtextLabel(difficultyValues[state.speed], state.speed != 0, state.speed != 3);
         } else if (selectedId == 23) {
             // Same stepping for ammo within 0..2.
             if (isDepth2(keyCode) && state.ammo < 2) {
@@ -1042,9 +1043,9 @@ public final class GameInfo extends Widget2 {
                 state.ammo = (state.ammo - 1) % 3;
             }
 
-            menu.getSelected().setChoice(modeValues[state.ammo], state.ammo != 0, state.ammo != 2);
+            menu.getSelected().setSubtextLabel(modeValues[state.ammo], state.ammo != 0, state.ammo != 2);
         } else if (selectedId >= -7 && selectedId <= -1) {
-            if (isDepth8(keyCode) && selectedLevel < 84) {
+            if (isDepth8(keyCode) && selectedLevel < 78 + ResourceLoader.resourceTypes.length - 1) {
                 selectedLevel++;
             } else if (isDepth4(keyCode) && selectedLevel > 78) {
                 selectedLevel--;
@@ -1055,44 +1056,44 @@ public final class GameInfo extends Widget2 {
         // neighbours given to setCursor, so both rings of pages can be walked in either direction.
         switch (menu.handleKey(keyCode)) {
             case 56:
-                nextScene = createShopMenu(nextSibling);
+                parent = createShopMenu(nextSibling);
                 break;
             case 58:
-                nextScene = createWeaponMenu(nextSibling);
+                parent = createWeaponMenu(nextSibling);
                 break;
             case 60:
-                nextScene = createArmorMenu(nextSibling);
+                parent = createArmorMenu(nextSibling);
                 break;
             case 62:
-                nextScene = createItemMenu(nextSibling);
+                parent = createItemMenu(nextSibling);
                 break;
             case 64:
-                nextScene = createSkillMenu(nextSibling);
+                parent = createSkillMenu(nextSibling);
                 break;
             case 69:
-                nextScene = createStatsMenu(nextSibling);
+                parent = createStatsMenu(nextSibling);
                 break;
             case 79:
-                nextScene = createStage1Menu(nextSibling);
+                parent = createStage1Menu(nextSibling);
                 break;
             case 86:
-                nextScene = createStage2Menu(nextSibling);
+                parent = createStage2Menu(nextSibling);
                 break;
             case 93:
-                nextScene = createStage3Menu(nextSibling);
+                parent = createStage3Menu(nextSibling);
                 break;
             case 100:
-                nextScene = createStageEndMenu(nextSibling);
+                parent = createStageEndMenu(nextSibling);
                 break;
         }
 
-        if (nextScene != null) {
-            GameScreen.instance.setScene(nextScene);
+        if (parent != null) {
+            GameScreen.instance.setScene(parent);
         }
     }
 
     /**
-     * Runs the action for the selected item's id. Most cases only set nextScene, and the scene
+     * Runs the action for the selected item's id. Most cases only set parent, and the scene
      * switch happens once at the end. The sound toggles can return early and skip that switch.
      */
     private void handleCommand(int commandId) {
@@ -1102,16 +1103,16 @@ public final class GameInfo extends Widget2 {
             // Only demo builds act on -107, by stacking the save menu over a new main menu.
             case -107:
                 if (AppConfig.demoEnabled) {
-                    nextScene = createSaveMenu(createMainMenu());
+                    parent = createSaveMenu(createMainMenu());
                 }
                 break;
 
             case -106:
-                GameCanvas2.pendingRequest = AppConfig.purchaseTarget;
+                GameCanvas2.platformUrl = AppConfig.demoUrl;
                 break;
 
             case -105:
-                GameCanvas2.pendingRequest = AppConfig.upsellTarget;
+                GameCanvas2.platformUrl = AppConfig.upsellUrl;
                 break;
 
             // Entries of the level select list carry the ids -1 to -7
@@ -1127,9 +1128,9 @@ public final class GameInfo extends Widget2 {
             case -1: {
                 // Text is unloaded before the type changes, so later strings come from the new
                 // type.
-                Text.unload();
+                StringTable.clearCache();
                 int index = Math.abs(commandId) - 1;
-                ResourceLoader.selectType(ResourceLoader.resourceTypes[index]);
+                ResourceLoader.selectByName(ResourceLoader.resourceTypes[index]);
 
                 for (int i = 0; i < ResourceLoader.resourceTypes.length; i++) {
                     Canvas2.unloadImage(78 + i);
@@ -1140,11 +1141,11 @@ public final class GameInfo extends Widget2 {
 
                 // Without sound the title screen is skipped and the new game starts at once.
                 if (AppConfig.noSound) {
-                    nextScene = createNewGame();
+                    parent = createNewGame();
                     break;
                 }
 
-                nextScene = createTitleMenu();
+                parent = createTitleMenu();
                 break;
             }
 
@@ -1162,7 +1163,7 @@ public final class GameInfo extends Widget2 {
                 Canvas2.unloadImage(89);
                 Canvas2.unloadImage(85);
                 Canvas2.unloadImage(88);
-                nextScene = createNewGame();
+                parent = createNewGame();
 
                 if (AppConfig.idleThreshold > 0) {
                     GameScreen.processEvent(false);
@@ -1170,7 +1171,7 @@ public final class GameInfo extends Widget2 {
                 break;
 
             case 6:
-                nextScene = createMainMenu();
+                parent = createMainMenu();
                 break;
 
             // Same start with stage 0 and coins 0. The sound state is left as it is, and the
@@ -1182,7 +1183,7 @@ public final class GameInfo extends Widget2 {
 
                 state.stage = 0;
                 state.coins = 0;
-                nextScene = createNewGame();
+                parent = createNewGame();
                 Canvas2.unloadImage(89);
                 Canvas2.unloadImage(85);
                 Canvas2.unloadImage(88);
@@ -1206,46 +1207,46 @@ public final class GameInfo extends Widget2 {
                     }
 
                     if (AppConfig.demoPlayLimit > 0 && AppConfig.extraCounter <= 0) {
-                        nextScene = createExitDialog(createMainMenu());
+                        parent = createExitDialog(createMainMenu());
                     } else {
-                        nextScene = createOptionsMenu(this);
+                        parent = createOptionsMenu(this);
                     }
                 } else {
-                    nextScene = createOptionsMenu(this);
+                    parent = createOptionsMenu(this);
                 }
                 break;
 
             case 9:
-                nextScene = createSaveMenu(this);
+                parent = createSaveMenu(this);
                 break;
 
             case 10:
-                nextScene = createStage1Menu(this);
+                parent = createStage1Menu(this);
                 break;
 
             case 11:
                 if (AppConfig.upsellEnabled) {
-                    nextScene = createHelpMenu(this);
+                    parent = createHelpMenu(this);
                 }
                 break;
 
             case 12:
-                nextScene = createSoundMenu(this);
+                parent = createSoundMenu(this);
                 break;
 
             case 13:
-                nextScene = createShopMenu(this);
+                parent = createShopMenu(this);
                 break;
 
             case 14:
-                nextScene = createGameOverMenu(this);
+                parent = createGameOverMenu(this);
                 break;
 
             // Saves state, frees images and sound, then starts a Level with the speed and ammo
             // chosen on the options page.
             case 24:
                 state.save();
-                Canvas2.releaseAll();
+                Canvas2.resetState();
                 GameScreen.instance.optionsScene = null;
 
                 if (AppConfig.idleThreshold > 0) {
@@ -1255,7 +1256,7 @@ public final class GameInfo extends Widget2 {
                 SoundManager.reset();
                 GameScreen.nextIndex(0);
                 SoundManager.stop(0);
-                nextScene = new Level(state.speed, state.ammo);
+                parent = new Level(state.speed, state.ammo);
                 GameScreen.instance.visible = true;
 
                 if (AppConfig.idleThreshold > 0) {
@@ -1310,7 +1311,7 @@ public final class GameInfo extends Widget2 {
                 break;
 
             case 36:
-                nextScene = createPauseMenu(this);
+                parent = createPauseMenu(this);
                 break;
 
             case 45:
@@ -1318,13 +1319,13 @@ public final class GameInfo extends Widget2 {
                 // target.
                 GameScreen.instance.onSuspend();
             case 48:
-                nextScene = nextSibling;
+                parent = nextSibling;
                 break;
 
-            // Starts a fresh run. It clears Task.counter, points and GameState.highScore and saves
-            // them before the Task runs.
+            // Starts a fresh run. It clears Task.totalMoves, points and GameState.highScore and
+            // saves them before the Task runs.
             case 46:
-                Canvas2.releaseAll();
+                Canvas2.resetState();
 
                 GameScreen.instance.optionsScene = null;
 
@@ -1335,9 +1336,9 @@ public final class GameInfo extends Widget2 {
                 SoundManager.reset();
                 GameScreen.nextIndex(0);
                 SoundManager.stop(0);
-                nextScene = new Task(false, 0, true);
+                parent = new Task(false, 0, true);
                 GameScreen.instance.visible = false;
-                Task.counter = 0;
+                Task.totalMoves = 0;
                 state.points = 0;
                 GameState.highScore = 0;
                 state.save();
@@ -1348,7 +1349,7 @@ public final class GameInfo extends Widget2 {
                 break;
 
             case 47:
-                nextScene = nextSibling;
+                parent = nextSibling;
                 break;
 
             case 49:
@@ -1357,16 +1358,16 @@ public final class GameInfo extends Widget2 {
                 ResourceLoader.deleteResource(111, null);
                 state.reset();
             case 50:
-                nextScene = nextSibling;
+                parent = nextSibling;
                 break;
 
             case 55:
             case 77:
-                nextScene = nextSibling;
+                parent = nextSibling;
                 break;
 
             case 74:
-                Canvas2.releaseAll();
+                Canvas2.resetState();
 
                 GameScreen.instance.optionsScene = null;
 
@@ -1378,9 +1379,9 @@ public final class GameInfo extends Widget2 {
                 GameScreen.nextIndex(0);
                 SoundManager.stop(0);
                 // Continues from GameState.highScore. Whether the Task is special is decided by
-                // Task.isSpecialLevel for that level.
-                nextScene = new Task(Task.isSpecialLevel(GameState.highScore), GameState.highScore, false);
-                GameScreen.instance.sprites.restore();
+                // Task.isValidLevel for that level.
+                parent = new Task(Task.isValidLevel(GameState.highScore), GameState.highScore, false);
+                GameScreen.instance.sprites.loadState();
                 GameScreen.instance.visible = false;
 
                 if (AppConfig.idleThreshold > 0) {
@@ -1389,7 +1390,7 @@ public final class GameInfo extends Widget2 {
                 break;
 
             case 75:
-                Canvas2.releaseAll();
+                Canvas2.resetState();
 
                 GameScreen.instance.optionsScene = null;
 
@@ -1397,7 +1398,7 @@ public final class GameInfo extends Widget2 {
                 // Otherwise this does the same fresh start as case 46, except for the nextIndex
                 // call.
                 if (ResourceLoader.exists(111)) {
-                    nextScene = createResumeMenu(this);
+                    parent = createResumeMenu(this);
                 } else {
                     if (AppConfig.idleThreshold > 0) {
                         GameScreen.processEvent(true);
@@ -1405,8 +1406,8 @@ public final class GameInfo extends Widget2 {
 
                     SoundManager.reset();
                     SoundManager.stop(0);
-                    nextScene = new Task(false, 0, true);
-                    Task.counter = 0;
+                    parent = new Task(false, 0, true);
+                    Task.totalMoves = 0;
                     GameScreen.instance.visible = false;
                     state.points = 0;
                     GameState.highScore = 0;
@@ -1420,7 +1421,7 @@ public final class GameInfo extends Widget2 {
 
             case 200:
                 if (AppConfig.demoEnabled) {
-                    nextScene = createAboutMenu(this);
+                    parent = createAboutMenu(this);
                 }
                 break;
 
@@ -1434,16 +1435,16 @@ public final class GameInfo extends Widget2 {
                     }
 
                     if (AppConfig.demoPlayLimit > 0 && AppConfig.extraCounter <= 0) {
-                        nextScene = createExitDialog(createMainMenu());
+                        parent = createExitDialog(createMainMenu());
                     } else {
-                        nextScene = createConfirmMenu(this);
+                        parent = createConfirmMenu(this);
                     }
                 }
                 break;
         }
 
-        if (nextScene != null) {
-            GameScreen.instance.setScene(nextScene);
+        if (parent != null) {
+            GameScreen.instance.setScene(parent);
         }
     }
 
@@ -1452,13 +1453,13 @@ public final class GameInfo extends Widget2 {
      * advances the slide animation for this screen's isRoot, moves the effects and restarts music
      * once.
      */
-    public final void update() {
+    public final void onStart() {
         int selectedId;
 
         // MenuButton.hideMenus is true only while row 22 or 23 is selected.
         MenuButton.hideMenus = (selectedId = menu.getSelectedId()) == 22 || selectedId == 23;
 
-        if (AppConfig.cheatsEnabled && 69 == Framework.pendingMode && GameScreen.matchesLongCheat(26705920)) {
+        if (AppConfig.cheatsEnabled && 69 == Framework.curr_event && GameScreen.matchesLongCheat(26705920)) {
             GameScreen.debugEnabled = true;
         }
 
@@ -1536,7 +1537,7 @@ public final class GameInfo extends Widget2 {
         // Runs at most once while ticked stays true. It repeats createMainMenu's music restart but
         // also requires active.
         if (started && !GameScreen.hidden && !ticked) {
-            if (!SoundManager.isChannelActive(0) && !SoundManager.isPlaying() && active && !Framework.pausedByUser) {
+            if (!SoundManager.isChannelActive(0) && !SoundManager.isPlaying() && active && !Framework.pauseMidlet) {
                 if (AppConfig.soundSupportLoop) {
                     SoundManager.setPaused(0, true);
                 } else {
@@ -1549,7 +1550,7 @@ public final class GameInfo extends Widget2 {
     }
 
     /**
-     * Lets other code mark the one-time update block as done, so no music restart follows.
+     * Lets other code mark the one-time onStart block as done, so no music restart follows.
      */
     public final void setTicked() {
         ticked = true;

@@ -8,6 +8,7 @@ import vallevel.Framework;
 
 public final class GameScreen extends GameCanvas2 {
 	public static int flashFrames;
+	public static int animFrame;
 
 	// Translates a raw key code into the game's key bit mask
 	private static int mapKey(int code) {
@@ -168,7 +169,7 @@ public final class GameScreen extends GameCanvas2 {
 			}
 		} else {
 			if (pauseStart > 0) {
-				Framework.idleMillis += System.currentTimeMillis() - pauseStart;
+				Framework.time_elapsed += System.currentTimeMillis() - pauseStart;
 				pauseStart = 0;
 			}
 		}
@@ -187,7 +188,7 @@ public final class GameScreen extends GameCanvas2 {
 
 	public static int pendingKey2 = 0;
 
-	public final void startGame() {
+	public final void onStart() {
 		if (AppConfig.idleThreshold > 0) {
 			GameScreen.processEvent(true);
 		}
@@ -210,17 +211,17 @@ public final class GameScreen extends GameCanvas2 {
 				if (ResourceLoader.resourceTypes[i].endsWith(locale)) {
 					// Locale scenes are numbered from 78 in resource-type order; if none matches,
 					// the index keeps its previous value.
-					GameInfo.localeIndex = 78 + i;
+					GameInfo.selectedLevel = 78 + i;
 					break;
 				}
 			}
 			if (AppConfig.noSound) {
-				GameScreen.instance.setScene(GameInfo.getLocaleScene());
+				GameScreen.instance.setScene(GameInfo.createNewGame());
 			} else {
-				GameScreen.instance.setScene(GameInfo.getMainScene());
+				GameScreen.instance.setScene(GameInfo.createTitleMenu());
 			}
 		} else {
-			GameScreen.instance.setScene(GameInfo.getDefaultScene());
+			GameScreen.instance.setScene(GameInfo.createLevelSelect());
 		}
 		if (AppConfig.idleThreshold > 0) {
 			GameScreen.processEvent(false);
@@ -260,7 +261,7 @@ public final class GameScreen extends GameCanvas2 {
 		}
 	}
 
-	public final void onPointerReleased() {
+	public final void onPointerRelease() {
 		if (pendingKey2 != 0) {
 			onRelease(pendingKey2);
 			pendingKey2 = 0;
@@ -279,7 +280,7 @@ public final class GameScreen extends GameCanvas2 {
 			}
 			Widget2.sharedCounter = 0;
 		} else {
-			handleBlockedKey();
+			requestReset();
 		}
 	}
 
@@ -302,7 +303,7 @@ public final class GameScreen extends GameCanvas2 {
 				}
 			}
 		} else {
-			handleBlockedKey();
+			requestReset();
 		}
 	}
 
@@ -323,7 +324,7 @@ public final class GameScreen extends GameCanvas2 {
 				// copied or doubled onto the real graphics at the end.
 				g.setGraphics(tileImage.getGraphics());
 			}
-			if (Framework.needsRepaint) {
+			if (Framework.orientationChanged) {
 				Framework.drawHelp(g);
 				g.setGraphics(graphics);
 				if (AppConfig.extraFlag) {
@@ -339,9 +340,9 @@ public final class GameScreen extends GameCanvas2 {
 		if (flashFrames > 0) {
 			try {
 				if (g.graphics != null) {
+					g.color = 0xA44FF;
+					g.rectMode = 1;
 					g.fillRect(0, 0, getScreenHeight(), getScreenWidth());
-					g.fillColor = 0xA44FF;
-					g.blendMode = 1;
 					g.setClip(0, 0, getScreenHeight(), getScreenWidth());
 					g.graphics.setColor(0xFFFFFF);
 					// Cycles 1, 2, 3 dots on successive frames as a busy indicator.
@@ -372,9 +373,9 @@ public final class GameScreen extends GameCanvas2 {
 			}
 		}
 
-		g.alpha = 0;
-		g.fillColor = 255;
-		g.blendMode = 1;
+		g.tint = 0;
+		g.color = 255;
+		g.rectMode = 1;
 		g.setClip(0, 0, g.getWidth(), g.getHeight());
 
 		if (currentScene != null) {
@@ -399,10 +400,10 @@ public final class GameScreen extends GameCanvas2 {
 		if (soundSystem != null) {
 			soundSystem.save();
 		}
-		suspendCanvas();
+		refreshFramework();
 	}
 
-	public final void onHide() {
+	public final void onReset() {
 		hidden = true;
 		if (currentScene != null) {
 			currentScene.onStop();

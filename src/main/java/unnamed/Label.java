@@ -73,12 +73,12 @@ extends Widget2
                 if (Label.waitingForInput) {
                     Label.waitingForInput = false;
                     if (GameScreen.instance.sprites != null) {
-                        GameScreen.instance.sprites.enter();
+                        GameScreen.instance.sprites.saveState();
                     }
                     GameScreen.instance.sprites = null;
                     Canvas2.resetState();
                     GameScreen.instance.optionsScene = null;
-                    GameScreen.instance.setScene(GameInfo.startScene());
+                    GameScreen.instance.setScene(GameInfo.createMainMenu());
                 }
                 else {
                     switch (this.builder.getSelectedId()) {
@@ -102,16 +102,16 @@ extends Widget2
                                     Canvas2.resetState();
                                     GameScreen.instance.optionsScene = null;
                                     if (AppConfig.demoEnabled) {
-                                        this.parent = GameInfo.wrapScene(GameInfo.startScene());
+                                        this.parent = GameInfo.createExitDialog(GameInfo.createMainMenu());
                                     }
                                     else {
-                                        this.parent = GameInfo.startScene();
+                                        this.parent = GameInfo.createMainMenu();
                                     }
                                 }
                                 else if (AppConfig.demoEnabled && AppConfig.demoGameLimit != 0 && GameState.highScore >= AppConfig.demoGameLimit - 1) {
                                     Canvas2.resetState();
                                     GameScreen.instance.optionsScene = null;
-                                    this.parent = GameInfo.wrapScene(GameInfo.startScene());
+                                    this.parent = GameInfo.createExitDialog(GameInfo.createMainMenu());
                                 }
                                 else {
                                     Canvas2.resetState();
@@ -120,23 +120,23 @@ extends Widget2
                                         // Any Throwable in this block is swallowed. If it is
                                         // thrown before the Task is built, parent keeps its
                                         // earlier value.
-                                        final boolean completed = ((Level)GameScreen.instance.optionsScene).completed;
+                                        final boolean completed = ((Level)GameScreen.instance.optionsScene).needsRedraw;
                                         // Eligible only when the run took under 300000 ms and the
                                         // difficulty is 3.
-                                        final boolean b = ((Level)GameScreen.instance.optionsScene).elapsedMillis < 300000 && ((Level)GameScreen.instance.optionsScene).difficulty == 3;
-                                        final boolean perfect = ((Level)GameScreen.instance.optionsScene).perfect;
+                                        final boolean b = ((Level)GameScreen.instance.optionsScene).elapsedTime < 300000 && ((Level)GameScreen.instance.optionsScene).difficulty == 3;
+                                        final boolean perfect = ((Level)GameScreen.instance.optionsScene).levelWon;
                                         this.parent = new Task(false, GameState.highScore, false);
-                                        GameScreen.instance.sprites.prepare();
-                                        GameScreen.instance.sprites.start();
-                                        GameScreen.instance.sprites.reset();
-                                        GameScreen.instance.sprites.unfinished = !completed;
-                                        GameScreen.instance.sprites.bonusEligible = b;
-                                        GameScreen.instance.sprites.perfect = perfect;
+                                        GameScreen.instance.sprites.loadState();
+                                        GameScreen.instance.sprites.clearCurrentCell();
+                                        GameScreen.instance.sprites.isRepeatMove();
+                                        GameScreen.instance.sprites.pendingQuit = !completed;
+                                        GameScreen.instance.sprites.pendingHint = b;
+                                        GameScreen.instance.sprites.pendingMenu = perfect;
                                         // True when the run is unfinished and 120000 + highScore *
-                                        // 10000 - startedAt < 60000. For example, with highScore 2
-                                        // the sum is 140000, so this needs startedAt above 80000.
-                                        GameScreen.instance.sprites.timeBonus = (!GameScreen.instance.sprites.isFinished() && 120000 + GameState.highScore * 10000 - GameScreen.instance.sprites.startedAt < 60000);
-                                        GameScreen.instance.sprites.enter();
+                                        // 10000 - timeLeft < 60000. For example, with highScore 2
+                                        // the sum is 140000, so this needs timeLeft above 80000.
+                                        GameScreen.instance.sprites.pendingPrompt = (!GameScreen.instance.sprites.hasFinishedCreature() && 120000 + GameState.highScore * 10000 - GameScreen.instance.sprites.timeLeft < 60000);
+                                        GameScreen.instance.sprites.saveState();
                                     }
                                     catch (Throwable t) {}
                                 }
@@ -165,34 +165,34 @@ extends Widget2
                                     Canvas2.resetState();
                                     GameScreen.instance.optionsScene = null;
                                     if (AppConfig.demoEnabled) {
-                                        this.parent = GameInfo.wrapScene(GameInfo.startScene());
+                                        this.parent = GameInfo.createExitDialog(GameInfo.createMainMenu());
                                     }
                                     else {
-                                        this.parent = GameInfo.startScene();
+                                        this.parent = GameInfo.createMainMenu();
                                     }
                                 }
                                 else if (AppConfig.demoEnabled && AppConfig.demoGameLimit != 0 && GameState.highScore >= AppConfig.demoGameLimit - 1) {
                                     Canvas2.resetState();
                                     GameScreen.instance.optionsScene = null;
-                                    this.parent = GameInfo.wrapScene(GameInfo.startScene());
+                                    this.parent = GameInfo.createExitDialog(GameInfo.createMainMenu());
                                 }
                                 else {
                                     Canvas2.resetState();
                                     this.parent = new Task(false, GameState.highScore, false);
-                                    GameScreen.instance.sprites.prepare();
+                                    GameScreen.instance.sprites.loadState();
                                     // With no waves left, a miss screen over the sprites replaces
-                                    // the Task. enter() still runs.
-                                    if (!GameScreen.instance.sprites.hasMoreWaves()) {
+                                    // the Task. saveState() still runs.
+                                    if (!GameScreen.instance.sprites.respawnPawn()) {
                                         this.parent = createMissWait(GameScreen.instance.sprites);
                                     }
-                                    GameScreen.instance.sprites.enter();
+                                    GameScreen.instance.sprites.saveState();
                                 }
                                 break;
                             }
                             break;
                         }
                         case 140: {
-                            GameScreen.instance.sprites.leave();
+                            GameScreen.instance.sprites.startMoving();
                             this.parent = this.previous;
                             break;
                         }
@@ -203,20 +203,20 @@ extends Widget2
                                 if (AppConfig.demoEnabled && AppConfig.demoGameLimit != 0 && GameState.highScore >= AppConfig.demoGameLimit - 1) {
                                     Canvas2.resetState();
                                     GameScreen.instance.optionsScene = null;
-                                    this.parent = GameInfo.wrapScene(GameInfo.startScene());
+                                    this.parent = GameInfo.createExitDialog(GameInfo.createMainMenu());
                                 }
                                 else {
                                     GameScreen.nextIndex(0);
                                     GameScreen.instance.sprites = null;
-                                    // Arguments are evaluated left to right, so levelCode sees
+                                    // Arguments are evaluated left to right, so isValidLevel sees
                                     // highScore + 1 before the increment. Both arguments therefore
                                     // carry the same new level number.
-                                    this.parent = new Task(Task.levelCode(GameState.highScore + 1), ++GameState.highScore, false);
+                                    this.parent = new Task(Task.isValidLevel(GameState.highScore + 1), ++GameState.highScore, false);
                                     // Saved after the increment so the new highScore persists.
-                                    // sprites is nulled before the Task is built, and enter() runs
+                                    // sprites is nulled before the Task is built, and saveState() runs
                                     // on whatever sprites holds afterwards.
                                     soundSystem.save();
-                                    GameScreen.instance.sprites.enter();
+                                    GameScreen.instance.sprites.saveState();
                                 }
                                 break;
                             }
@@ -234,7 +234,7 @@ extends Widget2
                                 soundSystem.save();
                                 Canvas2.resetState();
                                 GameScreen.instance.optionsScene = null;
-                                this.parent = GameInfo.startScene();
+                                this.parent = GameInfo.createMainMenu();
                                 break;
                             }
                             break;
@@ -243,7 +243,7 @@ extends Widget2
                             if (AppConfig.demoEnabled) {
                                 Canvas2.resetState();
                                 GameScreen.instance.optionsScene = null;
-                                this.parent = GameInfo.wrapScene(GameInfo.startScene());
+                                this.parent = GameInfo.createExitDialog(GameInfo.createMainMenu());
                             }
                             else {
                                 this.parent = createPrompt(this.previous, this);
@@ -257,7 +257,7 @@ extends Widget2
                             if (n == 64) {
                                 Canvas2.resetState();
                                 GameScreen.instance.optionsScene = null;
-                                this.parent = GameInfo.startScene();
+                                this.parent = GameInfo.createMainMenu();
                                 break;
                             }
                             break;
@@ -266,10 +266,10 @@ extends Widget2
                             // Marks an unsaved change, which is written on leaving with 64.
                             Label.redrawPending = true;
                             final GameState gameState = soundSystem;
-                            // coins alternates between 0 and 1. It indexes soundTexts, so it must
+                            // coins alternates between 0 and 1. It indexes musicLabels, so it must
                             // stay in that range, and sound is enabled only at 0.
                             gameState.coins = 1 - gameState.coins;
-                            this.builder.getSelected().setCode(GameInfo.soundTexts[soundSystem.coins]);
+                            this.builder.getSelected().setLabel(GameInfo.musicLabels[soundSystem.coins]);
                             SoundManager.playOnce(5, false);
                             SoundManager.setEnabled(soundSystem.coins == 0);
                             break;
@@ -277,9 +277,9 @@ extends Widget2
                         case 35: {
                             Label.redrawPending = true;
                             final GameState gameState2 = soundSystem;
-                            // hp alternates between 0 and 1 and indexes vibrateTexts.
+                            // hp alternates between 0 and 1 and indexes sfxLabels.
                             gameState2.hp = (gameState2.hp + 1) % 2;
-                            this.builder.getSelected().setCode(GameInfo.vibrateTexts[soundSystem.hp]);
+                            this.builder.getSelected().setLabel(GameInfo.sfxLabels[soundSystem.hp]);
                             break;
                         }
                         default: {
@@ -386,9 +386,9 @@ extends Widget2
         (label.builder = new Menu(32, 6, true)).scrollBy(15);
         // With noSound the sound row is left out, and the menu holds only item 35.
         if (!AppConfig.noSound) {
-            label.builder.addIcon(34, GameInfo.soundTexts[soundSystem.coins], 17);
+            label.builder.addIcon(34, GameInfo.musicLabels[soundSystem.coins], 17);
         }
-        label.builder.addIcon(35, GameInfo.vibrateTexts[soundSystem.hp], 17);
+        label.builder.addIcon(35, GameInfo.sfxLabels[soundSystem.hp], 17);
         label.builder.alignColumns();
         label.builder.setSoftKeys(181, 183);
         label.previous = previous;
@@ -408,7 +408,7 @@ extends Widget2
             GameScreen.processEvent(true);
         }
         final Label label = new Label();
-        label.builder = GameInfo.buildMenu(56, 57, 64, 58, true);
+        label.builder = GameInfo.createDialog(56, 57, 64, 58, true);
         label.nextSibling = nextSibling;
         label.previous = previous;
         if (AppConfig.idleThreshold > 0) {
@@ -422,7 +422,7 @@ extends Widget2
             GameScreen.processEvent(true);
         }
         final Label label = new Label();
-        label.builder = GameInfo.buildMenu(58, 59, 56, 60, true);
+        label.builder = GameInfo.createDialog(58, 59, 56, 60, true);
         label.nextSibling = nextSibling;
         label.previous = previous;
         if (AppConfig.idleThreshold > 0) {
@@ -436,7 +436,7 @@ extends Widget2
             GameScreen.processEvent(true);
         }
         final Label label = new Label();
-        label.builder = GameInfo.buildMenu(60, 61, 58, 62, true);
+        label.builder = GameInfo.createDialog(60, 61, 58, 62, true);
         label.nextSibling = nextSibling;
         label.previous = previous;
         if (AppConfig.idleThreshold > 0) {
@@ -450,7 +450,7 @@ extends Widget2
             GameScreen.processEvent(true);
         }
         final Label label = new Label();
-        label.builder = GameInfo.buildMenu(62, 63, 60, 64, true);
+        label.builder = GameInfo.createDialog(62, 63, 60, 64, true);
         label.nextSibling = nextSibling;
         label.previous = previous;
         if (AppConfig.idleThreshold > 0) {
@@ -464,7 +464,7 @@ extends Widget2
             GameScreen.processEvent(true);
         }
         final Label label = new Label();
-        label.builder = GameInfo.buildMenu(64, 65, 62, 56, true);
+        label.builder = GameInfo.createDialog(64, 65, 62, 56, true);
         label.nextSibling = nextSibling;
         label.previous = previous;
         if (AppConfig.idleThreshold > 0) {
@@ -497,9 +497,9 @@ extends Widget2
         SoundManager.setVolume(8, false);
         final GameState soundSystem = GameScreen.instance.soundSystem;
         // optionsScene must be a Level here, and it is read before any scene replaces it.
-        final boolean completed = ((Level)GameScreen.instance.optionsScene).completed;
-        final boolean b = ((Level)GameScreen.instance.optionsScene).elapsedMillis < 300000 && ((Level)GameScreen.instance.optionsScene).difficulty == 3;
-        final boolean perfect = ((Level)GameScreen.instance.optionsScene).perfect;
+        final boolean completed = ((Level)GameScreen.instance.optionsScene).needsRedraw;
+        final boolean b = ((Level)GameScreen.instance.optionsScene).elapsedTime < 300000 && ((Level)GameScreen.instance.optionsScene).difficulty == 3;
+        final boolean perfect = ((Level)GameScreen.instance.optionsScene).levelWon;
         // Each bonus row adds 2 menu rows, a graphic and an animation. Note that completed adds
         // rows when false.
         final int n = (completed ? 0 : 2) + (b ? 2 : 0) + (perfect ? 2 : 0);
@@ -510,7 +510,7 @@ extends Widget2
         label.builder = new Menu(120, n2, false);
         label.builder.addRadioItem(StringTable.getString(121), 3, -1, 17);
         label.builder.scrollBy(Canvas2.fontHeight(1) / 2);
-        final String replaceWithInt = Widget2.replaceWithInt(StringTable.getString(147), "%d", Level.remaining);
+        final String replaceWithInt = Widget2.replaceWithInt(StringTable.getString(147), "%d", Level.score);
         label.builder.addRadioItem(replaceWithInt, 3, -1, 17);
         if (!GameScreen.instance.visible) {
             // The score is inserted only in the same case that adds the extra row counted in n2.
@@ -522,13 +522,13 @@ extends Widget2
             label.builder.scrollBy(Canvas2.fontHeight(1) / 2);
             label.builder.addGraphic(Label.storeSlots[6], 3, 17);
             label.builder.addAnimated(Label.incSlots[6], 17, 1);
-            Level.markUsed(6);
+            Level.unlockAchievement(6);
         }
         if (b) {
             label.builder.scrollBy(Canvas2.fontHeight(1) / 2);
             label.builder.addGraphic(Label.storeSlots[8], 3, 17);
             label.builder.addAnimated(Label.incSlots[8], 17, 1);
-            Level.markUsed(8);
+            Level.unlockAchievement(8);
         }
         if (perfect) {
             label.builder.scrollBy(Canvas2.fontHeight(1) / 2);

@@ -2,11 +2,11 @@
  * Runs one game level on a grid of `columns` rows, each seven cells wide: rows of dirt that are
  * dug, item cells that are hit until they burst, Flame objects that spread between cells, and a
  * health bar drawn above the board. The constructor fills the per-cell arrays in initCells. After
- * that, each frame the host calls update, which steps timers, characters, flames and the stage
+ * that, each frame the host calls onStart, which steps timers, characters, flames and the stage
  * cycle, and then paint, which draws everything from the same arrays using the camera offsets.
  * Cells are addressed as column + row * 7. Pixel positions map to cells through columnOf and
  * rowOf, using a 32-pixel column pitch from x 40 and a 41-pixel row pitch from y 23. Sounds
- * requested during a frame go into pendingSound and are played once at the end of update.
+ * requested during a frame go into pendingSound and are played once at the end of onStart.
  */
 package unnamed;
 
@@ -61,13 +61,15 @@ public final class Level extends Widget2 {
     public static Character player;
     public Character[] enemies;
     public Character companion;
+    public Character exitSprite;
+    public int playerRow;
     public Flame[] cellObjects;
     public Monster[] tiles;
     public int spriteCount;
     public boolean firstTurn;
     public int endingTimer;
     /**
-     * Per-row counter: 0 is empty, setMarker starts it at 1, update raises it by one per frame up
+     * Per-row counter: 0 is empty, setMarker starts it at 1, onStart raises it by one per frame up
      * to 7, and only consumeMarker at 7 clears it.
      */
     public char[] markers;
@@ -131,7 +133,7 @@ public final class Level extends Widget2 {
 
     static {
         // Computed in the static block so it is fixed before any Level is built.
-        barWidth = Canvas2.spriteWidth(547);
+        barWidth = Canvas2.imageWidth(547);
     }
 
     /**
@@ -144,7 +146,7 @@ public final class Level extends Widget2 {
         this.sequenceWarning = new int[]{540, 541, 542, 543, 544, 540, 541};
         this.sequenceFail = new int[]{540, 541, 542, 543, 544};
         this.columnCounts = new int[]{3, 5, 7, 11, 7};
-        this.buttonRects = new int[][]{new int[]{0, 0, 0, 0, Widget2.leftSoftKey}, new int[]{0, 0, 0, 0, Widget2.rightSoftKey}};
+        this.buttonRects = new int[][]{new int[]{0, 0, 0, 0, Widget2.keyCodeLeft}, new int[]{0, 0, 0, 0, Widget2.keyCodeRight}};
         this.cellHealthTable = new int[]{32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46};
         this.heavyCells = new boolean[]{true, false, false, false, false, false, false, true, true, true, false, false, false, true, false};
         this.spawnTypesLow = new int[]{11, 1, 12, 0, 10};
@@ -347,15 +349,15 @@ public final class Level extends Widget2 {
         // Layer 94 moves left one pixel per tick and layer 95 moves right two pixels per tick.
         // Each is drawn twice, one sprite-width apart, so the strip wraps without a gap.
         int screenHeight = i5 % GameCanvas2.getScreenHeight();
-        int screenHeight2 = Canvas2.spriteHeight(94);
+        int screenHeight2 = Canvas2.imageHeight(94);
         int screenHeight3 = (this.tickCounter * 2) % GameCanvas2.getScreenHeight();
-        canvas2.drawMode = 0;
-        canvas2.alphaMode = 1;
+        canvas2.tint = 0;
+        canvas2.rectMode = 1;
         canvas2.setClip(0, 0, GameCanvas2.getScreenHeight(), GameCanvas2.getScreenWidth());
         canvas2.drawSprite(94, screenHeight, 0, 0);
-        canvas2.drawSprite(94, Canvas2.spriteWidth(94) + screenHeight, 0, 0);
+        canvas2.drawSprite(94, Canvas2.imageWidth(94) + screenHeight, 0, 0);
         canvas2.drawSprite(95, screenHeight3, screenHeight2, 0);
-        canvas2.drawSprite(95, -Canvas2.spriteWidth(95) + screenHeight3, screenHeight2, 0);
+        canvas2.drawSprite(95, -Canvas2.imageWidth(95) + screenHeight3, screenHeight2, 0);
         canvas2.drawSprite(93, 0, 0, 0);
         drawPanel(canvas2, 20 - i, (234 - ((this.columns + 1) * 41)) - i2, 234 - i2);
         drawGrid(canvas2, i3, 7, i4, this.columns, this.cellSprite);
@@ -386,7 +388,7 @@ public final class Level extends Widget2 {
         player.draw(canvas2, i, i4);
         this.companion.draw(canvas2, i, i4);
         // A marker value of 1 to 7 selects sprite 453 to 459, drawn at the centre of column 0 of
-        // that row, so the counter in update animates it.
+        // that row, so the counter in onStart animates it.
         for (int i11 = 0; i11 < this.columns; i11++) {
             if (this.markers[i11] != 0) {
                 canvas2.drawSprite(this.markers[i11] + 452, cellCenterX(0) - i, cellCenterY(i11) - i2, 3);
@@ -412,8 +414,8 @@ public final class Level extends Widget2 {
                 // (while still all zero) and then kept. The left key's size comes from sprite 89
                 // if the player is active on that first paint, otherwise from sprite 90.
                 if (this.buttonRects[1][0] == 0 && this.buttonRects[1][2] == 0) {
-                    this.buttonRects[1][0] = (GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset) - Canvas2.spriteWidth(90);
-                    this.buttonRects[1][1] = GameCanvas2.getScreenWidth() - Canvas2.spriteHeight(90);
+                    this.buttonRects[1][0] = (GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset) - Canvas2.imageWidth(90);
+                    this.buttonRects[1][1] = GameCanvas2.getScreenWidth() - Canvas2.imageHeight(90);
                     this.buttonRects[1][2] = GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset;
                     this.buttonRects[1][3] = GameCanvas2.getScreenWidth();
                 }
@@ -423,8 +425,8 @@ public final class Level extends Widget2 {
                 }
                 if (this.buttonRects[0][0] == 0 && this.buttonRects[0][2] == 0) {
                     this.buttonRects[0][0] = AppConfig.leftKeyOffset;
-                    this.buttonRects[0][1] = GameCanvas2.getScreenWidth() - Canvas2.spriteHeight(i13);
-                    this.buttonRects[0][2] = AppConfig.leftKeyOffset + Canvas2.spriteWidth(i13);
+                    this.buttonRects[0][1] = GameCanvas2.getScreenWidth() - Canvas2.imageHeight(i13);
+                    this.buttonRects[0][2] = AppConfig.leftKeyOffset + Canvas2.imageWidth(i13);
                     this.buttonRects[0][3] = GameCanvas2.getScreenWidth();
                 }
             } else {
@@ -434,22 +436,22 @@ public final class Level extends Widget2 {
                 // takes the width of sprite 89 while the player is active and of sprite 90
                 // otherwise.
                 this.buttonRects[0][0] = AppConfig.leftKeyOffset;
-                this.buttonRects[0][1] = GameCanvas2.getScreenWidth() - Canvas2.spriteHeight(90);
-                this.buttonRects[0][2] = AppConfig.leftKeyOffset + Canvas2.spriteWidth(90);
+                this.buttonRects[0][1] = GameCanvas2.getScreenWidth() - Canvas2.imageHeight(90);
+                this.buttonRects[0][2] = AppConfig.leftKeyOffset + Canvas2.imageWidth(90);
                 this.buttonRects[0][3] = GameCanvas2.getScreenWidth();
                 if (player.isActive()) {
                     i14 = 89;
                     canvas2.drawSprite(89, GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset, GameCanvas2.getScreenWidth(), 40);
                 }
-                this.buttonRects[1][0] = (GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset) - Canvas2.spriteWidth(i14);
-                this.buttonRects[1][1] = GameCanvas2.getScreenWidth() - Canvas2.spriteHeight(i14);
+                this.buttonRects[1][0] = (GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset) - Canvas2.imageWidth(i14);
+                this.buttonRects[1][1] = GameCanvas2.getScreenWidth() - Canvas2.imageHeight(i14);
                 this.buttonRects[1][2] = GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset;
                 this.buttonRects[1][3] = GameCanvas2.getScreenWidth();
             }
             canvas2.drawSprite(75, GameCanvas2.getScreenHeight(), GameCanvas2.getScreenWidth() >> 1, 10);
-            canvas2.drawSpriteFrame(75, 0, GameCanvas2.getScreenWidth() >> 1, 6, 2);
-            canvas2.drawSpriteFrame(75, GameCanvas2.getScreenHeight() >> 1, GameCanvas2.getScreenWidth() - 30, 33, 5);
-            canvas2.drawSpriteFrame(75, GameCanvas2.getScreenHeight() >> 1, 30, 17, 7);
+            canvas2.drawSprite(75, 0, GameCanvas2.getScreenWidth() >> 1, 6, 2);
+            canvas2.drawSprite(75, GameCanvas2.getScreenHeight() >> 1, GameCanvas2.getScreenWidth() - 30, 33, 5);
+            canvas2.drawSprite(75, GameCanvas2.getScreenHeight() >> 1, 30, 17, 7);
         }
         drawTimer(canvas2);
         player.drawLives(canvas2);
@@ -481,7 +483,7 @@ public final class Level extends Widget2 {
         }
     }
 
-    public final void onFire() {
+    public final void onStop() {
         player.cancelMove();
         GameScreen.instance.setScene(Label.createRoot(this));
     }
@@ -559,7 +561,7 @@ public final class Level extends Widget2 {
      * cell timers, the stage cycle, the characters and the camera, and then test for the end of
      * the level.
      */
-    public final void update() {
+    public final void onStart() {
         int i = 0;
         if (GameScreen.debugEnabled) {
             if (GameScreen.matchesCheat(1905)) {
@@ -740,11 +742,11 @@ public final class Level extends Widget2 {
 
     /**
      * Returns 3 when the popup covers the point. Otherwise it returns the state of the Flame in
-     * that cell, or -1 when there is none, the point is outside x 0 to boardWidth, or y reaches
+     * that cell, or -1 when there is none, the point is outside x 40 to 40 + boardWidth, or y reaches
      * past the board.
      */
     public final int cellTypeAt(int i, int i2) {
-        if (i >= 0 && i < this.boardWidth) {
+        if (i >= 40 && i < 40 + this.boardWidth) {
             if (this.popup != null && this.popup.overlaps(i, i2)) {
                 return 3;
             }
@@ -1087,7 +1089,7 @@ public final class Level extends Widget2 {
     }
 
     /**
-     * Marks the cell dug and starts a 2000 ms countdown that update uses to clear it. A burning
+     * Marks the cell dug and starts a 2000 ms countdown that onStart uses to clear it. A burning
      * cell above row 0 also spreads Flames to the three cells directly below.
      */
     private void destroyCell(int i, int i2) {
@@ -1185,11 +1187,11 @@ public final class Level extends Widget2 {
                         // colours across the cell's width, one pixel in from each side.
                         int i10 = i8 - 16;
                         int i11 = i8 + 16;
-                        canvas2.drawColor = 10316914;
+                        canvas2.strokeColor = 10316914;
                         canvas2.drawLine(i10 + 1, i5, i11 + (-1), i5);
-                        canvas2.drawColor = 6311247;
+                        canvas2.strokeColor = 6311247;
                         canvas2.drawLine(i10 + 1, i5 + 1, i11 - 1, i5 + 1);
-                        canvas2.drawColor = 15331301;
+                        canvas2.strokeColor = 15331301;
                         canvas2.drawLine(i10 + 1, i5 + 2, i11 - 1, i5 + 2);
                     }
                 }
@@ -1210,7 +1212,7 @@ public final class Level extends Widget2 {
         int i = this.elapsedTime / 60000;
         int i2 = (this.elapsedTime / 1000) % 60;
         String replaceWithInt = replaceWithInt(StringTable.getString(142), "%2d", i);
-        String replaceWithInt2 = i2 > 9 ? replaceWithInt(replaceWithInt, "%02d", i2) : replaceWithString(replaceWithInt, "%02d", "0" + Integer.toString(i2));
+        String replaceWithInt2 = i2 > 9 ? replaceWithInt(replaceWithInt, "%02d", i2) : replace2(replaceWithInt, "%02d", "0" + Integer.toString(i2));
         canvas2.setFont(2);
         if (!OptionMenu2.menuOpen && GameScreen.currentScene == GameScreen.instance.optionsScene) {
             canvas2.drawString(replaceWithInt2, GameCanvas2.getScreenHeight() / 2, GameCanvas2.getScreenWidth(), 33);
@@ -1279,12 +1281,12 @@ public final class Level extends Widget2 {
         int i3 = (i2 - 23) - this.boardHeight;
         int i4 = i + (this.boardWidth / 2);
         if (this.stage != 3) {
-            int spriteWidth = Canvas2.spriteWidth(547);
+            int spriteWidth = Canvas2.imageWidth(547);
             int i6 = (spriteWidth * this.health) / maxHealth;
             canvas2.fillRect(i4 - i6, 0, i6 * 2, i3);
             canvas2.drawSprite((this.tickCounter % 3) + 547, (i4 - i6) + spriteWidth, i3, 40);
             canvas2.drawSprite((this.tickCounter % 3) + 550, (i6 + i4) - spriteWidth, i3, 36);
-            canvas2.resetClip(0, 0, GameCanvas2.getScreenHeight(), GameCanvas2.getScreenWidth());
+            canvas2.setClip(0, 0, GameCanvas2.getScreenHeight(), GameCanvas2.getScreenWidth());
         }
         // Stage 3 is the only stage whose stepIndex runs past the sequence, so its last frame is
         // hidden once played instead of indexing past the array.
@@ -1350,7 +1352,7 @@ public final class Level extends Widget2 {
      * 3000 health gives 10. It reaches 0 when health runs out.
      */
     private int getHealthBar() {
-        int spriteWidth = Canvas2.spriteWidth(547);
+        int spriteWidth = Canvas2.imageWidth(547);
         return (spriteWidth * this.health) / maxHealth;
     }
 

@@ -25,7 +25,7 @@ public final class Menu
     public static int[] upArrowPos = {0, 0};
     public static int[] downArrowPos = {0, 0};
     public static boolean dragging = false;
-    public int[][] hitAreas = {{0, 0, 0, 0, Widget2.leftSoftKeyCode}, {0, 0, 0, 0, Widget2.rightSoftKeyCode}};
+    public int[][] hitAreas = {{0, 0, 0, 0, Widget2.keyCodeLeft}, {0, 0, 0, 0, Widget2.keyCodeRight}};
     public static int scrollShift = 0;
 
     public Menu(int left, int top, int width, int height, int count, boolean allowSelect)
@@ -38,7 +38,7 @@ public final class Menu
     {
         if (allowSelect)
         {
-            int shrink = Canvas2.getImageWidth(423);
+            int shrink = Canvas2.imageWidth(423);
             // Allow-select menus shrink by one image width on each side so the frame stays
             // centred, and three extra slots are reserved for the frame and title items inserted
             // below.
@@ -51,7 +51,7 @@ public final class Menu
 
         this.mode = mode;
 
-        if (!GameInfo.hideMenuFrame)
+        if (!GameInfo.active)
         {
             insertItem(new AnimatedWidget(88, 205, 82, 10, 1), 0);
         }
@@ -60,14 +60,14 @@ public final class Menu
         // so every loop over items must skip nulls.
         insertItem(new MenuButton(mode, 2, 48, 82, 6), 1);
 
-        if (!GameInfo.hideMenuFrame)
+        if (!GameInfo.active)
         {
             insertItem(new AnimatedWidget(89, 35, 82, 3, 1), 2);
         }
 
         // Publishes this menu's mode so AnimatedWidget.draw and hitTest can tell which screen is
         // open.
-        Framework.pendingMode = this.mode;
+        Framework.curr_event = this.mode;
     }
 
     private void setup(int left, int top, int width, int height, int count, boolean allowSelect)
@@ -127,9 +127,9 @@ public final class Menu
     {
         try
         {
-            if (AppConfig.cheatsEnabled && GameInfo.hideMenuFrame)
+            if (AppConfig.cheatsEnabled && GameInfo.active)
             {
-                if (69 == Framework.pendingMode // FIXME magic number
+                if (69 == Framework.curr_event // FIXME magic number
                         && x >= GameScreen.hitAreas[0][0] && x <= 240
                         && y >= GameScreen.hitAreas[0][1] && y <= GameScreen.hitAreas[0][3])
                 {
@@ -191,9 +191,9 @@ public final class Menu
                         // of 0.
                         if (focusIndex >= 0 && focusIndex < items.length)
                         {
-                            ((MenuItem) items[focusIndex]).setFocused(false);
+                            ((MenuItem) items[focusIndex]).setHighlighted(false);
                             focusIndex = i;
-                            ((MenuItem) items[i]).setFocused(true);
+                            ((MenuItem) items[i]).setHighlighted(true);
                             return 0;
                         }
                     }
@@ -201,10 +201,10 @@ public final class Menu
 
                 if (items[i] != null && ((Widget) items[i]).selectable)
                 {
-                    // Counts the selectable items up to and including this one, so selectedOption
+                    // Counts the selectable items up to and including this one, so selectedLevel
                     // maps to the item's position among the selectable items only.
                     selectableIdx++;
-                    if (Framework.orientation > 0 && 192 == mode)
+                    if (Framework.screenOrientation > 0 && 192 == mode)
                     {
                         // In the rotated layout of mode 192, the frame was drawn lower by
                         // scrollShift, so item bounds are offset by the same amount. This relies
@@ -220,12 +220,12 @@ public final class Menu
                                 // 53 is returned when the already-focused item is tapped.
                                 return 53;
                             }
-                            ((MenuItem) items[focusIndex]).setFocused(false);
+                            ((MenuItem) items[focusIndex]).setHighlighted(false);
                             focusIndex = i;
-                            ((MenuItem) items[i]).setFocused(true);
+                            ((MenuItem) items[i]).setHighlighted(true);
                             if (192 == mode)
                             {
-                                GameInfo.selectedOption = 0x4e + selectableIdx;
+                                GameInfo.selectedLevel = 0x4e + selectableIdx;
                             }
                             return 0;
                         }
@@ -239,12 +239,12 @@ public final class Menu
                             {
                                 return 53;
                             }
-                            ((MenuItem) items[focusIndex]).setFocused(false);
+                            ((MenuItem) items[focusIndex]).setHighlighted(false);
                             focusIndex = i;
-                            ((MenuItem) items[i]).setFocused(true);
+                            ((MenuItem) items[i]).setHighlighted(true);
                             if (192 == mode)
                             {
-                                GameInfo.selectedOption = 0x4e + selectableIdx;
+                                GameInfo.selectedLevel = 0x4e + selectableIdx;
                             }
                             return 0;
                         }
@@ -268,12 +268,12 @@ public final class Menu
         if (Widget2.isDepth4(key))
         {
             selectPrevious();
-            shiftItems(Canvas2.getFontHeight(1));
+            shiftItems(Canvas2.fontHeight(1));
         }
         else if (Widget2.isDepth8(key))
         {
             selectNext();
-            shiftItems(-Canvas2.getFontHeight(1));
+            shiftItems(-Canvas2.fontHeight(1));
         }
         else if (Widget2.isDepth1(key))
         {
@@ -309,7 +309,7 @@ public final class Menu
         // Draw the menu frame
         if (mode != 0)
         {
-            if (Framework.orientation > 0 && 192 == mode)
+            if (Framework.screenOrientation > 0 && 192 == mode)
             {
                 // Centres the 170 px frame horizontally. The frame is at least 160 px high, or
                 // eight rows of font 2 plus 12 px each, whichever is larger. If it does not fit
@@ -317,7 +317,7 @@ public final class Menu
                 // with a 240 px screen and h 200, y becomes 40 and scrollShift becomes -40.
                 int x = (GameCanvas2.getScreenHeight() - 170) >> 1;
                 int y = 80;
-                int h = Math.max(8 * (12 + Canvas2.getFontHeight(2)), 160);
+                int h = Math.max(8 * (12 + Canvas2.fontHeight(2)), 160);
 
                 if (GameCanvas2.getScreenWidth() - 80 < h)
                 {
@@ -327,11 +327,11 @@ public final class Menu
                 scrollShift = y - 80;
                 Widget2.drawFrame(g, x, y, 170, h);
             }
-            else if (!GameInfo.hideMenuFrame)
+            else if (!GameInfo.active)
             {
                 if (192 == mode)
                 {
-                    int h = Math.max(8 * (12 + Canvas2.getFontHeight(2)), 160);
+                    int h = Math.max(8 * (12 + Canvas2.fontHeight(2)), 160);
                     Widget2.drawFrame(g, 35, 80, 170, h);
                 }
                 else
@@ -409,7 +409,7 @@ public final class Menu
         if (item.selectable && focusIndex < 0)
         {
             focusIndex = index;
-            ((MenuItem) item).setFocused(true);
+            ((MenuItem) item).setHighlighted(true);
         }
         items[index] = item;
         scrollOffset = 0;
@@ -649,7 +649,7 @@ public final class Menu
                     }
 
                     insertItem(new AnimatedWidget(lastMode, x, y, flags, frameCount), slot);
-                    x += Canvas2.getImageWidth(lastMode) - 1;
+                    x += Canvas2.imageWidth(lastMode) - 1;
                 }
 
                 lastMode++;
@@ -657,7 +657,7 @@ public final class Menu
         }
     }
 
-    public final void addAnimated(int localizedBase, int value, int flags)
+    public final void addAnimated(int localizedBase, int flags, int value)
     {
         int slot = findEmptySlot(flags);
         insertItem(new AnimatedWidget(localizedBase,
@@ -688,10 +688,10 @@ public final class Menu
             {
                 if (focusIndex >= 0)
                 {
-                    ((MenuItem) items[focusIndex]).setFocused(false);
+                    ((MenuItem) items[focusIndex]).setHighlighted(false);
                 }
                 focusIndex = i;
-                ((MenuItem) items[i]).setFocused(true);
+                ((MenuItem) items[i]).setHighlighted(true);
                 return;
             }
         }
@@ -705,10 +705,10 @@ public final class Menu
             {
                 if (focusIndex >= 0)
                 {
-                    ((MenuItem) items[focusIndex]).setFocused(false);
+                    ((MenuItem) items[focusIndex]).setHighlighted(false);
                 }
                 focusIndex = i;
-                ((MenuItem) items[i]).setFocused(true);
+                ((MenuItem) items[i]).setHighlighted(true);
                 return;
             }
         }
@@ -719,7 +719,7 @@ public final class Menu
         for (int i = 0; i < itemCount; i++)
         {
             if (items[i] != null && ((Widget) items[i]).selectable
-                    && ((MenuItem) items[i]).itemId == id)
+                    && ((MenuItem) items[i]).labelId == id)
             {
                 return i;
             }
@@ -734,10 +734,10 @@ public final class Menu
         {
             if (focusIndex >= 0)
             {
-                ((MenuItem) items[focusIndex]).setFocused(false);
+                ((MenuItem) items[focusIndex]).setHighlighted(false);
             }
             focusIndex = index;
-            ((MenuItem) items[index]).setFocused(true);
+            ((MenuItem) items[index]).setHighlighted(true);
         }
     }
 
@@ -757,7 +757,7 @@ public final class Menu
     {
         if (focusIndex < 0 || items[focusIndex] == null)
             return 0;
-        return ((MenuItem) items[focusIndex]).itemId;
+        return ((MenuItem) items[focusIndex]).labelId;
     }
 
     public final void alignColumns()
@@ -769,9 +769,9 @@ public final class Menu
             if (items[i] != null && ((Widget) items[i]).selectable)
             {
                 MenuItem item = (MenuItem) items[i];
-                if (item.valueText != null)
+                if (item.subtext != null)
                 {
-                    int w = Canvas2.getTextWidth(item.labelFont, item.labelText);
+                    int w = Canvas2.stringWidth(item.fontSize, item.text);
                     if (w > maxWidth)
                         maxWidth = w;
                 }
@@ -787,7 +787,7 @@ public final class Menu
                 if (items[i] != null && ((Widget) items[i]).selectable)
                 {
                     MenuItem item = (MenuItem) items[i];
-                    if (item.valueText != null)
+                    if (item.subtext != null)
                     {
                         item.posX += offset;
                     }

@@ -55,19 +55,19 @@ public final class MenuButton extends Widget {
         }
         canvas.setFont(this.action);
         // In landscape on these modes, the button with string 181 is moved to the screen-width
-        // coordinate and the scene layout cell is updated to match its text box.
-        if (Framework.orientation > 0 && (192 == Framework.pendingMode || 1 == Framework.pendingMode || 15 == Framework.pendingMode)) {
+        // coordinate and the scene hit area is updated to match its text box.
+        if (Framework.screenOrientation > 0 && (192 == Framework.curr_event || 1 == Framework.curr_event || 15 == Framework.curr_event)) {
             if (this.label.equals(StringTable.getString(181))) {
                 super.posY = GameCanvas2.getScreenWidth();
-                if (15 == Framework.pendingMode) {
+                if (15 == Framework.curr_event) {
                     final Label scene = (Label)GameScreen.currentScene;
-                    scene.layout.cells[0][1] = super.posY - Canvas2.fontHeight(this.action);
-                    scene.layout.cells[0][3] = super.posY;
+                    scene.builder.hitAreas[0][1] = super.posY - Canvas2.fontHeight(this.action);
+                    scene.builder.hitAreas[0][3] = super.posY;
                 }
                 else {
                     final GameInfo scene = (GameInfo)GameScreen.currentScene;
-                    scene.layout.cells[0][1] = super.posY - Canvas2.fontHeight(this.action);
-                    scene.layout.cells[0][3] = super.posY;
+                    scene.menu.hitAreas[0][1] = super.posY - Canvas2.fontHeight(this.action);
+                    scene.menu.hitAreas[0][3] = super.posY;
                 }
             }
         }

@@ -3,7 +3,7 @@ package unnamed;
 import vallevel.Framework;
 
 /**
- * A focusable menu line with a label, optional subtext, optional icons 120 and 121, and an
+ * A focusable menu line with a label, optional subtext, optional icons 121 and 122, and an
  * animated marker while highlighted.
  */
 public final class MenuItem extends Widget {
@@ -33,96 +33,96 @@ public final class MenuItem extends Widget {
     }
 
     private void initWithLabel(int label, int subtext, boolean animated) {
-        this.focusable = true;
+        this.selectable = true;
         this.labelId = label;
-        this.text = Strings.get(this.labelId);
+        this.text = StringTable.getString(this.labelId);
         this.setSubtextLabel(subtext, false, false);
         fontSize = 3;
         // Size is measured once at font size 3. setHighlighted changes fontSize without
         // re-measuring.
-        this.width = Graphics.stringWidth(fontSize, text);
-        this.height = Graphics.fontHeight(fontSize);
+        this.sizeW = Canvas2.stringWidth(fontSize, text);
+        this.sizeH = Canvas2.fontHeight(fontSize);
         this.animated = animated;
     }
 
     private void initWithText(String text, int id, int subtext, boolean animated) {
-        this.focusable = true;
+        this.selectable = true;
         this.labelId = id;
         this.text = text;
         this.setSubtextLabel(subtext, false, false);
         fontSize = 3;
-        this.width = Graphics.stringWidth(fontSize, this.text);
-        this.height = Graphics.fontHeight(fontSize);
+        this.sizeW = Canvas2.stringWidth(fontSize, this.text);
+        this.sizeH = Canvas2.fontHeight(fontSize);
         this.animated = animated;
     }
 
-    public final void paint(Graphics g) {
+    public final void draw(Canvas2 g) {
         g.setFont(fontSize);
         int xo = 0;
         
         if (!hasLeftIcon && !hasRightIcon) {
             if (this.subtext != null) {
-                g.drawString(text, x, y, 24);
-                g.drawString(subtext, x, y, 20);
-                xo = -width - 0;
+                g.drawString(text, posX, posY, 24);
+                g.drawString(subtext, posX, posY, 20);
+                xo = -sizeW - 0;
             } else {
-                // Ids -7 to -1 on a rotated 192-wide screen are drawn at half of
-                // TimedEventScreen.getHeight().
-                if (Framework.rotation > 0 && 192 == Framework.screenWidth && -8 < this.labelId && this.labelId < 0) {
-                    g.drawString(text, TimedEventScreen.getHeight() >> 1, y, anchor);
-                } else if (Config.blinkText && this.text.equals(Strings.get(11))) {
+                // Ids -7 to -1 on a rotated screen in mode 192 are drawn at half of
+                // GameCanvas2.getScreenHeight().
+                if (Framework.screenOrientation > 0 && 192 == Framework.curr_event && -8 < this.labelId && this.labelId < 0) {
+                    g.drawString(text, GameCanvas2.getScreenHeight() >> 1, posY, alignMode);
+                } else if (AppConfig.blinkText && this.text.equals(StringTable.getString(11))) {
                     // Blinking label: hidden for part of each ten-frame cycle
-                    if (Config.blinkCounter > 7) {
-                        g.drawString("", x, y, anchor);
+                    if (AppConfig.blinkCounter > 7) {
+                        g.drawString("", posX, posY, alignMode);
                     } else {
-                        g.drawString(text, x, y, anchor);
+                        g.drawString(text, posX, posY, alignMode);
                     }
             
                     // Reset before the increment, so the counter runs 1 to 10 and the text is
                     // hidden at 8, 9 and 10. The counter is shared, so every blinking item painted
                     // advances it.
-                    if (Config.blinkCounter >= 10) {
-                        Config.blinkCounter = 0;
+                    if (AppConfig.blinkCounter >= 10) {
+                        AppConfig.blinkCounter = 0;
                     }
-                    Config.blinkCounter++;
+                    AppConfig.blinkCounter++;
                 } else {
-                    g.drawString(text, x, y, anchor);
+                    g.drawString(text, posX, posY, alignMode);
                 }
                 // Moves from the anchor point back to the text start: full width with bit 8, half
                 // with bit 1, none otherwise.
-                xo = -((anchor & 8) != 0 ? width : (anchor & 1) != 0 ? width / 2 : 0);
+                xo = -((alignMode & 8) != 0 ? sizeW : (alignMode & 1) != 0 ? sizeW / 2 : 0);
             }
         } else {
-            g.drawString(text, x, y, 24);
+            g.drawString(text, posX, posY, 24);
 
-            int subtxtlen = Graphics.stringWidth(fontSize, subtext) + 2;
-            int an = Graphics.imageWidth(120) + 2;
+            int subtxtlen = Canvas2.stringWidth(fontSize, subtext) + 2;
+            int an = Canvas2.imageWidth(121) + 2;
             // Subtraction binds before the shift, so this centres the icon. Height 20 and icon
             // height 12 give 4.
-            int offset = height - Graphics.imageHeight(120) >> 1;
+            int offset = sizeH - Canvas2.imageHeight(121) >> 1;
 
             if (hasLeftIcon) {
-                g.drawImage(120, 2 + x, y + offset, 20);
+                g.drawSprite(121, 2 + posX, posY + offset, 20);
             }
 
-            g.drawString(subtext, 2 + x + an, y, 20);
+            g.drawString(subtext, 2 + posX + an, posY, 20);
 
             if (hasRightIcon) {
-                g.drawImage(121, 2 + x + subtxtlen + an, y + offset, 20);
+                g.drawSprite(122, 2 + posX + subtxtlen + an, posY + offset, 20);
             }
-            xo = -width - 0;
+            xo = -sizeW - 0;
         }
 
         if (this.highlighted && this.animated) {
-            // Ten shared frames, two per image, cover images 422 to 426. Frame 7 shows 425.
-            Platform.animFrame = (Platform.animFrame + 1) % 10;
+            // Ten shared frames, two per image, cover images 423 to 427. Frame 7 shows 426.
+            GameScreen.animFrame = (GameScreen.animFrame + 1) % 10;
 
-            if (Framework.rotation > 0 && 192 == Framework.screenWidth && -8 < this.labelId && this.labelId < 0) {
+            if (Framework.screenOrientation > 0 && 192 == Framework.curr_event && -8 < this.labelId && this.labelId < 0) {
                 // The shift halves the whole difference, centring text plus marker across
-                // TimedEventScreen.getHeight().
-                g.drawImage(422 + Platform.animFrame / 2, TimedEventScreen.getHeight() - Graphics.stringWidth(fontSize, text) - Graphics.imageWidth(422 + Platform.animFrame / 2) >> 1, y + height, 33);
+                // GameCanvas2.getScreenHeight().
+                g.drawSprite(423 + GameScreen.animFrame / 2, GameCanvas2.getScreenHeight() - Canvas2.stringWidth(fontSize, text) - Canvas2.imageWidth(423 + GameScreen.animFrame / 2) >> 1, posY + sizeH, 33);
             } else {
-                g.drawImage(422 + Platform.animFrame / 2, x + xo, ((anchor & 0x20) != 0) ? y : y + height, 40);
+                g.drawSprite(423 + GameScreen.animFrame / 2, posX + xo, ((alignMode & 0x20) != 0) ? posY : posY + sizeH, 40);
             }
         }
     }
@@ -132,7 +132,7 @@ public final class MenuItem extends Widget {
         if (id != 0) {
             this.hasLeftIcon = leftIcon;
             this.hasRightIcon = rightIcon;
-            this.subtext = Strings.get(id);
+            this.subtext = StringTable.getString(id);
         }
     }
 

@@ -74,10 +74,10 @@ public final class Monster {
         hurtTimer = 0;
         posX = x0;
         posY = y0;
-        lastTick = PlatformGame.startTime;
+        lastTick = GameScreen.startTime;
         // Randomly picks one of the two skins, true about two times in three, and the choice holds
         // for the object's lifetime.
-        firstSkin = Widget2.randomInt(3) > 0;
+        firstSkin = Widget2.randomBelow(3) > 0;
         dead = false;
         setState(1);
     }
@@ -124,10 +124,10 @@ public final class Monster {
      * returns to state 1.
      */
     private void pickNextState() {
-        int t = world.getTile(posX, posY);
+        int t = world.cellKindAt(posX, posY);
         if (t == 29) {
-            int my_gc = Level.toRow(posY);
-            if (my_gc < world.world_height - 1) {
+            int my_gc = Level.rowOf(posY);
+            if (my_gc < world.columns - 1) {
                 setState(7);
             } else {
                 setState(3);
@@ -147,7 +147,7 @@ public final class Monster {
      */
     public void update()
     {
-        if (world.getHazard(posX, posY) == 2) {
+        if (world.cellTypeAt(posX, posY) == 2) {
             takeDamage(5);
         }
 
@@ -212,7 +212,7 @@ public final class Monster {
         switch (state)
         {
         case 1:
-            if (world.collides(posX, posY)) {
+            if (world.canWalk(posX, posY)) {
                 setState(5);
                 return;
             }
@@ -236,7 +236,7 @@ public final class Monster {
                 pickNextState();
                 return;
             }
-            if (world.collides(posX, posY)) {
+            if (world.canWalk(posX, posY)) {
                 setState(5);
                 return;
             }
@@ -248,7 +248,7 @@ public final class Monster {
 
         case 4:
             posX = posX + 3;
-            if (world.collides(posX, posY)) {
+            if (world.canWalk(posX, posY)) {
                 setState(5);
                 return;
             }
@@ -300,10 +300,10 @@ public final class Monster {
             // becomes inactive for good.
             posY -= 15;
             if (posY <= 0) {
-                world.counter += 1;
-                Level.endState = 3;
-                world.addScore(100, posX, posY);
-                world.playSound(131);
+                world.comboCount += 1;
+                Level.pendingSound = 3;
+                world.addFloatingText(100, posX, posY);
+                world.showMessage(131);
                 setState(0);
                 dead = true;
             }
@@ -364,7 +364,7 @@ public final class Monster {
         case 6:
             currentFrames = firstSkin ? de_left : de_right;
             frameCount = 20;
-            world.playSound(130);
+            world.showMessage(130);
             break;
 
         case 7:
@@ -454,9 +454,9 @@ public final class Monster {
         // Health 0 survives; only a value below zero triggers the penalty. Case 6 sets dead
         // indirectly at the end of its animation through setState(0).
         if (health < 0) {
-            world.addScore(-300, posX, posY);
+            world.addFloatingText(-300, posX, posY);
             health = 0;
-            Level.endState = 2;
+            Level.pendingSound = 2;
             setState(6);
         }
         // The state test runs after any switch to 6 above, so a killing blow is not overridden by

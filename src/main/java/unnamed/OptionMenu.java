@@ -11,7 +11,7 @@ public final class OptionMenu extends Widget {
      * by this widget.
      */
     public OptionMenu(int x, int y, int width, int rows) {
-        super(x, y, width, rows * Canvas2.getFontHeight(3), 20);
+        super(x, y, width, rows * Canvas2.fontHeight(3), 20);
         GameState state = GameScreen.instance.soundSystem;
         scrollOffset = 0;
         // At most ten rows exist, so visibleRows never exceeds the table size.
@@ -23,9 +23,9 @@ public final class OptionMenu extends Widget {
     }
 
     public final void draw(Canvas2 g) {
-        int rowH = Canvas2.getFontHeight(3);
+        int rowH = Canvas2.fontHeight(3);
         // Centres the smaller dot font vertically inside a row of the larger font.
-        int baseline = (rowH - Canvas2.getFontHeight(1)) / 2;
+        int baseline = (rowH - Canvas2.fontHeight(1)) / 2;
         int highlightIndex = GameScreen.instance.soundSystem.rank;
         for (int i = 0; i < visibleRows; i++) {
             int idx = i + scrollOffset;
@@ -35,15 +35,15 @@ public final class OptionMenu extends Widget {
             if (highlightIndex == idx) {
                 color = 2;
             }
-            int wLabel = Canvas2.getStringWidth(color, labels[idx]);
-            int wValue = Canvas2.getStringWidth(color, values[idx]);
-            int wDot = Canvas2.getStringWidth(1, ".");
-            g.setColor(1);
+            int wLabel = Canvas2.stringWidth(color, labels[idx]);
+            int wValue = Canvas2.stringWidth(color, values[idx]);
+            int wDot = Canvas2.stringWidth(1, ".");
+            g.setFont(1);
             // Fills the gap between label and right-aligned value with dots, one dot width apart.
             for (int x = posX + wLabel; x < posX + sizeW - wValue; x += wDot) {
                 g.drawString(".", x, rowY + baseline, 20);
             }
-            g.setColor(color);
+            g.setFont(color);
             // Player-name labels are replaced with the text of the current language
             if (labels[idx].startsWith("You") || labels[idx].startsWith("Voc") || labels[idx].startsWith("T")) {
                 labels[idx] = StringTable.getString(101);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Two-item overlay menu drawn over parent2. Selecting an item calls setOption on parent2, so
+ * Two-item overlay menu drawn over parent2. Selecting an item calls selectAction on parent2, so
  * parent2 must be a Level.
  */
 public final class OptionMenu2 extends Widget2
@@ -51,7 +51,7 @@ public final class OptionMenu2 extends Widget2
      */
     public final int getOffset(int x, int y)
     {
-        if (x >= (GameCanvas2.getScreenWidth() - Canvas2.stringWidth(2, StringTable.getString(183))) - 10 && y >= (GameCanvas2.getScreenHeight() - 2) - Canvas2.fontHeight(2) - 20) {
+        if (x >= (GameCanvas2.getScreenHeight() - Canvas2.stringWidth(2, StringTable.getString(183))) - 10 && y >= (GameCanvas2.getScreenWidth() - 2) - Canvas2.fontHeight(2) - 20) {
             return Widget2.keyCodeRight;
         }
         int iw = Canvas2.imageWidth(85);
@@ -65,8 +65,8 @@ public final class OptionMenu2 extends Widget2
         Canvas2.stringWidth(2, title);
         Canvas2.fontHeight(2);
         int menuWidth = bw + labelWidth + 5;
-        int xp = (GameCanvas2.getScreenWidth() - menuWidth) - 3;
-        int yp = (GameCanvas2.getScreenHeight() - borderHeight) - bh / 2 - 45;
+        int xp = (GameCanvas2.getScreenHeight() - menuWidth) - 3;
+        int yp = (GameCanvas2.getScreenWidth() - borderHeight) - bh / 2 - 45;
         if (x >= xp + bw && y >= yp + bh / 2 && y <= yp + bh / 2 + itemCount * dpadLabel) {
             for (int i = 0; i < itemCount; i++) {
                 if (y <= (yp + bh / 2 + (i + 1) * dpadLabel)) {
@@ -85,25 +85,25 @@ public final class OptionMenu2 extends Widget2
     public final void onCommand(int command) {
         if (command == 64) 
         {
-            PlatformGame.instance.setScene(parent2);
+            GameScreen.instance.setScene(parent2);
             // Clearing the flag after changing scenes is why paint sets it again on every draw.
             menuOpen = false;
         } else if (isDepth16(command)) {
             switch (itemIds[selectedIndex]) {
                 case 115:
-                    ((Level) parent2).setOption(0);
+                    ((Level) parent2).selectAction(0);
                     menuOpen = false;
                     break;
 
                 case 116:
-                    ((Level) parent2).setOption(1);
+                    ((Level) parent2).selectAction(1);
                     menuOpen = false;
                     break;
 
                 default:
                     break;
             }
-            PlatformGame.instance.setScene(parent2);
+            GameScreen.instance.setScene(parent2);
             menuOpen = false;
         } else if (Widget2.isDepth8(command)) {
             // Up and down movement is clamped at both ends, with no wrap-around.
@@ -130,41 +130,41 @@ public final class OptionMenu2 extends Widget2
         int tw = 2 * titleWidth;
         int titleHeight = Canvas2.fontHeight(2);
         int menuWidth = bw + labelWidth + 5;
-        int xp = (GameCanvas2.getScreenWidth() - menuWidth) - 3;
-        int yp = (GameCanvas2.getScreenHeight() - borderHeight) - bh / 2 - 45;
+        int xp = (GameCanvas2.getScreenHeight() - menuWidth) - 3;
+        int yp = (GameCanvas2.getScreenWidth() - borderHeight) - bh / 2 - 45;
         
         // The parent is painted first so that the menu appears as an overlay.
         parent2.paint(g);
         g.color = 0xA6000C;
-        g.fillMode = 0x01;
+        g.rectMode = 0x01;
         
         g.fillRect(xp + bw, yp - titleHeight + bh / 2, tw, titleHeight + bh / 2);
         g.fillRect((xp + bw), (yp + bh), menuWidth, borderHeight);
 
-        paintTile(g, 85, xp, yp - titleHeight - bh / 2, 0, 0, bw, bh);
-        paintTile(g, 85, xp + tw, yp - titleHeight - bh / 2, 2 * bw, 0, bw, bh);
-        paintTile(g, 85, xp + tw, yp - titleHeight + bh / 2, 2 * bw, bh, bw, bh);
+        drawTile(g, 85, xp, yp - titleHeight - bh / 2, 0, 0, bw, bh);
+        drawTile(g, 85, xp + tw, yp - titleHeight - bh / 2, 2 * bw, 0, bw, bh);
+        drawTile(g, 85, xp + tw, yp - titleHeight + bh / 2, 2 * bw, bh, bw, bh);
 
         for (int x = xp + bw; x < xp + tw; x += bw) {
-            paintTile(g, 85, x, yp - titleHeight - bh / 2, bw, 0, bw, bh);
+            drawTile(g, 85, x, yp - titleHeight - bh / 2, bw, 0, bw, bh);
         }
 
         // Edge tiles run to the right screen edge, so the frame hugs the right side.
-        for (int x = (xp + tw) + bw - 4; x < GameCanvas2.getScreenWidth(); x += bw) {
-            paintTile(g, 85, x, yp, bw, 0, bw, bh);
+        for (int x = (xp + tw) + bw - 4; x < GameCanvas2.getScreenHeight(); x += bw) {
+            drawTile(g, 85, x, yp, bw, 0, bw, bh);
         }
         
-        for (int y = yp - titleHeight + bh / 2; y < GameCanvas2.getScreenHeight() - 45; y += bh) {
-            paintTile(g, 85, xp, y, 0, bh, bw, bh);
+        for (int y = yp - titleHeight + bh / 2; y < GameCanvas2.getScreenWidth() - 45; y += bh) {
+            drawTile(g, 85, xp, y, 0, bh, bw, bh);
         }
 
-        paintTile(g, 85, xp, GameCanvas2.getScreenHeight() - 45, 0, 2 * bh, bw, bh);
+        drawTile(g, 85, xp, GameCanvas2.getScreenWidth() - 45, 0, 2 * bh, bw, bh);
 
-        for (int x = xp + bw; x < GameCanvas2.getScreenWidth(); x += bw) {
-            paintTile(g, 85, x, GameCanvas2.getScreenHeight() - 45, bw, 2 * bh, bw, bh);
+        for (int x = xp + bw; x < GameCanvas2.getScreenHeight(); x += bw) {
+            drawTile(g, 85, x, GameCanvas2.getScreenWidth() - 45, bw, 2 * bh, bw, bh);
         }
 
-        g.setClip(0, 0, GameCanvas2.getScreenWidth(), GameCanvas2.getScreenHeight());
+        g.setClip(0, 0, GameCanvas2.getScreenHeight(), GameCanvas2.getScreenWidth());
 
         g.setFont(2);
         g.drawString(title, xp + bw / 2, yp - titleHeight, 20);
@@ -179,16 +179,16 @@ public final class OptionMenu2 extends Widget2
         int xp2 = xp + bw;
         int yp2 = (yp + (bh + 7) / 2 + selectedIndex * dpadLabel) + 10;
         // The first bar is drawn offset by one pixel to act as a shadow beneath the white bar.
-        paintBar(g, xp2 + 1, yp2 + 1, -3, 7, 0x21B5);
-        paintBar(g, xp2, yp2, -3, 7, 0xFFFFFF);
+        drawBar(g, xp2 + 1, yp2 + 1, -3, 7, 0x21B5);
+        drawBar(g, xp2, yp2, -3, 7, 0xFFFFFF);
 
         int menuLabelAnchor = Widget2.getMarginLarge();
-        if (Config.softkeyReverse) {
+        if (AppConfig.softkeyReverse) {
             menuLabelAnchor = Widget2.getMarginSmall();
         }
         MenuButton menu2a;
         (
-        menu2a = new MenuButton(183, 2, Widget2.getEdgeOffset(menuLabelAnchor), GameCanvas2.getScreenHeight() - 2, 0x20 | menuLabelAnchor)).draw(g);
+        menu2a = new MenuButton(183, 2, Widget2.getEdgeOffset(menuLabelAnchor), GameCanvas2.getScreenWidth() - 2, 0x20 | menuLabelAnchor)).draw(g);
         g.drawSprite(89, xp, yp - titleHeight, 33);
     }
 

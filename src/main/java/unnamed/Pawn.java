@@ -137,8 +137,7 @@ public final class Pawn
 
     public final void draw(Canvas2 g, Pawn other, int cameraX, int cameraY)
     {
-        // Only draws when passed itself. The death and effect images are drawn without subtracting
-        // the camera offset.
+        // Only draws when passed itself.
         if (other != this)
             return;
 
@@ -147,17 +146,17 @@ public final class Pawn
 
         if (alive)
         {
-            g.drawImage(124 + facing, x - cameraX, y - cameraY, 3);
+            g.drawSprite(124 + facing, x - cameraX, y - cameraY, 3);
             if (animToggle == 0)
             {
-                g.drawImage(124, x - cameraX, y - cameraY, 3);
+                g.drawSprite(124, x - cameraX, y - cameraY, 3);
             }
         }
 
         // Death animation
         if (deathTimer < 0)
         {
-            g.drawImage(-deathTimer, x, y, 3);
+            g.drawSprite(-deathTimer, x - cameraX, y - cameraY, 3);
             if (deathTimer == -478)
             {
                 deathTimer = 0; // FIXME magic constant
@@ -172,7 +171,7 @@ public final class Pawn
         if (effectFrame >= 0 && getPixelX() == pixelX
                 && getPixelY() == pixelY && effectFrame < 10)
         {
-            g.drawImage(134 + effectFrame, pixelX - cameraX, pixelY - cameraY + 13, 33);
+            g.drawSprite(134 + effectFrame, pixelX - cameraX, pixelY - cameraY + 13, 33);
             if (--frameTicks <= 0)
             {
                 frameTicks = 4;

@@ -55,8 +55,8 @@ public final class Progress
     private void computeSpread()
     {
         // Calls to processEvent are paired true and false around the work.
-        if (Config.toolTipDelay > 0) {
-            PlatformGame.processEvent(true);
+        if (AppConfig.idleThreshold > 0) {
+            GameScreen.processEvent(true);
         }
         switch (kind)
         {
@@ -82,8 +82,8 @@ public final class Progress
         }
     
         f_spread = 250 - (24 * size);
-        if (Config.toolTipDelay > 0) {
-            PlatformGame.processEvent(false);
+        if (AppConfig.idleThreshold > 0) {
+            GameScreen.processEvent(false);
         }
     }
 
@@ -167,8 +167,8 @@ public final class Progress
 
     private void load(DataInputStream dis)
     {
-        if (Config.toolTipDelay > 0) {
-            PlatformGame.processEvent(true);
+        if (AppConfig.idleThreshold > 0) {
+            GameScreen.processEvent(true);
         }
         if (dis != null) {
             try {
@@ -183,8 +183,8 @@ public final class Progress
             } catch (Exception e) {
             }
         }
-        if (Config.toolTipDelay > 0) {
-            PlatformGame.processEvent(false);
+        if (AppConfig.idleThreshold > 0) {
+            GameScreen.processEvent(false);
         }
     }
 

@@ -19,10 +19,10 @@ public final class ResourceLoader
 
 	private static String readString(DataInputStream dis) throws IOException
 	{
-		GameCanvas2.beginLoading();
+		GameCanvas2.enableFeedback();
 		byte temp[] = new byte[dis.readUnsignedByte()];
 		dis.readFully(temp);
-		GameCanvas2.endLoading();
+		GameCanvas2.disableFeedback();
 		return new String(temp);
 	}
 
@@ -41,7 +41,7 @@ public final class ResourceLoader
 
 	public static void load(MIDlet midlet)
 	{
-		GameCanvas2.beginLoading();
+		GameCanvas2.enableFeedback();
 		Framework.renderFrame(Framework.getCanvasGraphics());
 		// Repaints between reads so the loading screen keeps updating during the long parse.
 		InputStream is = getResource("/resources.dat");
@@ -133,7 +133,7 @@ public final class ResourceLoader
 		// Falls back to the "multi" type; when no name matches, selectedType stays at its current
 		// value.
 		selectByName(AppConfig.getProperty("Glu-Locale", "multi"));
-		GameCanvas2.endLoading();
+		GameCanvas2.disableFeedback();
 	}
 
 	private static int indexOfId(int index)
@@ -214,11 +214,11 @@ public final class ResourceLoader
 	{
 		String s = buildRecordName(id, name == null ? currentName() : name);
 
-		GameCanvas2.beginLoading();
+		GameCanvas2.enableFeedback();
 		s = buildRecordName(id, null);
 
 		RecordStore rs = openRecordStore(s);
-		GameCanvas2.endLoading();
+		GameCanvas2.disableFeedback();
 		return rs;
 	}
 
@@ -258,7 +258,7 @@ public final class ResourceLoader
 	 */
 	private static Object open(int id, String variant)
 	{
-		GameCanvas2.beginLoading();
+		GameCanvas2.enableFeedback();
 		Object resource = null;
 		if(isReadOnly(id))
 		{
@@ -277,7 +277,7 @@ public final class ResourceLoader
 		{
 			resource = openByIndex(id);
 		}
-		GameCanvas2.endLoading();
+		GameCanvas2.disableFeedback();
 		return resource;
 	}
 
@@ -327,9 +327,9 @@ public final class ResourceLoader
 			}
 			if(obj instanceof RecordStore)
 			{
-				GameCanvas2.beginLoading();
+				GameCanvas2.enableFeedback();
 				ByteArrayInputStream bais = new ByteArrayInputStream(readRecord((RecordStore) obj));
-				GameCanvas2.endLoading();
+				GameCanvas2.disableFeedback();
 				return bais;
 			}
 		}
@@ -368,7 +368,7 @@ public final class ResourceLoader
 
 	private static RecordStore openRecordStore(String name)
 	{
-		GameCanvas2.beginLoading();
+		GameCanvas2.enableFeedback();
 		RecordStore rs = null;
 		try
 		{
@@ -377,14 +377,14 @@ public final class ResourceLoader
 		catch(Exception exception1)
 		{
 		}
-		GameCanvas2.endLoading();
+		GameCanvas2.disableFeedback();
 		return rs;
 	}
 
 	private static byte[] readRecord(RecordStore rs)
 
 	{
-		GameCanvas2.beginLoading();
+		GameCanvas2.enableFeedback();
 
 		byte buffer[] = null;
 		try
@@ -402,13 +402,13 @@ public final class ResourceLoader
 		{
 			closeObject(rs);
 		}
-		GameCanvas2.endLoading();
+		GameCanvas2.disableFeedback();
 		return buffer;
 	}
 
 	private static byte[] readStream(InputStream is)
 	{
-		GameCanvas2.beginLoading();
+		GameCanvas2.enableFeedback();
 
 		Object obj = null;
 		DataInputStream dis = new DataInputStream(is);
@@ -439,7 +439,7 @@ public final class ResourceLoader
 		{
 			obj = null;
 		}
-		GameCanvas2.endLoading();
+		GameCanvas2.disableFeedback();
 		return ((byte[]) (obj));
 	}
 
@@ -456,7 +456,7 @@ public final class ResourceLoader
 
 	private static boolean writeRecord(String name, byte data[])
 	{
-		GameCanvas2.beginLoading();
+		GameCanvas2.enableFeedback();
 		if(AppConfig.idleThreshold > 0)
 		{
 			GameScreen.processEvent(true);
@@ -485,7 +485,7 @@ public final class ResourceLoader
 		{
 			closeObject(rs);
 		}
-		GameCanvas2.endLoading();
+		GameCanvas2.disableFeedback();
 		if(AppConfig.idleThreshold > 0)
 		{
 			GameScreen.processEvent(false);

@@ -66,7 +66,7 @@ public final class SoundPlayer extends BaseScreen implements PlayerListener {
     }
 
     public final void onStart() {
-        GameInfo.suppressed = false;
+        GameInfo.ticked = false;
         for (int i = 0; i < SoundPlayer.slotCount; ++i) {
             this.stopPlayer(i, true);
         }
@@ -74,7 +74,7 @@ public final class SoundPlayer extends BaseScreen implements PlayerListener {
 
     public final void setPaused(final boolean b) {
         if (!b) {
-            GameInfo.suppressed = false;
+            GameInfo.ticked = false;
         }
         // musicEnabled true means music is muted; flipping it stops or restarts the last looping
         // type 2 track.
@@ -86,7 +86,7 @@ public final class SoundPlayer extends BaseScreen implements PlayerListener {
 
     public final void onPointer(final int n, final boolean b) {
         if (n != 0) {
-            GameInfo.suppressed = false;
+            GameInfo.ticked = false;
         }
         if (this.paused) {
             return;
@@ -105,7 +105,7 @@ public final class SoundPlayer extends BaseScreen implements PlayerListener {
     }
 
     public final synchronized void onKey(final int n) {
-        GameCanvas2.beginSync();
+        GameCanvas2.enableFeedback();
         this.createPlayer(n);
         try {
             // Prefetch failures are swallowed, so a slot can stay realized but unprefetched and
@@ -113,7 +113,7 @@ public final class SoundPlayer extends BaseScreen implements PlayerListener {
             SoundPlayer.players[slotOf(n)].prefetch();
         }
         catch (Exception ex) {}
-        GameCanvas2.endSync();
+        GameCanvas2.disableFeedback();
     }
 
     private synchronized void releaseSlot(final int n) {
@@ -143,7 +143,7 @@ public final class SoundPlayer extends BaseScreen implements PlayerListener {
     }
 
     public final void load(final DataInputStream dataInputStream) throws IOException {
-        GameCanvas2.beginSync();
+        GameCanvas2.enableFeedback();
         // Layout: slot count, one short per sound id giving its player slot, then a resource count
         // followed by a (resource id, mime index) pair per resource.
         SoundPlayer.slotCount = (short)dataInputStream.readUnsignedShort();
@@ -166,7 +166,7 @@ public final class SoundPlayer extends BaseScreen implements PlayerListener {
         SoundPlayer.players = new Player[unsignedShort];
         SoundPlayer.playTypes = new byte[SoundPlayer.slotCount];
         SoundPlayer.loopFlags = new boolean[SoundPlayer.slotCount];
-        GameCanvas2.endSync();
+        GameCanvas2.disableFeedback();
     }
 
     public final void onEnter() {
@@ -255,14 +255,14 @@ public final class SoundPlayer extends BaseScreen implements PlayerListener {
     }
 
     public final void reset() {
-        GameInfo.suppressed = false;
+        GameInfo.ticked = false;
         SoundPlayer.lastRequested = -1;
         SoundPlayer.playingSlot = -1;
     }
 
     private synchronized void stopPlayer(final int n, final boolean b) {
         // Returning early on a negative n skips endSync, leaving the beginSync unmatched.
-        GameCanvas2.beginSync();
+        GameCanvas2.enableFeedback();
         if (n < 0) {
             return;
         }
@@ -285,7 +285,7 @@ public final class SoundPlayer extends BaseScreen implements PlayerListener {
             }
         }
         catch (Exception ex3) {}
-        GameCanvas2.endSync();
+        GameCanvas2.disableFeedback();
     }
 
     private void resumeCurrent(final boolean b, final byte b2) {
@@ -302,7 +302,7 @@ public final class SoundPlayer extends BaseScreen implements PlayerListener {
     }
 
     private final void createPlayer(final int n) {
-        GameCanvas2.beginSync();
+        GameCanvas2.enableFeedback();
         final int slotOf = slotOf(n);
         try {
             // Without write support the resource is streamed directly; otherwise it is fully read
@@ -316,7 +316,7 @@ public final class SoundPlayer extends BaseScreen implements PlayerListener {
             SoundPlayer.players[slotOf].realize();
         }
         catch (Exception ex) {}
-        GameCanvas2.endSync();
+        GameCanvas2.disableFeedback();
     }
 
     private static void clearCurrentIf(final int n) {

@@ -80,7 +80,7 @@ public final class SoundPlayer2 extends BaseScreen {
   }
 
 	public final void reset() {
-		GameInfo.playbackPending = false;
+		GameInfo.ticked = false;
 		queuedSound = -1;
 		currentSound = -1;
 	}
@@ -105,7 +105,7 @@ public final class SoundPlayer2 extends BaseScreen {
 
 	public final void onRender() {
 		if (!isModal()) {
-			if (AppConfig.soundSupportLoop && GameInfo.autoPlay) {
+			if (AppConfig.soundSupportLoop && GameInfo.active) {
 				onKeyEvent(0, AppConfig.soundSupportLoop);
 			}
 		}
@@ -128,7 +128,7 @@ public final class SoundPlayer2 extends BaseScreen {
 
 	public final void setPaused(boolean pause) {
 		if (!pause) {
-			GameInfo.playbackPending = false;
+			GameInfo.ticked = false;
 		}
 		// Runs the state change only when the flag actually flips, so repeated calls have no
 		// effect.
@@ -153,7 +153,7 @@ public final class SoundPlayer2 extends BaseScreen {
 
 	public final void onPointer(int key, boolean restart) {
 		if (key != 0)
-			GameInfo.playbackPending = false;
+			GameInfo.ticked = false;
 		onKeyEvent(key, restart);
 	}
 

@@ -13,11 +13,11 @@ public final class SplashScreen extends Widget2
 	}
 
 	/**
-	 * Frees image 699 and the prepared splash text when the screen is entered.
+	 * Frees image 699 and the prepared splash text when the screen is left.
 	 */
-	public final void onEnter()
+	public final void onExit()
 	{
-		Canvas2.release(699);
+		Canvas2.unloadImage(699);
 		Canvas2.releaseText(GameInfo.splashText);
 	}
 
@@ -40,9 +40,9 @@ public final class SplashScreen extends Widget2
 		return 0;
 	}
 
-	public final void goToNextScreen()
+	public final void onStart()
 	{
-		GameScreen.instance.setScene(GameInfo.getStartScene());
+		GameScreen.instance.setScene(GameInfo.createMainMenu());
 	}
 
 }

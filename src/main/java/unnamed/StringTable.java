@@ -27,7 +27,7 @@ public final class StringTable {
      * its length.
      */
     private static String[] readStrings(int offset) {
-        GameCanvas2.beginLoading();
+        GameCanvas2.enableFeedback();
         boolean writable = ResourceLoader.supportsWrite();
         DataInputStream dis;
         // The stream path closes its own stream. The byte-array path needs no close.
@@ -62,16 +62,16 @@ public final class StringTable {
             result[i] = blob.substring(pos, pos + len);
             pos += len;
         }
-        GameCanvas2.endLoading();
+        GameCanvas2.disableFeedback();
         return result;
     }
 
     public static void load(DataInputStream dis) throws IOException {
-        GameCanvas2.beginLoading();
+        GameCanvas2.enableFeedback();
         // The offset changes which record holds the table, so the cache is dropped and the next
         // getString reloads.
         baseOffset = dis.readUnsignedShort();
         clearCache();
-        GameCanvas2.endLoading();
+        GameCanvas2.disableFeedback();
     }
 }

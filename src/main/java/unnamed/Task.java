@@ -103,11 +103,11 @@ public final class Task
         softKeys = new int[][]{{
             0, 0, 0, 0, Widget2.keyCodeLeft
         }, {0, 0, 0, 0, Widget2.keyCodeRight}};
-        MoreGames.cheatCode = false;
+        GameInfo.active = false;
         this.outroPending = outroPending;
-        this.state = Game.instance.soundSystem;
-        Game.instance.sprites = this;
-        this.startTime = Game.startTime;
+        this.state = GameScreen.instance.soundSystem;
+        GameScreen.instance.sprites = this;
+        this.startTime = GameScreen.startTime;
         tooltip = new Tooltip(0);
         tooltipTimer = 0;
         GameState.highScore = level;
@@ -554,7 +554,7 @@ public final class Task
      */
     public final void loadState() {
         if (AppConfig.idleThreshold > 0) {
-            Game.processEvent(true);
+            GameScreen.processEvent(true);
         }
 
         if (ResourceLoader.exists(111)) {
@@ -630,7 +630,7 @@ public final class Task
         }
 
         if (AppConfig.idleThreshold > 0) {
-            Game.processEvent(false);
+            GameScreen.processEvent(false);
         }
 
     }
@@ -641,7 +641,7 @@ public final class Task
      */
     private void clearState() {
         if (AppConfig.idleThreshold > 0) {
-            Game.processEvent(true);
+            GameScreen.processEvent(true);
         }
 
         for (int x = 0; x < this.cols; ++x) {
@@ -658,12 +658,12 @@ public final class Task
         this.cellTypes = null;
         this.tileImages = null;
         if (AppConfig.idleThreshold > 0) {
-            Game.processEvent(false);
+            GameScreen.processEvent(false);
         }
     }
 
     public final void onStop() {
-        Game.instance.setScene(Label.create(this));
+        GameScreen.instance.setScene(Label.createRoot(this));
     }
 
     /**
@@ -671,10 +671,10 @@ public final class Task
      * side and are checked first. After that, the point is measured from the selected pawn's head
      * (27 px above its pixel position).
      */
-    public final int keyForPoint(int x, int y) {
+    public final int getOffset(int x, int y) {
         try {
-            if (AppConfig.cheatsEnabled && x >= Game.hitAreas[0][0] && x <= 240 && y >= Game.hitAreas[0][1] && y <= Game.hitAreas[0][3]) {
-                Game.cheatCode = 1907;
+            if (AppConfig.cheatsEnabled && x >= GameScreen.hitAreas[0][0] && x <= 240 && y >= GameScreen.hitAreas[0][1] && y <= GameScreen.hitAreas[0][3]) {
+                GameScreen.cheatCode = 1907;
             }
 
             for (int idx = 0; idx < 2; ++idx) {
@@ -719,7 +719,7 @@ public final class Task
      */
     public final void onCommand(int command) {
         if (command == 32) {
-            Game.instance.setScene(Label.create(this));
+            GameScreen.instance.setScene(Label.createRoot(this));
         } else if (this.turnState == 0) {
             int col = pawns[this.selectedPawn].gridX;
             int row = pawns[this.selectedPawn].gridY;
@@ -737,11 +737,11 @@ public final class Task
                     this.tryMove(col, row, 0, -1);
                 }
             } else if (!this.anyCreatureActive()) {
-                Game.instance.setScene(Label.create(this, 136, 137));
+                GameScreen.instance.setScene(Label.createKeyLabel(this, 136, 137));
             } else if (this.isCreatureActive(col, row)) {
-                Game.instance.setScene(Label.createWithIndex(this, this.selectedPawn));
+                GameScreen.instance.setScene(Label.createLevelLabel(this, this.selectedPawn));
             } else {
-                Game.instance.setScene(Label.create(this, 136, 138));
+                GameScreen.instance.setScene(Label.createKeyLabel(this, 136, 138));
             }
         }
     }
@@ -764,7 +764,7 @@ public final class Task
                     // Images are drawn only if their centre lies within half their size of the
                     // screen, with the anchor at 3 (centred).
                     if (screenX > -width / 2 && screenX <= GameCanvas2.getScreenHeight() + width / 2 && screenY > -height / 2 && screenY <= GameCanvas2.getScreenWidth() + height / 2) {
-                        canvas.drawImage(this.tileImages[x][y], screenX, screenY, 3);
+                        canvas.drawSprite(this.tileImages[x][y], screenX, screenY, 3);
                     }
                 }
 
@@ -782,7 +782,7 @@ public final class Task
                 int screenY = y * 10 - this.cameraY;
                 if (this.creatures[x][y] != null && this.creatures[x][y].isActive()) {
                     activeFound = 1;
-                    canvas.drawImage(119, screenX, screenY, 36);
+                    canvas.drawSprite(119, screenX, screenY, 36);
                 }
             }
         }
@@ -790,14 +790,14 @@ public final class Task
         // blinking marker over the selected pawn when it stands on an active creature
         if (activeFound != 0 && this.turnState == 0 && (this.timeLeft >> 3 & 1) == 0
                 && this.isCreatureActive(pawns[this.selectedPawn].gridX, pawns[this.selectedPawn].gridY)) {
-            canvas.drawImage(120, pawns[this.selectedPawn].getPixelX() - this.cameraX, pawns[this.selectedPawn].getPixelY() - this.cameraY, 36);
+            canvas.drawSprite(120, pawns[this.selectedPawn].getPixelX() - this.cameraX, pawns[this.selectedPawn].getPixelY() - this.cameraY, 36);
         }
 
     }
 
     public final void paint(Canvas2 canvas) {
         canvas.color = 5391425;
-        canvas.strokeWidth = 1;
+        canvas.rectMode = 1;
         canvas.setClip(0, 0, GameCanvas2.getScreenHeight(), GameCanvas2.getScreenWidth());
         this.drawTiles(canvas);
         canvas.setFont(2);
@@ -808,14 +808,14 @@ public final class Task
         for (idx = 0; idx < this.pawnCount; ++idx) {
             pawns[idx].draw(canvas, pawns[this.selectedPawn], this.cameraX, this.cameraY);
             if (pawns[idx].alive) {
-                canvas.drawImage(125, GameCanvas2.getScreenHeight() - lifeOffset, 1, 24);
+                canvas.drawSprite(125, GameCanvas2.getScreenHeight() - lifeOffset, 1, 24);
                 lifeOffset += Canvas2.imageWidth(125) - 4;
             }
         }
 
-        if (this == Game.currentScene) {
+        if (this == GameScreen.currentScene) {
             if (!AppConfig.softkeyReverse) {
-                canvas.drawImage(90, 0 + AppConfig.leftKeyOffset, GameCanvas2.getScreenWidth(), 36);
+                canvas.drawSprite(90, 0 + AppConfig.leftKeyOffset, GameCanvas2.getScreenWidth(), 36);
                 // Each soft key's hit rectangle is measured once, the first time it is drawn while
                 // both x values are still 0. After that it stays fixed.
                 if (this.softKeys[0][0] == 0 && this.softKeys[0][2] == 0) {
@@ -826,7 +826,7 @@ public final class Task
                 }
 
                 if (this.turnState == 0) {
-                    canvas.drawImage(89, GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset, GameCanvas2.getScreenWidth(), 40);
+                    canvas.drawSprite(89, GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset, GameCanvas2.getScreenWidth(), 40);
                 }
 
                 if (this.softKeys[1][0] == 0 && this.softKeys[1][2] == 0) {
@@ -836,7 +836,7 @@ public final class Task
                     this.softKeys[1][3] = GameCanvas2.getScreenWidth();
                 }
             } else {
-                canvas.drawImage(90, GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset, GameCanvas2.getScreenWidth(), 40);
+                canvas.drawSprite(90, GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset, GameCanvas2.getScreenWidth(), 40);
                 if (this.softKeys[1][0] == 0 && this.softKeys[1][2] == 0) {
                     this.softKeys[1][0] = GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset - Canvas2.imageWidth(90);
                     this.softKeys[1][1] = GameCanvas2.getScreenWidth() - Canvas2.imageHeight(90);
@@ -845,7 +845,7 @@ public final class Task
                 }
 
                 if (this.turnState == 0) {
-                    canvas.drawImage(89, 0 + AppConfig.leftKeyOffset, GameCanvas2.getScreenWidth(), 36);
+                    canvas.drawSprite(89, 0 + AppConfig.leftKeyOffset, GameCanvas2.getScreenWidth(), 36);
                 }
 
                 if (this.softKeys[0][0] == 0 && this.softKeys[0][2] == 0) {
@@ -858,13 +858,13 @@ public final class Task
 
             this.drawTimer(canvas);
             this.drawStatus(canvas);
-            canvas.drawImage(75, pawns[this.selectedPawn].pixelX + 40 - this.cameraX, pawns[this.selectedPawn].pixelY - 27 - this.cameraY,
+            canvas.drawSprite(75, pawns[this.selectedPawn].pixelX + 40 - this.cameraX, pawns[this.selectedPawn].pixelY - 27 - this.cameraY,
                     6);
-            canvas.drawImageAnchored(75, pawns[this.selectedPawn].pixelX - 40 - this.cameraX, pawns[this.selectedPawn].pixelY - 27 - this.cameraY,
+            canvas.drawSprite(75, pawns[this.selectedPawn].pixelX - 40 - this.cameraX, pawns[this.selectedPawn].pixelY - 27 - this.cameraY,
                     10, 2);
-            canvas.drawImageAnchored(75, pawns[this.selectedPawn].pixelX - this.cameraX, pawns[this.selectedPawn].pixelY - 27 - this.cameraY + 40,
+            canvas.drawSprite(75, pawns[this.selectedPawn].pixelX - this.cameraX, pawns[this.selectedPawn].pixelY - 27 - this.cameraY + 40,
                     17, 5);
-            canvas.drawImageAnchored(75, pawns[this.selectedPawn].pixelX - this.cameraX, pawns[this.selectedPawn].pixelY - 27 - this.cameraY - 40,
+            canvas.drawSprite(75, pawns[this.selectedPawn].pixelX - this.cameraX, pawns[this.selectedPawn].pixelY - 27 - this.cameraY - 40,
                     33, 7);
         }
 
@@ -930,17 +930,17 @@ public final class Task
      */
     public final void onStart() {
         if (this.introPending) {
-            Game.instance.setScene(Label.createIntro(this));
+            GameScreen.instance.setScene(Label.createWait(this));
             this.introPending = false;
         } else if (this.outroPending) {
-            Game.instance.setScene(Label.createOutro(this));
+            GameScreen.instance.setScene(Label.createExit(this));
             this.outroPending = false;
         } else {
-            if (Game.debugEnabled && Game.matchesCheat(1907)) {
+            if (GameScreen.debugEnabled && GameScreen.matchesCheat(1907)) {
                 this.timeLeft = 0;
             }
 
-            this.timeLeft -= Game.instance.frameDelta;
+            this.timeLeft -= GameScreen.instance.frameDelta;
             this.updateCamera();
 
             for (int idx = 0; idx < this.pawnCount; ++idx) {
@@ -955,28 +955,28 @@ public final class Task
                 this.turnState = 0;
                 ++this.turnCount;
                 this.saveState();
-                int nextType = Game.instance.sprites.currentCellType();
-                Game.instance.sprites = null;
-                Game.instance.optionsScene = null;
-                Game.instance.setScene(new Level(nextType, 1));
+                int nextType = GameScreen.instance.sprites.currentCellType();
+                GameScreen.instance.sprites = null;
+                GameScreen.instance.optionsScene = null;
+                GameScreen.instance.setScene(new Level(nextType, 1));
                 return;
             }
 
             // At most one pending dialog opens per frame, in this order of priority.
             if (this.repeatWarning) {
-                Game.instance.setScene(Label.create(this, 5));
+                GameScreen.instance.setScene(Label.createCounterBump(this, 5));
                 this.repeatWarning = false;
             } else if (this.pendingQuit) {
-                Game.instance.setScene(Label.create(this, 6));
+                GameScreen.instance.setScene(Label.createCounterBump(this, 6));
                 this.pendingQuit = false;
             } else if (this.pendingHint) {
-                Game.instance.setScene(Label.create(this, 8));
+                GameScreen.instance.setScene(Label.createCounterBump(this, 8));
                 this.pendingHint = false;
             } else if (this.pendingMenu) {
-                Game.instance.setScene(Label.create(this, 7));
+                GameScreen.instance.setScene(Label.createCounterBump(this, 7));
                 this.pendingMenu = false;
             } else if (this.pendingPrompt) {
-                Game.instance.setScene(Label.create(this, 4));
+                GameScreen.instance.setScene(Label.createCounterBump(this, 4));
                 this.pendingPrompt = false;
             }
 
@@ -986,34 +986,34 @@ public final class Task
             if (this.timeLeft < 0) {
                 this.timeLeft = 0;
                 if (this.statusIndex == 0 && !this.gameOver) {
-                    Level.playCue(2);
-                    Game.instance.setScene(Label.create(this, 2));
+                    Level.unlockAchievement(2);
+                    GameScreen.instance.setScene(Label.createCounterBump(this, 2));
                     this.gameOver = true;
                 } else if (this.statusIndex == 4 && !this.gameOver) {
-                    Level.playCue(1);
-                    Game.instance.setScene(Label.create(this, 1));
+                    Level.unlockAchievement(1);
+                    GameScreen.instance.setScene(Label.createCounterBump(this, 1));
                     this.gameOver = true;
                 } else {
                     SoundManager.setVolume(8, false);
-                    Game.instance.setScene(Label.createLose(this));
+                    GameScreen.instance.setScene(Label.createLevelStart(this));
                 }
             }
 
             if (this.statusIndex > 4) {
-                Game.instance.setScene(Label.createOverflow(this));
+                GameScreen.instance.setScene(Label.createMenuExit(this));
             }
 
             // Raising the counter to 31 makes the dialog for 30 moves show only once. The same
             // applies to turnCount 3 below.
             if (totalMoves == 30) {
                 ++totalMoves;
-                Level.playCue(0);
-                Game.instance.setScene(Label.create(this, 0));
+                Level.unlockAchievement(0);
+                GameScreen.instance.setScene(Label.createCounterBump(this, 0));
             }
 
             if (this.turnCount == 3) {
-                Level.playCue(3);
-                Game.instance.setScene(Label.create(this, 3));
+                Level.unlockAchievement(3);
+                GameScreen.instance.setScene(Label.createCounterBump(this, 3));
                 ++this.turnCount;
             }
 
@@ -1046,7 +1046,7 @@ public final class Task
                             // saves the game. placementPending makes this happen only once.
                             if (this.placementPending) {
                                 this.placementPending = false;
-                                pawns[this.selectedPawn].setGridPosition(progress.originX, progress.originY);
+                                pawns[this.selectedPawn].setGridPosition(progress.f_x, progress.f_y);
                                 this.selectPawn(this.selectedPawn);
                                 this.saveState();
                             }
@@ -1087,14 +1087,14 @@ public final class Task
                                     this.tileImages[x][y - 2] = tileImage(-13);
                                     if (remaining <= 1) {
                                         this.statusIndex = 5;
-                                        Game.instance.setScene(Label.createWin(this));
+                                        GameScreen.instance.setScene(Label.createSkip(this));
                                     }
                                 }
 
                                 this.tileImages[x][y] = tileImage(-13);
                                 if (this.placementPending) {
                                     this.placementPending = false;
-                                    pawns[this.selectedPawn].setGridPosition(progress.originX, progress.originY);
+                                    pawns[this.selectedPawn].setGridPosition(progress.f_x, progress.f_y);
                                     this.selectPawn(this.selectedPawn);
                                 }
 
@@ -1239,8 +1239,8 @@ public final class Task
                 // the earliest step wins a tie.
                 if (candidate != null && candidate.isActive() && (step != 0 || side != 0) && dist < bestDist) {
                     bestDist = dist;
-                    bestCol = candidate.originX;
-                    bestRow = candidate.originY;
+                    bestCol = candidate.f_x;
+                    bestRow = candidate.f_y;
                 }
             }
 
@@ -1253,7 +1253,7 @@ public final class Task
             pawns[this.selectedPawn].setGridPosition(bestCol, bestRow);
             this.selectPawn(this.selectedPawn);
         } else if (!this.anyCreatureActive()) {
-            Game.instance.setScene(Label.create(this, 136, 137));
+            GameScreen.instance.setScene(Label.createKeyLabel(this, 136, 137));
         }
     }
 
@@ -1281,10 +1281,10 @@ public final class Task
         int y = pawns[this.selectedPawn].gridY;
         Progress progress;
         if ((progress = this.creatures[x][y]) != null) {
-            progress.phase = 0;
-            progress.maskA = 0;
-            progress.maskB = 0;
-            progress.maskC = 0;
+            progress.f_phase = 0;
+            progress.n1 = 0;
+            progress.n2 = 0;
+            progress.n3 = 0;
         }
 
         ++this.actionCount;
@@ -1300,7 +1300,7 @@ public final class Task
         int row = pawns[this.selectedPawn].gridY;
         this.repeatWarning = this.lastCellX == col && this.lastCellY == row;
         if (this.repeatWarning) {
-            Level.playCue(5);
+            Level.unlockAchievement(5);
         }
 
         return this.repeatWarning;

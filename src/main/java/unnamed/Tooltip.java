@@ -22,7 +22,7 @@ public final class Tooltip
 	{
 		if(text != null)
 		{
-			int line_height = Canvas2.getFontHeight(font_index);
+			int line_height = Canvas2.fontHeight(font_index);
 			// A 125 px wide box placed 24 px in from the right of getScreenHeight, or just past
 			// the right key offset when softkeys are reversed.
 			int sx = GameCanvas2.getScreenHeight() - 125 - 24;
@@ -33,29 +33,29 @@ public final class Tooltip
 			// Height covers every wrapped line plus 14 px padding; the box sits above image 109 on
 			// the bottom edge.
 			int sh = 14 + (line_height * text.length);
-			int sy = (GameCanvas2.getScreenWidth() - Canvas2.getImageHeight(109)) - sh + 1;
+			int sy = (GameCanvas2.getScreenWidth() - Canvas2.imageHeight(109)) - sh + 1;
 
 			graphics.setFont(font_index);
 
-			graphics.color = 0;
+			graphics.strokeColor = 0;
 			// A one-pixel dark edge along the bottom and right sides, drawn before the box, gives
 			// a drop shadow.
 			graphics.drawLine(sx + 1, sy + sh, sx + 1 + 124, sy + sh);
 			graphics.drawLine(sx + 125, sy + 1, sx + 125, sy + sh);
 
-			graphics.color = 16711680;
+			graphics.strokeColor = 16711680;
 
-			graphics.fillColor = 16777215;
+			graphics.color = 16777215;
 
 			graphics.rectMode = 3;
-			graphics.drawRect(sx, sy, 125, sh);
+			graphics.fillRect(sx, sy, 125, sh);
 			if(!AppConfig.softkeyReverse)
 			{
-				graphics.drawImage(109, GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset, GameCanvas2.getScreenWidth(), 40);
+				graphics.drawSprite(109, GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset, GameCanvas2.getScreenWidth(), 40);
 			}
 			else
 			{
-				graphics.drawImageTransformed(109, AppConfig.rightKeyOffset, GameCanvas2.getScreenWidth(), 36, 2);
+				graphics.drawSprite(109, AppConfig.rightKeyOffset, GameCanvas2.getScreenWidth(), 36, 2);
 			}
 			for(int i = 0; i < text.length; i++)
 			{
@@ -65,26 +65,26 @@ public final class Tooltip
 	}
 
 	/**
-	 * Leaves the old text in place unless the sound system mode is 1.
+	 * Leaves the old text in place unless soundSystem.hp is 1.
 	 */
 	public final void setWrappedText(String text_str)
 	{
-		if(GameScreen.instance.soundSystem.mode == 1)
+		if(GameScreen.instance.soundSystem.hp == 1)
 		{
-			text = Widget2.wrapText(text_str, font_index, (Canvas2.getImageWidth(325) - Canvas2.getImageHeight(325)) + 12);
+			text = Widget2.wrapText(text_str, font_index, (Canvas2.imageWidth(325) - Canvas2.imageHeight(325)) + 12);
 		}
 	}
 
 	public final void drawAt(Canvas2 graphics, int at, int at_v)
 	{
-		if(GameScreen.instance.soundSystem.mode == 1 && text != null)
+		if(GameScreen.instance.soundSystem.hp == 1 && text != null)
 		{
-			int line_height = Canvas2.getFontHeight(font_index);
+			int line_height = Canvas2.fontHeight(font_index);
 			int sx = (at - 22);
 			int sy = at_v;
-			int sw = (Canvas2.getImageWidth(325));
+			int sw = (Canvas2.imageWidth(325));
 			sw += 14;
-			int sh = Canvas2.getImageHeight(326);
+			int sh = Canvas2.imageHeight(326);
 
 			int k = (text.length * line_height);
 			int overhang = sx + (sw / 2);
@@ -107,13 +107,13 @@ public final class Tooltip
 
 			graphics.rectMode = 1;
 
-			graphics.fillColor = 16777215;
+			graphics.color = 16777215;
 
 			graphics.drawRoundRect(sx, sy - 2, sw - 1, k + 1, 10, 10);
 
 			graphics.rectMode = 2;
 
-			graphics.color = 0;
+			graphics.strokeColor = 0;
 
 			graphics.drawRoundRect(sx, sy - 2, sw, k + 2, 10, 10);
 
@@ -124,10 +124,10 @@ public final class Tooltip
 				int xOff = sx < (GameCanvas2.getScreenHeight() / 2) ? -6 : 6;
 				graphics.rectMode = 1;
 
-				graphics.fillColor = 16777215;
+				graphics.color = 16777215;
 
 				graphics.drawTriangle((sx + (sw / 2)) - 3 + xOff, sy + k - 1, (sx + (sw / 2)) + 3 + xOff, sy + k - 1, (sx + (sw / 2)) + xOff, sy + k + 4);
-				graphics.color = 0;
+				graphics.strokeColor = 0;
 
 				graphics.drawLine((sx + (sw / 2)) - 3 + xOff, sy + k - 1, (sx + (sw / 2)) + xOff, sy + k + 4);
 				graphics.drawLine((sx + (sw / 2)) + 3 + xOff, sy + k - 1, (sx + (sw / 2)) + xOff, sy + k + 4);

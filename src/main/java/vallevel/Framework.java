@@ -176,7 +176,7 @@ public class Framework extends MIDlet implements Runnable
 
 						if(controller != null)
 						{
-							controller.onSuspend();
+							controller.resetNow();
 						}
 
 						// Remembered so resumeGame can push timeStart forward by the paused span
@@ -379,7 +379,7 @@ public class Framework extends MIDlet implements Runnable
                         GameCanvas2.platformUrl = null;
                         continue;
                     }
-                    else if (GameCanvas2.exitRequested && GameCanvas2.platformUrl == null)
+                    else if (GameCanvas2.exiting && GameCanvas2.platformUrl == null)
                     {
                         Framework.shutdown();
                         notifyDestroyed();
@@ -480,7 +480,7 @@ public class Framework extends MIDlet implements Runnable
 
 	public static boolean isOrientationChanged()
 	{
-		if(screenOrientation!=0 && HPI_EVT_BACK!=curr_event && (192!=curr_event  || GameInfo.gameInfoFlag))
+		if(screenOrientation!=0 && HPI_EVT_BACK!=curr_event && (192!=curr_event  || GameInfo.started))
 		{
 			// True when screenOrientation 1 holds and the height is at most the width, or when the
 			// value is not 1 and the height is greater.
@@ -499,7 +499,7 @@ public class Framework extends MIDlet implements Runnable
 
 			// Built once and cached; words are packed until a line passes three quarters of
 			// getScreenHeight, so the last word may overrun.
-			String[] text = Parser.split(StringTable.getString(199), 32);
+			String[] text = Parser.splitString(StringTable.getString(199), 32);
 
 			StringBuffer stringbuffer = new StringBuffer();
 			Vector vector1 = new Vector();
@@ -518,7 +518,7 @@ public class Framework extends MIDlet implements Runnable
 				stringbuffer.delete(0,stringbuffer.length());
 			}
 
-			helpLines = Parser.toArray(vector1);
+			helpLines = Parser.toStringArray(vector1);
 		}
 
 		graphics.setFont(2);
@@ -533,7 +533,7 @@ public class Framework extends MIDlet implements Runnable
 		for(int j = paradigmCount / 2; i < paradigmCount; j--)
 		{
 
-			graphics.drawString(helpLines[i], GameCanvas2.getScreenHeight() >> 1, (GameCanvas2.getScreenWidth() >> 1) - (Canvas2.getFontHeight(2) * j) * 2, 3);
+			graphics.drawString(helpLines[i], GameCanvas2.getScreenHeight() >> 1, (GameCanvas2.getScreenWidth() >> 1) - (Canvas2.fontHeight(2) * j) * 2, 3);
 
 			i++;
 		}

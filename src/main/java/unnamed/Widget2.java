@@ -1,8 +1,8 @@
 package unnamed;
 
-public class GameBase {
-    public GameBase parent;
-    public GameBase nextSibling;
+public class Widget2 {
+    public Widget2 parent;
+    public Widget2 nextSibling;
     public int maxValue;
 
     public static java.util.Random random = new java.util.Random();
@@ -11,7 +11,7 @@ public class GameBase {
     public static int keyCodeRight = -7;
     public static int keyCodeFire = -8;
 
-    public GameBase() {
+    public Widget2() {
         maxValue = 100;
     }
 
@@ -25,7 +25,7 @@ public class GameBase {
         return 0;
     }
 
-    public void paint(Graphics2 g) {}
+    public void paint(Canvas2 g) {}
 
     public void onStart() {}
 
@@ -61,13 +61,13 @@ public class GameBase {
                 // With no newline left, the rest of the text is one candidate line.
                 newline = text.length() - 1;
             }
-            if (Graphics2.textWidth(fontId, text.substring(start, newline + 1)) > maxWidth) {
+            if (Canvas2.stringWidth(fontId, text.substring(start, newline + 1)) > maxWidth) {
                 // Find the last space that still fits, else break inside the word
                 int candidate = start;
                 // Walks forward space by space until the prefix no longer fits or no space
                 // remains, which gives -1.
                 while (candidate >= 0
-                        && Graphics2.textWidth(fontId, text.substring(start, candidate + 1)) <= maxWidth) {
+                        && Canvas2.stringWidth(fontId, text.substring(start, candidate + 1)) <= maxWidth) {
                     candidate = text.indexOf(' ', candidate + 1);
                 }
                 int breakPos;
@@ -80,7 +80,7 @@ public class GameBase {
                 // while two more characters still fit under maxWidth.
                 if (breakPos <= start) {
                     breakPos = start + 1;
-                    while (Graphics2.textWidth(fontId, text.substring(start, breakPos + 2)) < maxWidth) {
+                    while (Canvas2.stringWidth(fontId, text.substring(start, breakPos + 2)) < maxWidth) {
                         breakPos++;
                     }
                 }
@@ -107,7 +107,7 @@ public class GameBase {
         return lines;
     }
 
-    public static void drawTile(Graphics2 g, int spriteId, int clipX, int clipY, int srcX, int srcY, int w, int h) {
+    public static void drawTile(Canvas2 g, int spriteId, int clipX, int clipY, int srcX, int srcY, int w, int h) {
         g.setClip(clipX, clipY, w, h);
         g.drawSprite(spriteId, clipX - srcX, clipY - srcY, 0);
     }
@@ -116,9 +116,9 @@ public class GameBase {
      * Sprite 85 is treated as a 3x3 grid: corners stay fixed, edges tile along the frame, and the
      * inside is filled with a solid colour. Tile size is at least 1 to keep the loops finite.
      */
-    public static void drawFrame(Graphics2 g, int x, int y, int w, int h) {
-        int fw = Graphics2.frameWidth(85);
-        int fh = Graphics2.frameHeight(85);
+    public static void drawFrame(Canvas2 g, int x, int y, int w, int h) {
+        int fw = Canvas2.imageWidth(85);
+        int fh = Canvas2.imageHeight(85);
         int tileW = fw / 3;
         if (tileW <= 0) tileW = 1;
         int tileH = fh / 3;
@@ -142,18 +142,18 @@ public class GameBase {
         drawTile(g, 85, x + w - tileW, y + h - tileH, 2 * tileW, 2 * tileH, tileW, tileH);
 
         // Arguments follow the swapped getter names and restore a full-screen clip.
-        g.setClip(0, 0, ScreenSize.getScreenHeight(), ScreenSize.getScreenWidth());
+        g.setClip(0, 0, GameCanvas2.getScreenHeight(), GameCanvas2.getScreenWidth());
         if (innerW > 0 && innerH > 0) {
             g.color = 0xA6000C;
-            g.style = 1;
+            g.rectMode = 1;
             g.fillRect(x + tileW, y + tileH, innerW, innerH);
         }
     }
 
-    public static void drawBar(Graphics2 g, int x, int y, int w, int h, int color) {
+    public static void drawBar(Canvas2 g, int x, int y, int w, int h, int color) {
         g.strokeColor = color;
         g.color = color;
-        g.style = 3;
+        g.rectMode = 3;
         int dx = w;
         do {
             if (dx > 0) dx--; else dx++;
@@ -173,7 +173,7 @@ public class GameBase {
         return nextRandom(max);
     }
 
-    public static void drawScrollBar(Graphics2 g, int x, int y, int h, int topIndex, int visibleCount, int totalCount) {
+    public static void drawScrollBar(Canvas2 g, int x, int y, int h, int topIndex, int visibleCount, int totalCount) {
         g.strokeColor = 0xD27F85;
         g.color = 0xD27F85;
         g.fillRect(x - 1, y, 5, h);
@@ -193,19 +193,19 @@ public class GameBase {
         g.fillRect(x, top, 3, height);
 
         Menu.dragging = true;
-        g.drawSpriteRect(75, x + 6, y + h, 36, 5);
-        g.drawSpriteRect(75, x + 6, y, 20, 7);
+        g.drawSprite(75, x + 6, y + h, 36, 5);
+        g.drawSprite(75, x + 6, y, 20, 7);
         Menu.downArrowPos[0] = x + 6;
         Menu.downArrowPos[1] = y + h;
         Menu.upArrowPos[0] = x + 6;
         Menu.upArrowPos[1] = y;
     }
 
-    public static void drawStatusBar(Graphics2 g) {
-        g.drawSprite(77, 0, ScreenSize.getScreenWidth(), 36);
+    public static void drawStatusBar(Canvas2 g) {
+        g.drawSprite(77, 0, GameCanvas2.getScreenWidth(), 36);
     }
 
-    public static void drawTileRow(Graphics2 g, int x, int endX, int y) {
+    public static void drawTileRow(Canvas2 g, int x, int endX, int y) {
         // endX is a count of 32-pixel tiles: filler runs left to the screen edge, then a left cap,
         // the body tiles, and a right cap.
         int width = endX * 32;
@@ -224,7 +224,7 @@ public class GameBase {
         g.drawSprite(11, x + width, y, 3);
     }
 
-    public static void drawGrid(Graphics2 g, int x, int cols, int y, int rows, int[] cells) {
+    public static void drawGrid(Canvas2 g, int x, int cols, int y, int rows, int[] cells) {
         int rowWidth = cols * 32;
         // Rows go upward from y in 41-pixel steps; cells is read row by row and needs cols*rows
         // entries.
@@ -252,16 +252,16 @@ public class GameBase {
         }
     }
 
-    public static void drawPanel(Graphics2 g, int x, int top, int bottom) {
+    public static void drawPanel(Canvas2 g, int x, int top, int bottom) {
         if (top < bottom) {
-            int panelW = Graphics2.frameWidth(87);
+            int panelW = Canvas2.imageWidth(87);
             int left = x - panelW / 2;
-            int h = Graphics2.frameHeight(87);
+            int h = Canvas2.imageHeight(87);
             g.setClip(left, top, panelW, bottom - top);
             for (int py = top; py < bottom; py += h) {
                 g.drawSprite(87, left, py, 20);
             }
-            g.setClip(0, 0, ScreenSize.getScreenHeight(), ScreenSize.getScreenWidth());
+            g.setClip(0, 0, GameCanvas2.getScreenHeight(), GameCanvas2.getScreenWidth());
         }
     }
 
@@ -304,9 +304,9 @@ public class GameBase {
 
     public static int getEdgeOffset(int edge) {
         if (edge == 8) {
-            return ScreenSize.getScreenHeight() - (2 + Options.rightKeyOffset);
+            return GameCanvas2.getScreenHeight() - (2 + AppConfig.rightKeyOffset);
         }
-        return Options.leftKeyOffset + 2;
+        return AppConfig.leftKeyOffset + 2;
     }
 
     /**

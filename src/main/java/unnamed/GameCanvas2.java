@@ -2,7 +2,7 @@ package unnamed;
 
 import vallevel.Framework;
 
-public abstract class ScreenSize {
+public abstract class GameCanvas2 {
     private int[] keyCodes;
     private long[] actionBits;
 
@@ -45,7 +45,7 @@ public abstract class ScreenSize {
     public static int exitDelay = 0;
     public static int exitMode = 0;
 
-    public void onCreate() {}
+    public void onResume() {}
 
     public void onStart() {}
 
@@ -67,14 +67,14 @@ public abstract class ScreenSize {
     }
 
     public static void enableFeedback() {
-        if (Options.idleThreshold > 0) {
-            App.processEvent(true);
+        if (AppConfig.idleThreshold > 0) {
+            GameScreen.processEvent(true);
         }
     }
 
     public static void disableFeedback() {
-        if (Options.idleThreshold > 0) {
-            App.processEvent(false);
+        if (AppConfig.idleThreshold > 0) {
+            GameScreen.processEvent(false);
         }
     }
 
@@ -213,25 +213,25 @@ public abstract class ScreenSize {
         return queryState(action);
     }
 
-    public final void paint(Graphics2 g) {
+    public final void paint(Canvas2 g) {
         render(g);
     }
 
-    public abstract void render(Graphics2 g);
+    public abstract void render(Canvas2 g);
 
     public void onPress(int action) {}
 
     /**
-     * Two debounces apply in turn: an optional window from Options.setTimeIgnoreBuffer, then a
+     * Two debounces apply in turn: an optional window from AppConfig.setTimeIgnoreBuffer, then a
      * fixed 100 ms. Both timestamps update even when the press is dropped, so steady repeats
      * faster than the window are all ignored.
      */
     public final void pressKey(int key) {
-        if (Options.setTimeIgnoreBuffer > 0) {
+        if (AppConfig.setTimeIgnoreBuffer > 0) {
             if (lastRepeatTime != 0L) {
                 long elapsed = System.currentTimeMillis() - lastRepeatTime;
                 lastRepeatTime = System.currentTimeMillis();
-                if (elapsed < Options.setTimeIgnoreBuffer) {
+                if (elapsed < AppConfig.setTimeIgnoreBuffer) {
                     return;
                 }
             } else {
@@ -313,7 +313,7 @@ public abstract class ScreenSize {
      * instead, 4 destroys on a new thread before the request, and 5 does nothing.
      */
     public static void exitApp() {
-        Haptics.initialize();
+        SoundManager.initialize();
         final String url = platformUrl;
         exiting = true;
         try {
@@ -374,7 +374,7 @@ public abstract class ScreenSize {
     }
 
     public void readResource(byte[] dest, int offset, int length, int resId) {
-        byte[] data = RecordStore2.readBytes(resId);
+        byte[] data = ResourceLoader.readBytes(resId);
         // Copies no more than the resource holds, so a shorter resource leaves the rest of dest
         // unchanged.
         System.arraycopy(data, 0, dest, offset, Math.min(data.length, length));

@@ -1,0 +1,74 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.microemu.app.Headless;
+
+import vallevel.Framework;
+
+/**
+ * Test helper: starts the MIDlet under MicroEmulator without a window and feeds it keys through
+ * its canvas.
+ */
+final class Emulator {
+    static final int UP = 50, DOWN = 56, LEFT = 52, RIGHT = 54, FIRE = 53;
+    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /** Starts vallevel.Framework headless, with the test JAD of that name if one is given. */
+    static void start(String jad) {
+        List<String> args = new ArrayList<String>();
+        args.add("--appclassloader");
+        args.add("system");
+        if (jad != null) {
+            args.add("--propertiesjad");
+            args.add("src/test/resources/" + jad);
+        }
+        args.add("vallevel.Framework");
+        Headless.main(args.toArray(new String[0]));
+        waitFor("the first scene", new Condition() {
+            public boolean holds() {
+                return GameScreen.currentScene != null && GameScreen.flashFrames <= 0;
+            }
+        });
+    }
+
+    static void waitFor(String what, Condition c) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    /** Presses and releases a key, and waits until the loop has handled both. */
+    static void press(int keyCode) {
+        waitFor("the keys to be taken", new Condition() {
+            public boolean holds() {
+                return GameScreen.flashFrames <= 0 && !GameScreen.suspended;
+            }
+        });
+        Framework.canvas.keyPressed(keyCode);
+        sleep(150);
+        Framework.canvas.keyReleased(keyCode);
+        sleep(150);
+    }
+
+    static Widget2 scene() {
+        return GameScreen.currentScene;
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
