@@ -51,9 +51,10 @@ final class Emulator {
     static void press(int keyCode) {
         waitFor("the keys to be taken", new Condition() {
             public boolean holds() {
-                return GameScreen.flashFrames <= 0 && !GameScreen.suspended;
+                return GameScreen.flashFrames <= 0 && !GameScreen.suspended && !GameScreen.transitioning;
             }
         });
+        sleep(100);
         Framework.canvas.keyPressed(keyCode);
         sleep(150);
         Framework.canvas.keyReleased(keyCode);
