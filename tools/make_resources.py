@@ -80,13 +80,13 @@ TEXT = {
 }
 
 def png(w, h):
-    # RGBA, transparent with a grey outline
+    # RGBA, dark grey with a light grey outline
     rows = []
     for y in range(h):
         row = b'\0'
         for x in range(w):
             edge = x in (0, w - 1) or y in (0, h - 1)
-            row += b'\x80\x80\x80\xff' if edge else b'\0\0\0\0'
+            row += b'\x80\x80\x80\xff' if edge else b'\x30\x30\x30\xff'
         rows.append(row)
     def chunk(t, d):
         return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
