@@ -15,7 +15,7 @@ SIZES = {}
 def size(ids, w, h):
     for i in ids: SIZES[i] = (w, h)
 size(range(8, 12), 32, 16); size(range(12, 32), 32, 41); size(range(32, 47), 24, 24)
-size(range(47, 74), 20, 10); size([74, 86], 32, 16); size([75], 24, 24); size([76], 12, 12)
+size(range(47, 74), 20, 10); size([74], 32, 16); size([86], 176, 257); size([75], 24, 24); size([76], 12, 12)
 size([77], 240, 20); size(range(78, 85), 24, 16); size([85], 24, 24); size([88, 89, 90], 24, 24)
 size([93], 320, 320); size([94, 95], 320, 100); size(range(97, 109), 32, 32)
 size(list(range(119, 123)) + [125], 12, 12); size(range(164, 170), 8, 8)

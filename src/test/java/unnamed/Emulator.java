@@ -22,6 +22,8 @@ final class Emulator {
     /** Starts vallevel.Framework headless, with the test JAD of that name if one is given. */
     static void start(String jad) {
         List<String> args = new ArrayList<String>();
+        args.add("--device");
+        args.add("org/microemu/device/large/device.xml");
         args.add("--appclassloader");
         args.add("system");
         if (jad != null) {
