@@ -93,10 +93,13 @@ def png(w, h):
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
             + chunk(b'IDAT', zlib.compress(b''.join(rows))) + chunk(b'IEND', b''))
 
-def wav():
-    data = b'\x80' * 800                  # 0.1 s of silence, 8 kHz 8-bit mono
-    return (b'RIFF' + struct.pack('<I', 36 + len(data)) + b'WAVEfmt '
-            + struct.pack('<IHHIIHH', 16, 1, 1, 8000, 8000, 1, 8) + b'data' + struct.pack('<I', len(data)) + data)
+def midi():
+    # 0.1 s of silence: one track, 96 ticks a beat at 120 bpm, end of track after 19 ticks.
+    # MIDI, not WAV: MicroEmulator's WAV player needs an audio line and fails to be made at all
+    # without a sound card, while its MIDI player is made and runs its states either way.
+    track = b'\x13\xff\x2f\x00'
+    return (b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96)
+            + b'MTrk' + struct.pack('>I', len(track)) + track)
 
 def utf(s):
     b = s.encode('utf-8')
@@ -111,12 +114,12 @@ def write(name, data):
 names = ['/none'] * (FIRST_IMAGE + IMAGE_COUNT)
 names[INTRO], names[STRINGS], names[SETTINGS], names[CAMPAIGN] = '/intro', '/strings', '/settings', '/campaign'
 for k in SOUNDS:
-    names[k] = '/sound.wav'
+    names[k] = '/sound.mid'
 for i in range(IMAGE_COUNT):
     w, h = SIZES.get(i, (16, 16))
     names[FIRST_IMAGE + i] = '/img/%dx%d.png' % (w, h)
     write(names[FIRST_IMAGE + i], png(w, h))
-write('/sound.wav', wav())
+write('/sound.mid', midi())
 write('/intro', b'aedit 2 2 0 1 intro 100 1 20 1 0 -32 -16 0')
 texts = [TEXT.get(i, '') for i in range(215)]
 write('/strings', utf(''.join(texts)) + utf(''.join(chr(len(t)) for t in texts)))
@@ -126,7 +129,7 @@ for n in names:
     dat += bytes([len(n)]) + n.encode('ascii')
 dat += struct.pack('>HH', IMAGE_COUNT, FIRST_IMAGE)
 dat += struct.pack('>H', len(SOUNDS)) + b''.join(struct.pack('>h', k) for k in range(len(SOUNDS)))
-dat += struct.pack('>H', len(SOUNDS)) + b''.join(struct.pack('>HB', r, 0) for r in SOUNDS)
+dat += struct.pack('>H', len(SOUNDS)) + b''.join(struct.pack('>HB', r, 3) for r in SOUNDS)   # mime 3 audio/midi
 dat += struct.pack('>HH', STRINGS, 0)
 dat += bytes([len(LOCALES)]) + b''.join(bytes([len(c)]) + c.encode() + utf(n) for c, n in LOCALES)
 dat += struct.pack('>h', 2) + struct.pack('>hh', SETTINGS, 1) + struct.pack('>hh', CAMPAIGN, 1)

@@ -43,6 +43,7 @@ public final class SoundManager {
 
     public static void setEnabled(boolean enabled) {
         impl.onFocus(enabled);
+        impl.setPaused(enabled);
     }
 
     public static void setPaused(int soundId, boolean paused) {

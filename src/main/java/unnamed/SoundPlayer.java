@@ -230,9 +230,8 @@ public final class SoundPlayer extends BaseScreen implements PlayerListener {
                     if (n2 > 0 && n2 <= 100) {
                         setVolume(SoundPlayer.players[slotOf], n2);
                     }
-                    // The loop count is always 1; looping is done by resumeCurrent restarting the
-                    // sound, not by the player.
-                    SoundPlayer.players[slotOf].setLoopCount(1);
+                    // A sound requested with the loop flag loops in the player; others play once.
+                    SoundPlayer.players[slotOf].setLoopCount(b ? -1 : 1);
                     SoundPlayer.players[slotOf].addPlayerListener(this.listener);
                     SoundPlayer.playingSlot = n;
                     SoundPlayer.players[slotOf].start();
