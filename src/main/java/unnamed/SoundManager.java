@@ -41,6 +41,10 @@ public final class SoundManager {
         impl.onSelect(soundId);
     }
 
+    /**
+     * Sound on/off: SoundPlayer keeps separate mutes for effects (onFocus) and music (setPaused),
+     * so both are set; in SoundPlayer2 both hooks set its single mute.
+     */
     public static void setEnabled(boolean enabled) {
         impl.onFocus(enabled);
         impl.setPaused(enabled);

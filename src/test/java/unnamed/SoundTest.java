@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
+import vallevel.Framework;
+
 /** Music and effects through SoundPlayer2, the backend picked when the JAD names none. */
 public class SoundTest {
     /** The menu of the current scene: a GameInfo's or a Label's. */
@@ -50,6 +52,13 @@ public class SoundTest {
         assertEquals("sound off stops every player", 0, SoundProbe.startedPlayers());
         select(34);
         Emulator.waitFor("the menu music", SoundProbe.startedCondition(0));
+        Framework.canvas.hideNotify();
+        assertEquals("pausing the application stops the music", 0, SoundProbe.startedPlayers());
+        Framework.canvas.showNotify();
+        if (backend == SoundPlayer2.class) {
+            // SoundPlayer brings nothing back on resume (its onRender is empty)
+            Emulator.waitFor("the music after resuming", SoundProbe.startedCondition(0));
+        }
 
         Emulator.press(Emulator.SOFT_RIGHT);
         select(7);

@@ -1,0 +1,92 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The rules the sound jobs rest on, for both backends: the sound table in /resources.dat, and
+ * SoundManager's mute and play paths. The MIDlet waits on its language list, which plays nothing.
+ */
+public class SoundRulesTest {
+    static BaseScreen soundPlayer2;
+    static SoundPlayer soundPlayer;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.start(null);
+        soundPlayer2 = (BaseScreen) SoundProbe.field(SoundManager.class, "impl");
+        // Loads SoundPlayer from the sound block of /resources.dat, where ResourceLoader.load
+        // hands the stream to SoundManager.load: after the header, the names and Canvas2's block.
+        DataInputStream in = new DataInputStream(SoundRulesTest.class.getResourceAsStream("/resources.dat"));
+        in.skipBytes(3);
+        for (int n = in.readUnsignedShort(); n > 0; n--) {
+            in.skipBytes(in.readUnsignedByte());
+        }
+        Canvas2.load(in);
+        soundPlayer = new SoundPlayer();
+        soundPlayer.load(in);
+    }
+
+    static void use(BaseScreen backend) throws Exception {
+        Field f = SoundManager.class.getDeclaredField("impl");
+        f.setAccessible(true);
+        f.set(null, backend);
+    }
+
+    static int loopCount(int id) throws Exception {
+        Field f = SoundProbe.player(id).getClass().getDeclaredField("iLoopCount");
+        f.setAccessible(true);
+        return f.getInt(SoundProbe.player(id));
+    }
+
+    @Test
+    public void everySoundIdGetsAMidiPlayerFromTheTable() throws Exception {
+        use(soundPlayer2);
+        for (int id = 0; id < 10; id++) {
+            assertEquals("SoundPlayer2, id " + id, "audio/midi", SoundProbe.player(id).getContentType());
+        }
+        use(soundPlayer);
+        for (int id = 0; id < 10; id++) {
+            SoundManager.play(id);
+            assertEquals("SoundPlayer, id " + id, "audio/midi", SoundProbe.player(id).getContentType());
+        }
+    }
+
+    @Test
+    public void soundOffMutesMusicAndEffectsAndSoundOnBringsTheMusicBack() throws Exception {
+        for (BaseScreen backend : new BaseScreen[] {soundPlayer2, soundPlayer}) {
+            String name = backend.getClass().getSimpleName();
+            use(backend);
+            // sound on, as the start prompt's "yes" does
+            SoundManager.setMuted(false);
+            SoundManager.setEnabled(false);
+            SoundManager.setPaused(0, true);
+            assertTrue(name + ": music", SoundProbe.started(0));
+            assertEquals(name + ": the music loops", -1, loopCount(0));
+            SoundManager.setVolume(3, false);
+            assertTrue(name + ": effect", SoundProbe.started(3));
+            assertFalse(name + ": one sound at a time", SoundProbe.started(0));
+            assertEquals(name + ": an effect plays once", 1, loopCount(3));
+
+            // sound off and on, as the settings row does
+            SoundManager.playOnce(0, true);
+            SoundManager.setEnabled(true);
+            assertEquals(name + ": sound off stops all", 0, SoundProbe.startedPlayers());
+            SoundManager.setVolume(3, false);
+            SoundManager.setPaused(0, true);
+            assertEquals(name + ": nothing plays while sound is off", 0, SoundProbe.startedPlayers());
+            SoundManager.playOnce(0, true);
+            SoundManager.setEnabled(false);
+            assertTrue(name + ": sound on brings the music back", SoundProbe.started(0));
+            SoundManager.initialize();
+            assertEquals(name + ": stop all", 0, SoundProbe.startedPlayers());
+        }
+    }
+}
