@@ -34,7 +34,7 @@ TEXT = {
  15: 'Paused', 16: 'Resume', 17: 'Settings', 18: 'Help', 19: 'Quit',
  20: 'Quick play', 22: 'Size: %s', 23: 'Mode: %s', 24: 'Start',
  25: 'Small', 26: 'Medium', 27: 'Large', 28: 'Huge', 29: 'Easy', 30: 'Normal', 31: 'Hard',
- 32: 'Settings', 34: 'Sound: %s', 35: 'Hints: %s', 36: 'Reset data',
+ 32: 'Settings', 34: 'Sound: ', 35: 'Hints: ', 36: 'Reset data',
  37: 'Reset', 38: 'Erase the campaign, awards and scores?', 39: 'Quit', 42: 'Quit the game?',
  40: 'Quit', 43: 'Leave this game?', 41: 'New campaign', 44: 'Overwrite the saved campaign?',
  45: 'Yes', 48: 'No', 46: 'Yes', 47: 'No', 49: 'Yes', 50: 'No', 52: 'Off', 53: 'On', 54: 'Help',

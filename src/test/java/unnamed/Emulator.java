@@ -61,6 +61,65 @@ final class Emulator {
         sleep(150);
     }
 
+    /**
+     * Starts vallevel.Framework headless like start, with the record stores kept as files under
+     * user.home (MicroEmulator's "--rms file"), so a later start finds what this one saved.
+     */
+    static void startOnFileStore(String jad) {
+        List<String> args = new ArrayList<String>();
+        args.add("--rms");
+        args.add("file");
+        args.add("--appclassloader");
+        args.add("system");
+        if (jad != null) {
+            args.add("--propertiesjad");
+            args.add("src/test/resources/" + jad);
+        }
+        args.add("vallevel.Framework");
+        Headless.main(args.toArray(new String[0]));
+        waitFor("the first scene", new Condition() {
+            public boolean holds() {
+                return GameScreen.currentScene != null && GameScreen.flashFrames <= 0;
+            }
+        });
+    }
+
+    /**
+     * Runs the static no-argument method of the test class in a class loader of its own, as a
+     * new start of the device would: the game's and the emulator's statics begin anew.
+     */
+    static void runFresh(Class<?> testClass, String method) throws Throwable {
+        String[] paths = System.getProperty("java.class.path").split(java.io.File.pathSeparator);
+        java.net.URL[] urls = new java.net.URL[paths.length];
+        for (int i = 0; i < paths.length; i++) {
+            urls[i] = new java.io.File(paths[i]).toURI().toURL();
+        }
+        ClassLoader loader = new java.net.URLClassLoader(urls, ClassLoader.getSystemClassLoader().getParent());
+        try {
+            Class.forName(testClass.getName(), true, loader).getMethod(method).invoke(null);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw e.getCause();
+        }
+    }
+
+    /** Presses the key count times. */
+    static void press(int keyCode, int count) {
+        for (int i = 0; i < count; i++) {
+            press(keyCode);
+        }
+    }
+
+    /** Deletes a file or a folder with all it holds. */
+    static void deleteTree(java.io.File f) {
+        java.io.File[] children = f.listFiles();
+        if (children != null) {
+            for (int i = 0; i < children.length; i++) {
+                deleteTree(children[i]);
+            }
+        }
+        f.delete();
+    }
+
     static Widget2 scene() {
         return GameScreen.currentScene;
     }
