@@ -37,6 +37,16 @@ final class DemoSupport {
         }
     }
 
+    /** Waits for the first request (the emulator reports it from a thread of its own). */
+    static List<String> waitRequests() {
+        Emulator.waitFor("the platform request", new Emulator.Condition() {
+            public boolean holds() {
+                return !requests().isEmpty();
+            }
+        });
+        return requests();
+    }
+
     /** True once MicroEmulator has ended the MIDlet (its context is gone). */
     static boolean destroyed() {
         return MIDletBridge.getMIDletContext(Framework.instance) == null;
@@ -71,8 +81,13 @@ final class DemoSupport {
 
     /** Moves the focus of the current GameInfo menu to the item and selects it. */
     static void choose(int id) {
-        for (int i = 0; i < 10 && menu().menu.getSelectedId() != id; i++) {
-            Emulator.press(Emulator.DOWN);
+        int key = Emulator.DOWN;
+        for (int i = 0; i < 20 && menu().menu.getSelectedId() != id; i++) {
+            int before = menu().menu.getSelectedId();
+            Emulator.press(key);
+            if (menu().menu.getSelectedId() == before) {
+                key = Emulator.UP; // the focus does not wrap: at the bottom, turn round
+            }
         }
         if (menu().menu.getSelectedId() != id) {
             throw new AssertionError("no item " + id + " on the menu");
@@ -104,6 +119,16 @@ final class DemoSupport {
         waitScene("the check screen", Label.class);
         Emulator.press(Emulator.FIRE);
         waitScene("the building", Level.class);
+    }
+
+    /** Waits for a Label (in-game dialog) whose focus is on the item. */
+    static void waitLabel(final int id) {
+        Emulator.waitFor("dialog item " + id, new Emulator.Condition() {
+            public boolean holds() {
+                Widget2 w = Emulator.scene();
+                return w instanceof Label && ((Label) w).builder != null && ((Label) w).builder.getSelectedId() == id;
+            }
+        });
     }
 
     static void tap(int x, int y) {

@@ -36,12 +36,7 @@ public class DemoTest {
 
         Emulator.press(Emulator.FIRE);
         DemoSupport.waitDestroyed();
-        Emulator.waitFor("the platform request", new Emulator.Condition() {
-            public boolean holds() {
-                return !DemoSupport.requests().isEmpty();
-            }
-        });
-        assertEquals(Arrays.asList("http://localhost/buy"), DemoSupport.requests());
+        assertEquals(Arrays.asList("http://localhost/buy"), DemoSupport.waitRequests());
         assertTrue(GameCanvas2.exiting);
         assertNull("the loop hands the URL on once", GameCanvas2.platformUrl);
         assertEquals(202, Framework.curr_event);
