@@ -47,6 +47,11 @@ public class DemoCampaignTest {
         DemoSupport.waitLabel(151);
         Emulator.press(Emulator.FIRE);
         DemoSupport.waitScene("the map", Task.class);
+        Emulator.waitFor("the first fire, with the team on it", new Emulator.Condition() {
+            public boolean holds() {
+                return !((Task) Emulator.scene()).placementPending;
+            }
+        });
         Emulator.press(Emulator.SOFT_RIGHT);
         DemoSupport.waitLabel(140);
         Emulator.press(Emulator.FIRE);
