@@ -72,4 +72,68 @@ final class Emulator {
             throw new RuntimeException(e);
         }
     }
+
+    /**
+     * Starts the MIDlet as start does, but on MicroEmulator's file record store in a fresh
+     * directory (user.home is pointed there before the emulator reads it), so that restart can
+     * start the MIDlet again on the same records.
+     */
+    static void startOnFileStore(String jad) {
+        try {
+            java.io.File home = java.io.File.createTempFile("rms", "");
+            home.delete();
+            home.mkdirs();
+            home.deleteOnExit();
+            System.setProperty("user.home", home.getPath());
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+        launchOnFileStore(jad);
+    }
+
+    /**
+     * Ends the running MIDlet (its loop stops as on quitting) and starts a new one on the same
+     * file record store. The loop's static flags are set back to their first values first.
+     */
+    static void restart(String jad) {
+        final Thread[] loop = new Thread[1];
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement e : t.getStackTrace()) {
+                if (e.getClassName().equals(Framework.class.getName()) && e.getMethodName().equals("run")) {
+                    loop[0] = t;
+                }
+            }
+        }
+        Framework.shutdown();
+        waitFor("the loop to end", new Condition() {
+            public boolean holds() {
+                return loop[0] == null || !loop[0].isAlive();
+            }
+        });
+        try {
+            for (String name : new String[]{"isApp", "gameRunning"}) {
+                java.lang.reflect.Field f = Framework.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.setBoolean(null, true);
+            }
+            java.lang.reflect.Field f = Framework.class.getDeclaredField("stopping");
+            f.setAccessible(true);
+            f.setBoolean(null, false);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        GameScreen.currentScene = null;
+        GameScreen.lastTouchTime = 0; // the new MIDlet's clock starts again at 0
+        launchOnFileStore(jad);
+    }
+
+    private static void launchOnFileStore(String jad) {
+        Headless.main(new String[]{"--rms", "file", "--appclassloader", "system",
+            "--propertiesjad", "src/test/resources/" + jad, "vallevel.Framework"});
+        waitFor("the first scene", new Condition() {
+            public boolean holds() {
+                return GameScreen.currentScene != null && GameScreen.flashFrames <= 0;
+            }
+        });
+    }
 }
