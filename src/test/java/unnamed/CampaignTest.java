@@ -143,9 +143,15 @@ public class CampaignTest {
             Emulator.press(Emulator.FIRE);
         }
 
-        // Quit through the pause menu: the campaign is saved as it stands.
         Emulator.press(Emulator.SOFT_LEFT);
         waitForDialog(15);
+        Emulator.press(Emulator.FIRE);
+        waitForMap();
+
+        // Hiding the application pauses the map; quitting from there saves the campaign.
+        Framework.canvas.hideNotify();
+        waitForDialog(15);
+        Framework.canvas.showNotify();
         for (int i = 0; i < 3; i++) {
             Emulator.press(Emulator.DOWN);
         }
