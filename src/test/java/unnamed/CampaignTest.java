@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -80,6 +82,9 @@ public class CampaignTest {
 
     @Test
     public void startsPlaysABuildingAndContinuesAfterRestart() throws IOException {
+        File home = new File("target/campaign-home");
+        Emulator.deleteTree(home);
+        System.setProperty("user.home", home.getAbsolutePath());
         Emulator.startOnFileStore("campaign.jad");
         toMainMenu();
         Emulator.press(Emulator.DOWN);

@@ -69,6 +69,8 @@ final class Emulator {
      */
     static void startOnFileStore(String jad) {
         List<String> args = new ArrayList<String>();
+        args.add("--device");
+        args.add("org/microemu/device/large/device.xml");
         args.add("--rms");
         args.add("file");
         args.add("--appclassloader");
@@ -135,24 +137,6 @@ final class Emulator {
     }
 
     /**
-     * Starts the MIDlet as start does, but on MicroEmulator's file record store in a fresh
-     * directory (user.home is pointed there before the emulator reads it), so that restart can
-     * start the MIDlet again on the same records.
-     */
-    static void startOnFileStore(String jad) {
-        try {
-            java.io.File home = java.io.File.createTempFile("rms", "");
-            home.delete();
-            home.mkdirs();
-            home.deleteOnExit();
-            System.setProperty("user.home", home.getPath());
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
-        launchOnFileStore(jad);
-    }
-
-    /**
      * Ends the running MIDlet (its loop stops as on quitting) and starts a new one on the same
      * file record store. The loop's static flags are set back to their first values first.
      */
@@ -185,16 +169,6 @@ final class Emulator {
         }
         GameScreen.currentScene = null;
         GameScreen.lastTouchTime = 0; // the new MIDlet's clock starts again at 0
-        launchOnFileStore(jad);
-    }
-
-    private static void launchOnFileStore(String jad) {
-        Headless.main(new String[]{"--rms", "file", "--appclassloader", "system",
-            "--propertiesjad", "src/test/resources/" + jad, "vallevel.Framework"});
-        waitFor("the first scene", new Condition() {
-            public boolean holds() {
-                return GameScreen.currentScene != null && GameScreen.flashFrames <= 0;
-            }
-        });
+        startOnFileStore(jad);
     }
 }

@@ -114,6 +114,9 @@ public class MenusTest {
 
     @Test
     public void resetErasesTheCampaignAndTheScores() throws Throwable {
+        File home = new File("target/menus-reset-home");
+        Emulator.deleteTree(home);
+        System.setProperty("user.home", home.getAbsolutePath());
         Emulator.runFresh(MenusTest.class, "resetData");
     }
 
