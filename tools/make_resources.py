@@ -32,7 +32,7 @@ TEXT = {
  1: 'Sound', 2: 'Turn sound on?', 3: 'Yes', 4: 'No', 7: 'Quick play', 8: 'Play', 9: 'Campaign',
  10: 'Awards', 11: 'Get full game', 12: 'Settings', 13: 'Help', 14: 'Quit',
  15: 'Paused', 16: 'Resume', 17: 'Settings', 18: 'Help', 19: 'Quit',
- 20: 'Quick play', 22: 'Size: %s', 23: 'Mode: %s', 24: 'Start',
+ 20: 'Quick play', 22: 'Size: ', 23: 'Mode: ', 24: 'Start',
  25: 'Small', 26: 'Medium', 27: 'Large', 28: 'Huge', 29: 'Easy', 30: 'Normal', 31: 'Hard',
  32: 'Settings', 34: 'Sound: ', 35: 'Hints: ', 36: 'Reset data',
  37: 'Reset', 38: 'Erase the campaign, awards and scores?', 39: 'Quit', 42: 'Quit the game?',
