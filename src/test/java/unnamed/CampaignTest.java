@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,9 +81,7 @@ public class CampaignTest {
 
     @Test
     public void startsPlaysABuildingAndContinuesAfterRestart() throws IOException {
-        File home = new File("target/campaign-home");
-        Emulator.deleteTree(home);
-        System.setProperty("user.home", home.getAbsolutePath());
+        Emulator.freshHome("campaign-home");
         Emulator.startOnFileStore("campaign.jad");
         toMainMenu();
         Emulator.press(Emulator.DOWN);
@@ -107,8 +104,8 @@ public class CampaignTest {
             }
         });
         assertTrue(ResourceLoader.exists(111));
-        Pawn team = Task.pawns[task.selectedPawn];
-        int fromX = team.gridX, fromY = team.gridY;
+        final Pawn team = Task.pawns[task.selectedPawn];
+        final int fromX = team.gridX, fromY = team.gridY;
         int[] other = null;
         for (String cell : fires(task).split(" ")) {
             String[] xy = cell.split(",");
@@ -119,7 +116,11 @@ public class CampaignTest {
         }
         int dx = other[0] - fromX, dy = other[1] - fromY;
         Emulator.press(Math.abs(dx) >= Math.abs(dy) ? (dx > 0 ? Emulator.RIGHT : Emulator.LEFT) : (dy > 0 ? Emulator.DOWN : Emulator.UP));
-        assertTrue("moved to a fire that way", burning(task, team.gridX, team.gridY) && (team.gridX != fromX || team.gridY != fromY));
+        Emulator.waitFor("a move to a fire that way", new Emulator.Condition() {
+            public boolean holds() {
+                return burning(task, team.gridX, team.gridY) && (team.gridX != fromX || team.gridY != fromY);
+            }
+        });
         assertTrue(Math.abs(dx) >= Math.abs(dy) ? (team.gridX - fromX) * dx > 0 : (team.gridY - fromY) * dy > 0);
         Emulator.waitFor("the camera on the team", new Emulator.Condition() {
             public boolean holds() {

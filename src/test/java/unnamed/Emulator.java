@@ -21,9 +21,25 @@ final class Emulator {
 
     /** Starts vallevel.Framework headless, with the test JAD of that name if one is given. */
     static void start(String jad) {
+        launch(jad, false);
+    }
+
+    /**
+     * Starts vallevel.Framework headless like start, with the record stores kept as files under
+     * user.home (MicroEmulator's "--rms file"), so a later start finds what this one saved.
+     */
+    static void startOnFileStore(String jad) {
+        launch(jad, true);
+    }
+
+    private static void launch(String jad, boolean fileStore) {
         List<String> args = new ArrayList<String>();
         args.add("--device");
         args.add("org/microemu/device/large/device.xml");
+        if (fileStore) {
+            args.add("--rms");
+            args.add("file");
+        }
         args.add("--appclassloader");
         args.add("system");
         if (jad != null) {
@@ -64,31 +80,6 @@ final class Emulator {
     }
 
     /**
-     * Starts vallevel.Framework headless like start, with the record stores kept as files under
-     * user.home (MicroEmulator's "--rms file"), so a later start finds what this one saved.
-     */
-    static void startOnFileStore(String jad) {
-        List<String> args = new ArrayList<String>();
-        args.add("--device");
-        args.add("org/microemu/device/large/device.xml");
-        args.add("--rms");
-        args.add("file");
-        args.add("--appclassloader");
-        args.add("system");
-        if (jad != null) {
-            args.add("--propertiesjad");
-            args.add("src/test/resources/" + jad);
-        }
-        args.add("vallevel.Framework");
-        Headless.main(args.toArray(new String[0]));
-        waitFor("the first scene", new Condition() {
-            public boolean holds() {
-                return GameScreen.currentScene != null && GameScreen.flashFrames <= 0;
-            }
-        });
-    }
-
-    /**
      * Runs the static no-argument method of the test class in a class loader of its own, as a
      * new start of the device would: the game's and the emulator's statics begin anew.
      */
@@ -111,6 +102,13 @@ final class Emulator {
         for (int i = 0; i < count; i++) {
             press(keyCode);
         }
+    }
+
+    /** Points user.home, where the file record store lives, at an empty folder under target. */
+    static void freshHome(String name) {
+        java.io.File home = new java.io.File("target/" + name);
+        deleteTree(home);
+        System.setProperty("user.home", home.getAbsolutePath());
     }
 
     /** Deletes a file or a folder with all it holds. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -74,9 +73,7 @@ public class MenusTest {
 
     @Test
     public void settingsAreKeptAfterARestart() throws Throwable {
-        File home = new File("target/menus-home");
-        Emulator.deleteTree(home);
-        System.setProperty("user.home", home.getAbsolutePath());
+        Emulator.freshHome("menus-home");
         Emulator.runFresh(MenusTest.class, "turnHintsOffAndQuit");
         Emulator.runFresh(MenusTest.class, "hintsStillOff");
     }
@@ -114,9 +111,7 @@ public class MenusTest {
 
     @Test
     public void resetErasesTheCampaignAndTheScores() throws Throwable {
-        File home = new File("target/menus-reset-home");
-        Emulator.deleteTree(home);
-        System.setProperty("user.home", home.getAbsolutePath());
+        Emulator.freshHome("menus-reset-home");
         Emulator.runFresh(MenusTest.class, "resetData");
     }
 
