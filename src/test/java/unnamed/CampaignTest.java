@@ -97,12 +97,23 @@ public class CampaignTest {
         Emulator.press(Emulator.FIRE);
         final Task task = waitForMap();
 
-        // The first fire places the team on it and saves; wait for a second one to move to.
-        Emulator.waitFor("two fires", new Emulator.Condition() {
+        // The first fire places the team on it and saves; a second one, to move to, starts as a
+        // random fire would (they start at random, 1 in 3000 a frame).
+        Emulator.waitFor("the first fire", new Emulator.Condition() {
             public boolean holds() {
-                return fires(task).split(" ").length >= 2 && !task.placementPending;
+                return !task.placementPending;
             }
         });
+        synchronized (Framework.canvas) {
+            for (int x = 0; x < task.cols && fires(task).split(" ").length < 2; x++) {
+                for (int y = 0; y < task.rows; y++) {
+                    if (task.creatures[x][y] != null && !burning(task, x, y)) {
+                        task.creatures[x][y].advance(GameScreen.startTime);
+                        break;
+                    }
+                }
+            }
+        }
         assertTrue(ResourceLoader.exists(111));
         final Pawn team = Task.pawns[task.selectedPawn];
         final int fromX = team.gridX, fromY = team.gridY;
