@@ -91,8 +91,13 @@ public class Canvas2 {
         return img == null ? 0 : img.getHeight();
     }
 
+    // Out-of-range font ids fall back to font 3
+    private static int fontId(int f) {
+        return f < 0 || f >= fonts.length ? 3 : f;
+    }
+
     private static Font font(int f) {
-        return fonts[f < 0 || f >= fonts.length ? 3 : f];
+        return fonts[fontId(f)];
     }
 
     public static int fontHeight(int f) {
@@ -161,7 +166,7 @@ public class Canvas2 {
         }
         Font f = font(font);
         graphics.setFont(f);
-        graphics.setColor(fontColors[font < 0 || font >= fontColors.length ? 3 : font]);
+        graphics.setColor(fontColors[fontId(font)]);
         graphics.drawString(s, left(x, f.stringWidth(s), anchor), top(y, f.getHeight(), anchor),
                 Graphics.TOP | Graphics.LEFT);
     }
