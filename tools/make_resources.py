@@ -15,8 +15,8 @@ SIZES = {}
 def size(ids, w, h):
     for i in ids: SIZES[i] = (w, h)
 size(range(8, 12), 32, 16); size(range(12, 32), 32, 41); size(range(32, 47), 24, 24)
-size(range(47, 74), 20, 10); size([74], 32, 16); size([86], 176, 257); size([75], 24, 24); size([76], 12, 12)
-size([77], 240, 20); size(range(78, 85), 24, 16); size([85], 24, 24); size([88, 89, 90], 24, 24)
+size(range(47, 74), 40, 20); size([74], 32, 16); size([86], 176, 257); size([75], 24, 24); size([76], 12, 12)
+size([77], 240, 320); size(range(78, 85), 24, 16); size([85], 24, 24); size([88, 89, 90], 24, 24)
 size([93], 320, 320); size([94, 95], 320, 100); size(range(97, 109), 32, 32)
 size(list(range(119, 123)) + [125], 12, 12); size(range(164, 170), 8, 8)
 size(list(range(170, 240)) + list(range(244, 255)) + list(range(267, 302)) + list(range(308, 325))
@@ -69,7 +69,7 @@ TEXT = {
  158: 'City safe', 159: 'Few fires', 160: 'Many fires', 161: 'City burning', 162: 'City lost',
  163: 'Campaign over', 164: 'Too many buildings burned down.', 165: 'OK',
  166: 'Campaign over', 167: 'The fire station burned down.', 168: 'OK',
- 169: 'Award', 170: '%s unlocked',
+ 169: 'Award', 170: 'Award unlocked',
  171: 'Let us go!', 172: 'Ouch!', 173: 'Out of water!', 174: 'First floor', 175: 'Need water!',
  176: 'Roof fire!', 177: 'Hole ahead!', 178: 'Help is here!', 179: 'Follow me!',
  181: 'OK', 182: 'Quit', 183: 'Back', 185: 'Back', 188: 'New team', 189: 'A new team joins you.',
