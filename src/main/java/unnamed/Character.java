@@ -243,7 +243,7 @@ public final class Character
 			if (this.state == 9 && Widget2.isValidDepth(action)) {
 				this.ready = true;
 			}
-			if (((this.state == 9 && Widget2.isValidDepth(action)) || (this.state == 3 && Widget2.isDepth1(action))
+			if (((this.state == 3 && Widget2.isDepth1(action))
 				 || (this.state == 4 && Widget2.isDepth2(action)) || (this.state == 10 && Widget2.isValidDepth(action)))) {
 				this.setState(this.isTargetAttached() ? 28 : 1);
 			}
@@ -280,7 +280,7 @@ public final class Character
 		if (this.state == 9) {
 			// Energy bar height 0..9, rounded up: energy 100 gives 9, energy 50 gives 5, energy 1
 			// gives 1.
-			int barHeight = 9 * (this.energy + 9 - 1) / 100;
+			int barHeight = (9 * this.energy + 100 - 1) / 100;
 			canvas.color = 16711680;
 			canvas.rectMode = 1;
 			canvas.fillRect(screenX + (this.facingLeft ? -11 : 8), screenY + (this.frame & 1) - 6 - barHeight, 3, barHeight);
@@ -1147,7 +1147,7 @@ public final class Character
 
 	public final void drawBubble(Canvas2 canvas, int originX, int originY)
 	{
-		if (!this.isActive()) {
+		if (this.state == 0 || this.lives <= 0) {
 			return;
 		}
 		if (!this.isPlayer && this.bubbleTimer > 0) {

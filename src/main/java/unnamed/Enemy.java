@@ -309,9 +309,9 @@ public final class Enemy {
             return false;
         }
         if (this.state == 8) {
-            // While backing off in state 8 the hit box extends from x-27 up to minX+8 instead of
+            // While backing off in state 8 the hit box extends from x-27 up to x+8 instead of
             // the usual ±7 around x.
-            return this.y == n2 && n < this.minX + 8 && n >= this.x - 23 - 4;
+            return this.y == n2 && n < this.x + 8 && n >= this.x - 23 - 4;
         }
         return this.y == n2 && this.x > n - 8 && this.x < n + 8;
     }

@@ -90,18 +90,19 @@ public final class GameCanvas extends Canvas {
         try {
             renderer.setGraphics(g);
             Framework.renderFrame(renderer);
-            if (AppConfig.disableServiceRepaints) {
-                // wakes the thread waiting in flush()
-                synchronized (this) {
-                    notifyAll();
-                }
-            }
         } catch (Throwable t) {
+        }
+        if (AppConfig.disableServiceRepaints) {
+            // wakes the thread waiting in flush(), also after a failed frame
+            synchronized (this) {
+                notifyAll();
+            }
         }
     }
 
     public final void keyPressed(int keyCode) {
         if (holdMode) {
+            long previousKeyTime = lastKeyTime;
             lastKeyTime = System.currentTimeMillis();
             // Hold mode tracks a single key; a different key first releases the held one.
             if (heldKey != 0 && heldKey != keyCode) {
@@ -117,7 +118,7 @@ public final class GameCanvas extends Canvas {
             }
             // A repeat press sets the delay from the time since the last press, at least 100 ms,
             // and is not forwarded.
-            repeatDelay = Math.max(100, (int) (System.currentTimeMillis() - lastKeyTime));
+            repeatDelay = Math.max(100, (int) (lastKeyTime - previousKeyTime));
             return;
         }
         if (specialKeyMode) {

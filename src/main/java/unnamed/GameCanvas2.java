@@ -339,7 +339,9 @@ public abstract class GameCanvas2 {
                                 Framework.instance.platformRequest(url);
                                 Thread.sleep(200);
                                 Framework.instance.notifyDestroyed();
-                            } catch (Exception e) {}
+                            } catch (Exception e) {
+                                Framework.instance.notifyDestroyed();
+                            }
                         }
                     }).start();
                     break;
@@ -368,7 +370,7 @@ public abstract class GameCanvas2 {
                     break;
             }
         } catch (Exception e) {
-            // An exception from modes 1, 3 or 4 still ends the application.
+            // An exception from modes 1, 3 or 4 still ends the application, as mode 2 does in its thread.
             Framework.instance.notifyDestroyed();
         }
     }

@@ -326,6 +326,9 @@ public final class GameScreen extends GameCanvas2 {
 			}
 			if (Framework.orientationChanged) {
 				Framework.drawHelp(g);
+				if (!AppConfig.pendingFlag) {
+					return;
+				}
 				g.setGraphics(graphics);
 				if (AppConfig.extraFlag) {
 					paintFrame(g.graphics);
@@ -450,9 +453,9 @@ public final class GameScreen extends GameCanvas2 {
 				}
 			}
 			currentScene = scene;
-			if (AppConfig.idleThreshold > 0) {
-				GameScreen.processEvent(false);
-			}
+		}
+		if (AppConfig.idleThreshold > 0) {
+			GameScreen.processEvent(false);
 		}
 	}
 

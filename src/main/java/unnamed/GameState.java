@@ -114,6 +114,7 @@ public final class GameState {
                     bais.close();
                 }
             } catch (IOException e) {
+                reset();
             }
         }
         if (AppConfig.idleThreshold > 0) {

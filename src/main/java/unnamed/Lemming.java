@@ -245,7 +245,7 @@ public final class Lemming {
             if (state == 9 && Keys.isFire(key)) {
                 fireReleased = true;
             }
-            if (state == 9 && Keys.isFire(key) || state == 3 && Keys.isLeft(key) || state == 4 && Keys.isRight(key) || state == 10 && Keys.isFire(key)) {
+            if (state == 3 && Keys.isLeft(key) || state == 4 && Keys.isRight(key) || state == 10 && Keys.isFire(key)) {
                 setState(isCarrying() ? 28 : 1);
             }
             if (state == 29 && Keys.isLeft(key) || state == 30 && Keys.isRight(key)) {
@@ -276,7 +276,7 @@ public final class Lemming {
             }
             if (state == 9) {
                 // energy bar next to the sprayer
-                int barHeight = 9 * (energy + 9 - 1) / 100;
+                int barHeight = (9 * energy + 100 - 1) / 100;
                 graphics.color = 16711680;
                 graphics.fillStyle = 1;
                 graphics.fillRect(screenX + (facingLeft ? -11 : 8), screenY + (frame & 1) - 6 - barHeight, 3, barHeight);

@@ -342,7 +342,7 @@ public final class Menu
         }
 
         // Draw items, handling scroll clipping
-        int minTop = 100;
+        int minTop = Integer.MAX_VALUE;
         int maxBottom = -100;
         int scrollPos = 0;
         boolean scrollInit = false;

@@ -974,6 +974,7 @@ public final class MenuScreen extends Component {
             // Page ids returned by the form rebuild that page with the same back. Back from any
             // page therefore returns to the screen that opened the first page, not to the previous
             // page.
+            parent = null;
             switch (menu.onKey(key))
             {
                 case 56:
@@ -1019,10 +1020,11 @@ public final class MenuScreen extends Component {
 
     /**
      * Carries out the effects of a confirmed id and stores the next screen in parent; ids that
-     * match no case leave parent as it was.
+     * match no case leave parent null, so the screen stays.
      */
     private void handleCommand(int action)
     {
+        parent = null;
         PlayerProfile profile = Platform.game.profile;
 
         switch (action)

@@ -61,8 +61,7 @@ public final class RecordStoreIo {
                 ok = true;
             } catch (InvalidRecordIDException e) {
                 // addRecord assigns the next free id, which may differ from recordId.
-                rs.addRecord(bytes, 0, bytes.length);
-                ok = true;
+                ok = rs.addRecord(bytes, 0, bytes.length) == recordId;
             }
         } catch (Exception e) {
         }

@@ -215,7 +215,7 @@ public final class ResourceLoader
 		String s = buildRecordName(id, name == null ? currentName() : name);
 
 		GameCanvas2.enableFeedback();
-		s = buildRecordName(id, null);
+		s = buildRecordName(id, name);
 
 		RecordStore rs = openRecordStore(s);
 		GameCanvas2.disableFeedback();
@@ -265,12 +265,14 @@ public final class ResourceLoader
 			resource = openRecord(id, variant);
 			if(resource != null)
 			{
+				GameCanvas2.disableFeedback();
 				return resource;
 			}
 		}
 		resource = openById(id, variant);
 		if(resource != null)
 		{
+			GameCanvas2.disableFeedback();
 			return resource;
 		}
 		if(variant == null)
@@ -288,6 +290,10 @@ public final class ResourceLoader
 			if(resource instanceof RecordStore)
 			{
 				((RecordStore) resource).closeRecordStore();
+			}
+			else if(resource instanceof InputStream)
+			{
+				((InputStream) resource).close();
 			}
 		}
 		catch(Exception exception1)

@@ -260,11 +260,10 @@ public final class SoundPlayer extends BaseScreen implements PlayerListener {
     }
 
     private synchronized void stopPlayer(final int n, final boolean b) {
-        // Returning early on a negative n skips endSync, leaving the beginSync unmatched.
-        GameCanvas2.enableFeedback();
         if (n < 0) {
             return;
         }
+        GameCanvas2.enableFeedback();
         if (b) {
             clearCurrentIf(n);
         }
@@ -304,6 +303,9 @@ public final class SoundPlayer extends BaseScreen implements PlayerListener {
         GameCanvas2.enableFeedback();
         final int slotOf = slotOf(n);
         try {
+            if (SoundPlayer.players[slotOf] != null) {
+                SoundPlayer.players[slotOf].close();
+            }
             // Without write support the resource is streamed directly; otherwise it is fully read
             // into memory first.
             if (!ResourceLoader.supportsWrite()) {

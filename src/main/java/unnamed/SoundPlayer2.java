@@ -42,8 +42,7 @@ public final class SoundPlayer2 extends BaseScreen {
 				return;
 			}
 			for (int i = 0; i < players.length; i++) {
-				int soundId = soundIdAt(i);
-				players[i] = createPlayer(soundId);
+				players[i] = createPlayer(i);
 				players[i].realize();
 				players[i].prefetch();
 			}
@@ -161,7 +160,7 @@ public final class SoundPlayer2 extends BaseScreen {
 		if (index < 0) {
 			return false;
 		}
-		if (currentPlayer != null
+		if (currentPlayer != null && currentSound == index
 				&& (currentPlayer.getState() == Player.STARTED)) {
 			return true;
 		}

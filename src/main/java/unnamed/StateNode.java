@@ -547,6 +547,8 @@ public final class StateNode extends Component {
 
             result.code.addLabel(stackOps[7], 3, 17);
             result.code.addImage(longArithOps[7], 17, 1);
+
+            GameWorld.markAward(7);
         }
 
         result.code.addSpacing(Graphics.fontHeight(1));

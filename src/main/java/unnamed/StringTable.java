@@ -50,6 +50,8 @@ public final class StringTable {
                 }
             }
         } catch (IOException e) {
+            GameCanvas2.disableFeedback();
+            throw new RuntimeException(e.toString());
         }
         // Each char of the second string holds the length of one entry in the first
         int count = lengths.length();

@@ -1053,18 +1053,14 @@ public final class Task
 
                             if (progress.advance(this.startTime)) {
                                 // Once a creature finishes, the cells its kind claimed in tryPlace
-                                // become -13: the one upper-right cell for -7..-5, and the three
-                                // cells above for -4..-2 and -1.
+                                // become -13: the one upper-right cell for -7..-5, the upper-left
+                                // cell for -4..-3, none for -2 and the three cells above for -1.
                                 if (cell >= -7 && cell <= -5) {
                                     this.cellTypes[x + 1][y - 1] = -13;
                                     this.tileImages[x + 1][y - 1] = tileImage(-13);
-                                } else if (cell >= -4 && cell < -1) {
+                                } else if (cell >= -4 && cell < -2) {
                                     this.cellTypes[x - 1][y - 1] = -13;
-                                    this.cellTypes[x + 1][y - 1] = -13;
-                                    this.cellTypes[x][y - 2] = -13;
                                     this.tileImages[x - 1][y - 1] = tileImage(-13);
-                                    this.tileImages[x + 1][y - 1] = tileImage(-13);
-                                    this.tileImages[x][y - 2] = tileImage(-13);
                                 } else if (cell == -1) {
                                     int remaining = 0;
 

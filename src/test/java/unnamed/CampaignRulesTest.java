@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -176,14 +177,23 @@ public class CampaignRulesTest {
     public void buildingsBurnDownAndTooManyEndTheCampaign() {
         final Task task = newCampaign();
         final int x, y;
+        final int[][] before;
         synchronized (Framework.canvas) {
             Pawn t = team(task);
             x = t.gridX;
             y = t.gridY;
             task.creatures[x][y].f_t = 500;
             task.clearedCount = 14;
+            task.cellTypes[x][y] = -2; // kind 3 claims no cell beside its own
+            before = new int[task.cols][];
+            for (int c = 0; c < task.cols; c++) {
+                before[c] = task.cellTypes[c].clone();
+            }
         }
         CampaignTest.waitForDialog(163);
+        for (int c = 0; c < task.cols; c++) {
+            assertArrayEquals("no other cell is ruined", before[c], task.cellTypes[c]);
+        }
         assertNull("burned down", task.creatures[x][y]);
         assertEquals(73, task.tileImages[x][y]);
         assertEquals(15, task.clearedCount);

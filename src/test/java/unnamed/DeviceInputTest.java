@@ -249,4 +249,14 @@ public class DeviceInputTest {
         waitForEvent(169);
         assertEquals(0, task.timeLeft);
     }
+
+    @Test
+    public void f_theRotateHelpFrameWithoutDoubleBufferKeepsTheCanvasGraphics() {
+        synchronized (Framework.canvas) {
+            Framework.orientationChanged = true;
+            Framework.canvas.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+            Framework.orientationChanged = false;
+        }
+        assertTrue(Framework.canvas.renderer.graphics != null);
+    }
 }

@@ -133,4 +133,14 @@ public class DeviceScreenTest {
         Emulator.press(Emulator.DOWN);
         assertEquals("the loop released the held key", 18, pause.getSelectedId());
     }
+
+    @Test
+    public void e_aResourceLookupAndTheSameSceneAgainCloseTheirIdlePause() {
+        synchronized (Framework.canvas) {
+            assertTrue(ResourceLoader.exists(0)); // /none, found as /en/none
+            assertEquals("resource lookup", 0, GameScreen.pauseStart);
+            GameScreen.instance.setScene(GameScreen.currentScene);
+            assertEquals("the same scene again", 0, GameScreen.pauseStart);
+        }
+    }
 }

@@ -58,6 +58,15 @@ public class MenuDataTest {
         assertEquals(11, again.rank);
         assertEquals("Jon", again.names[9]);
         assertEquals(295, again.scores[9]);
+
+        // A record cut short after the speed field loads as the defaults.
+        again.speed = 3;
+        assertTrue(again.save());
+        byte[] whole = ResourceLoader.readBytes(110);
+        ResourceLoader.writeResource(110, java.util.Arrays.copyOf(whole, 40), null);
+        GameState cut = new GameState();
+        assertFalse(cut.load());
+        assertEquals(1, cut.speed);
     }
 
     @Test

@@ -152,6 +152,26 @@ public class QuickPlayRulesTest {
     }
 
     @Test
+    public void aShortTapOnFireSpraysForTheMinimumTime() {
+        Level level = quietLevel();
+        Character player = Level.player;
+        player.posY = 23;
+        for (int c = 1; c < 7 && (player.posX == 0 || level.findTileAt(player.posX, 23) != null); c++) {
+            player.posX = Level.cellCenterX(c); // a spot with nobody to carry
+        }
+        player.setState(1);
+        player.handleKey(16);
+        assertEquals(9, player.state);
+        player.handleKeyUp(16);
+        assertEquals("still spraying after the release", 9, player.state);
+        synchronized (vallevel.Framework.canvas) {
+            GameScreen.instance.frameDelta = 400;
+            player.update();
+        }
+        assertEquals(1, player.state);
+    }
+
+    @Test
     public void aRescueScoresAHundredAndALossTakesThreeHundredDownToZero() {
         Level level = quietLevel();
         Monster person = level.tiles[level.spriteCount - 1];

@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
+import java.util.List;
+
+import org.microemu.MIDletBridge;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,16 +28,26 @@ public class SoundRulesTest {
     public static void start() throws Exception {
         Emulator.start(null);
         soundPlayer2 = (BaseScreen) SoundProbe.field(SoundManager.class, "impl");
-        // Loads SoundPlayer from the sound block of /resources.dat, where ResourceLoader.load
-        // hands the stream to SoundManager.load: after the header, the names and Canvas2's block.
+        soundPlayer = new SoundPlayer();
+        soundPlayer.load(soundBlock());
+    }
+
+    /**
+     * The sound block of /resources.dat, where ResourceLoader.load hands the stream to
+     * SoundManager.load: after the header, the names and Canvas2's block.
+     */
+    static DataInputStream soundBlock() throws Exception {
         DataInputStream in = new DataInputStream(SoundRulesTest.class.getResourceAsStream("/resources.dat"));
         in.skipBytes(3);
         for (int n = in.readUnsignedShort(); n > 0; n--) {
             in.skipBytes(in.readUnsignedByte());
         }
         Canvas2.load(in);
-        soundPlayer = new SoundPlayer();
-        soundPlayer.load(in);
+        return in;
+    }
+
+    static int openPlayers() {
+        return ((List<?>) SoundProbe.field(MIDletBridge.class, "players")).size();
     }
 
     static void use(BaseScreen backend) throws Exception {
@@ -88,5 +104,42 @@ public class SoundRulesTest {
             SoundManager.initialize();
             assertEquals(name + ": stop all", 0, SoundProbe.startedPlayers());
         }
+    }
+
+    @Test
+    public void aSoundPlaysTheEntryItsTableNamesAndAReplayClosesTheOldPlayer() throws Exception {
+        // SoundPlayer2 with one sound, id 0, on the second of two entries
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(1);
+        out.writeShort(1);
+        out.writeShort(2);
+        for (int entry = 0; entry < 2; entry++) {
+            out.writeShort(100);
+            out.writeByte(3);
+        }
+        use(soundPlayer2);
+        SoundManager.setMuted(false);
+        SoundManager.setEnabled(false);
+        try {
+            soundPlayer2.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+            SoundManager.play(0);
+            SoundManager.setVolume(0, false);
+            assertTrue(SoundProbe.started(0));
+        } finally {
+            SoundManager.initialize();
+            soundPlayer2.load(soundBlock());
+            SoundManager.play(0);
+        }
+
+        // SoundPlayer makes a new player for each replay and closes the one it had
+        use(soundPlayer);
+        SoundManager.setVolume(3, false);
+        int open = openPlayers();
+        SoundManager.initialize();
+        SoundManager.setVolume(3, false);
+        assertTrue(SoundProbe.started(3));
+        assertEquals(open, openPlayers());
+        SoundManager.initialize();
     }
 }
