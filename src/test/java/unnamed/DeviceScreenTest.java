@@ -143,4 +143,35 @@ public class DeviceScreenTest {
             assertEquals("the same scene again", 0, GameScreen.pauseStart);
         }
     }
+
+    @Test
+    public void f_aFrameThatFailsToDrawStillReleasesTheLoopWaitingForIt() {
+        final int[] steps = {0};
+        Widget2 failing = new Widget2() {
+            public void onStart() {
+                steps[0]++;
+            }
+
+            public void paint(Canvas2 g) {
+                throw new RuntimeException("drawing failed");
+            }
+        };
+        failing.maxValue = 10;
+        synchronized (Framework.canvas) {
+            GameScreen.currentScene = failing;
+            AppConfig.disableServiceRepaints = true;
+        }
+        try {
+            Emulator.sleep(300);
+            int seen = steps[0];
+            paintScreen(176, 220);
+            Emulator.sleep(300);
+            assertTrue("the loop stepped after the failed frame", steps[0] > seen);
+        } finally {
+            AppConfig.disableServiceRepaints = false;
+            synchronized (Framework.canvas) {
+                Framework.canvas.notifyAll();
+            }
+        }
+    }
 }
