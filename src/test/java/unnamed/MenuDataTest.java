@@ -6,14 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * What the menus rest on: the settings record (GameState), the string table and the order in
- * which ResourceLoader opens a resource. The MIDlet runs once for the whole class.
+ * What the menus rest on: the settings record (GameState), the string table, the scroll bar of a
+ * scrolled list and the order in which ResourceLoader opens a resource. The MIDlet runs once for
+ * the whole class.
  */
 public class MenuDataTest {
     @BeforeClass
@@ -77,6 +79,33 @@ public class MenuDataTest {
         assertEquals("Cheats on", StringTable.getString(214));
         StringTable.clearCache();
         assertEquals("Version %s", StringTable.getString(70));
+    }
+
+    @Test
+    public void theScrollBarOfAListBelowY100MeasuresFromItsTopmostRow() {
+        Menu list = new Menu(20, 150, 150, 100, 10, false);
+        for (int i = 0; i < 10; i++) {
+            list.addRadioItem("row " + i, 3, -1, 17);
+        }
+        list.setScrollRange(0, 9, 60);
+        assertTrue(list.scrolling);
+        list.handleKey(8);
+        Image screen = Image.createImage(240, 320);
+        Canvas2 g = new Canvas2();
+        g.setGraphics(screen.getGraphics());
+        g.rectMode = 1;
+        list.draw(g);
+
+        int top = list.items[0].getTop(), bottom = list.items[9].getBottom();
+        assertTrue(top < list.clipTop && top > 100);
+        int expected = list.clipTop + 1 + (list.clipHeight - 2) * (list.clipTop - top) / (bottom - top);
+        int[] column = new int[list.clipHeight];
+        screen.getRGB(column, 0, 1, list.left + list.width - 2, list.clipTop, 1, list.clipHeight);
+        int thumb = list.clipTop + 1;
+        while ((column[thumb - list.clipTop] & 0xFFFFFF) != 0xD27F85) {
+            thumb++;
+        }
+        assertEquals("the thumb's first row", expected, thumb);
     }
 
     @Test
