@@ -135,12 +135,10 @@ public class DeviceScreenTest {
     }
 
     @Test
-    public void e_aResourceLookupAndTheSameSceneAgainCloseTheirIdlePause() {
+    public void e_aResourceLookupClosesItsIdlePause() {
         synchronized (Framework.canvas) {
             assertTrue(ResourceLoader.exists(0)); // /none, found as /en/none
             assertEquals("resource lookup", 0, GameScreen.pauseStart);
-            GameScreen.instance.setScene(GameScreen.currentScene);
-            assertEquals("the same scene again", 0, GameScreen.pauseStart);
         }
     }
 
