@@ -31,7 +31,7 @@ public final class AnimatedWidget extends Widget
                     baseFrame + frameIndex == 89)
             {
                 g.drawSprite(baseFrame + frameIndex,
-                        (GameCanvas2.getScreenHeight() - 170) >> 1,
+                        (GameCanvas2.getScreenWidth() - 170) >> 1,
                         posY + Menu.scrollShift, alignMode);
                 return;
             }

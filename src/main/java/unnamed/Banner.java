@@ -72,8 +72,8 @@ public final class Banner extends Widget2 {
     }
 
     public final void paint(final Canvas2 canvas2) {
-        final int screenHeight = GameCanvas2.getScreenHeight();
-        final int screenWidth = GameCanvas2.getScreenWidth();
+        final int screenHeight = GameCanvas2.getScreenWidth();
+        final int screenWidth = GameCanvas2.getScreenHeight();
         if (this.backdropId >= 0) {
             canvas2.color = this.backdropId;
             canvas2.rectMode = 1;

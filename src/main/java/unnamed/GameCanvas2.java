@@ -274,15 +274,11 @@ public abstract class GameCanvas2 {
         enqueue(packKeyArg(x, y), (byte) 0x40);
     }
 
-    /**
-     * Returns canvas height while getScreenHeight returns width; callers elsewhere pass them in
-     * swapped order to match.
-     */
-    public static int getScreenWidth() {
+    public static int getScreenHeight() {
         return Framework.canvas.height;
     }
 
-    public static int getScreenHeight() {
+    public static int getScreenWidth() {
         return Framework.canvas.width;
     }
 

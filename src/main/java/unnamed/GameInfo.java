@@ -743,7 +743,7 @@ public final class GameInfo extends Widget2 {
 
         // Screens taller than 128 get root behaviour in onStart; shorter ones slide the panel in
         // instead.
-        if (GameCanvas2.getScreenHeight() > 128) {
+        if (GameCanvas2.getScreenWidth() > 128) {
             screen = new GameInfo(true);
         } else {
             screen = new GameInfo(false);
@@ -960,17 +960,17 @@ public final class GameInfo extends Widget2 {
         // The alternative tile position is used only when curr_event is 192, orientation is
         // positive and (orientation == 1) differs from "height <= width". For example, orientation
         // 1 on a portrait screen, or orientation 2 on a landscape one, takes the else branch.
-        if (192 != Framework.curr_event || Framework.screenOrientation <= 0 || !((1 == Framework.screenOrientation) ^ (GameCanvas2.getScreenHeight() <= GameCanvas2.getScreenWidth()))) {
+        if (192 != Framework.curr_event || Framework.screenOrientation <= 0 || !((1 == Framework.screenOrientation) ^ (GameCanvas2.getScreenWidth() <= GameCanvas2.getScreenHeight()))) {
             Widget2.drawTileRow(graphics, 188, 2, 257);
             Widget2.drawGrid(graphics, 188, 2, 257, 7, GameScreen.colorTable);
         } else {
-            Widget2.drawTileRow(graphics, GameCanvas2.getScreenHeight() - 64, 2, GameCanvas2.getScreenWidth() - 48);
-            Widget2.drawGrid(graphics, GameCanvas2.getScreenHeight() - 64, 2, GameCanvas2.getScreenWidth() - 48, 7, GameScreen.colorTable);
+            Widget2.drawTileRow(graphics, GameCanvas2.getScreenWidth() - 64, 2, GameCanvas2.getScreenHeight() - 48);
+            Widget2.drawGrid(graphics, GameCanvas2.getScreenWidth() - 64, 2, GameCanvas2.getScreenHeight() - 48, 7, GameScreen.colorTable);
         }
 
         drawEffects(graphics);
         // Uses half the screen height, so a 320-pixel screen gives 160.
-        graphics.drawSprite(selectedLevel, GameCanvas2.getScreenHeight() >> 1, 3, 17);
+        graphics.drawSprite(selectedLevel, GameCanvas2.getScreenWidth() >> 1, 3, 17);
         menu.draw(graphics);
         // Cleared after each completed paint.
         GameScreen.suspended = false;
@@ -1527,7 +1527,7 @@ public final class GameInfo extends Widget2 {
                 GameScreen.keyHoldState[i] = (GameScreen.keyHoldState[i] + 1) % 6;
                 GameScreen.keyHoldCount[i] += 5;
 
-                if (GameScreen.keyHoldCount[i] > GameCanvas2.getScreenHeight() + 5) {
+                if (GameScreen.keyHoldCount[i] > GameCanvas2.getScreenWidth() + 5) {
                     GameScreen.keyHoldState[i] = -1;
                     GameScreen.keyHoldCount[i] = 0;
                 }

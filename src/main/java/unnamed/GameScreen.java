@@ -133,26 +133,24 @@ public final class GameScreen extends GameCanvas2 {
 	// Draws the tile image scaled by two: columns are doubled into the
 	// buffer first, then rows are doubled onto the target
 	private static void paintFrame(Graphics g) {
-		// Screen height and width are used crosswise here, so the doubled size follows the getter
-		// names as they are used, not their usual meaning.
-		int scrWidth2 = GameCanvas2.getScreenHeight() << 1;
-		int scrHeight2 = GameCanvas2.getScreenWidth() << 1;
+		int scrWidth2 = GameCanvas2.getScreenWidth() << 1;
+		int scrHeight2 = GameCanvas2.getScreenHeight() << 1;
 
-		bufferGraphics.setClip(0, 0, scrWidth2, GameCanvas2.getScreenWidth());
+		bufferGraphics.setClip(0, 0, scrWidth2, GameCanvas2.getScreenHeight());
 		bufferGraphics.drawImage(tileImage, 0, 0, 20);
-		bufferGraphics.drawImage(tileImage, GameCanvas2.getScreenHeight(), 0, 20);
+		bufferGraphics.drawImage(tileImage, GameCanvas2.getScreenWidth(), 0, 20);
 		// Each source column is drawn into a 2-pixel-wide clip at twice its x, so column 5 covers
 		// destination columns 10 and 11.
-		for (int i = 0, srcX = 1, dstX = 1; i < GameCanvas2.getScreenHeight(); i++, srcX++, dstX += 2) {
-			bufferGraphics.setClip(dstX, 0, 2, GameCanvas2.getScreenWidth());
+		for (int i = 0, srcX = 1, dstX = 1; i < GameCanvas2.getScreenWidth(); i++, srcX++, dstX += 2) {
+			bufferGraphics.setClip(dstX, 0, 2, GameCanvas2.getScreenHeight());
 			bufferGraphics.drawImage(tileImage, srcX, 0, 20);
 		}
 
 		g.setClip(0, 0, scrWidth2, scrHeight2);
 		g.drawImage(bufferImage, 0, 0, 20);
-		g.drawImage(bufferImage, 0, GameCanvas2.getScreenWidth(), 20);
+		g.drawImage(bufferImage, 0, GameCanvas2.getScreenHeight(), 20);
 		// Rows are doubled the same way: source row 3 lands in destination rows 6 and 7.
-		for (int i = 0, srcY = 1, dstY = 1; i < GameCanvas2.getScreenWidth(); i++, srcY++, dstY += 2) {
+		for (int i = 0, srcY = 1, dstY = 1; i < GameCanvas2.getScreenHeight(); i++, srcY++, dstY += 2) {
 			g.setClip(0, dstY, scrWidth2, 2);
 			g.drawImage(bufferImage, 0, srcY, 20);
 		}
@@ -345,14 +343,14 @@ public final class GameScreen extends GameCanvas2 {
 				if (g.graphics != null) {
 					g.color = 0xA44FF;
 					g.rectMode = 1;
-					g.fillRect(0, 0, getScreenHeight(), getScreenWidth());
-					g.setClip(0, 0, getScreenHeight(), getScreenWidth());
+					g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
+					g.setClip(0, 0, getScreenWidth(), getScreenHeight());
 					g.graphics.setColor(0xFFFFFF);
 					// Cycles 1, 2, 3 dots on successive frames as a busy indicator.
 					dotPhase = dotPhase % 3 + 1;
 					for (int i = 0; i < dotPhase; i++) {
-						g.graphics.drawString(".", (GameCanvas2.getScreenHeight() >> 1)
-								+ i * 4, GameCanvas2.getScreenWidth() >> 1, 0x21);
+						g.graphics.drawString(".", (GameCanvas2.getScreenWidth() >> 1)
+								+ i * 4, GameCanvas2.getScreenHeight() >> 1, 0x21);
 					}
 				}
 				--flashFrames;

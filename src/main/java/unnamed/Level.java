@@ -178,9 +178,9 @@ public final class Level extends Widget2 {
         this.shakeY = 0;
         this.selectedCell = 0;
         // The board spans x 40 to 280 including a 16-pixel margin, so the camera can scroll right
-        // only by the amount that exceeds the width from getScreenHeight; for example, a 240-pixel
+        // only by the amount that exceeds the screen width; for example, a 240-pixel
         // extent gives 40.
-        this.maxScrollX = max(0, 40 + this.boardWidth + 16 - GameCanvas2.getScreenHeight());
+        this.maxScrollX = max(0, 40 + this.boardWidth + 16 - GameCanvas2.getScreenWidth());
         // A negative lower bound for vertical scrolling. With 3 rows (board height 123) it is 257
         // - 269 = -12, and with 11 rows it is -340; short boards clamp to 0.
         this.minScrollY = min(0, 257 - (123 + this.boardHeight + 23));
@@ -348,12 +348,12 @@ public final class Level extends Widget2 {
         int i5 = -this.tickCounter;
         // Layer 94 moves left one pixel per tick and layer 95 moves right two pixels per tick.
         // Each is drawn twice, one sprite-width apart, so the strip wraps without a gap.
-        int screenHeight = i5 % GameCanvas2.getScreenHeight();
+        int screenHeight = i5 % GameCanvas2.getScreenWidth();
         int screenHeight2 = Canvas2.imageHeight(94);
-        int screenHeight3 = (this.tickCounter * 2) % GameCanvas2.getScreenHeight();
+        int screenHeight3 = (this.tickCounter * 2) % GameCanvas2.getScreenWidth();
         canvas2.tint = 0;
         canvas2.rectMode = 1;
-        canvas2.setClip(0, 0, GameCanvas2.getScreenHeight(), GameCanvas2.getScreenWidth());
+        canvas2.setClip(0, 0, GameCanvas2.getScreenWidth(), GameCanvas2.getScreenHeight());
         canvas2.drawSprite(94, screenHeight, 0, 0);
         canvas2.drawSprite(94, Canvas2.imageWidth(94) + screenHeight, 0, 0);
         canvas2.drawSprite(95, screenHeight3, screenHeight2, 0);
@@ -409,49 +409,49 @@ public final class Level extends Widget2 {
         if (z) {
             if (AppConfig.softkeyReverse) {
                 int i13 = 90;
-                canvas2.drawSprite(90, GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset, GameCanvas2.getScreenWidth(), 40);
+                canvas2.drawSprite(90, GameCanvas2.getScreenWidth() - AppConfig.rightKeyOffset, GameCanvas2.getScreenHeight(), 40);
                 // In the reversed layout the rectangles are computed only on the first paint
                 // (while still all zero) and then kept. The left key's size comes from sprite 89
                 // if the player is active on that first paint, otherwise from sprite 90.
                 if (this.buttonRects[1][0] == 0 && this.buttonRects[1][2] == 0) {
-                    this.buttonRects[1][0] = (GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset) - Canvas2.imageWidth(90);
-                    this.buttonRects[1][1] = GameCanvas2.getScreenWidth() - Canvas2.imageHeight(90);
-                    this.buttonRects[1][2] = GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset;
-                    this.buttonRects[1][3] = GameCanvas2.getScreenWidth();
+                    this.buttonRects[1][0] = (GameCanvas2.getScreenWidth() - AppConfig.rightKeyOffset) - Canvas2.imageWidth(90);
+                    this.buttonRects[1][1] = GameCanvas2.getScreenHeight() - Canvas2.imageHeight(90);
+                    this.buttonRects[1][2] = GameCanvas2.getScreenWidth() - AppConfig.rightKeyOffset;
+                    this.buttonRects[1][3] = GameCanvas2.getScreenHeight();
                 }
                 if (player.isActive()) {
                     i13 = 89;
-                    canvas2.drawSprite(89, 0 + AppConfig.leftKeyOffset, GameCanvas2.getScreenWidth(), 36);
+                    canvas2.drawSprite(89, 0 + AppConfig.leftKeyOffset, GameCanvas2.getScreenHeight(), 36);
                 }
                 if (this.buttonRects[0][0] == 0 && this.buttonRects[0][2] == 0) {
                     this.buttonRects[0][0] = AppConfig.leftKeyOffset;
-                    this.buttonRects[0][1] = GameCanvas2.getScreenWidth() - Canvas2.imageHeight(i13);
+                    this.buttonRects[0][1] = GameCanvas2.getScreenHeight() - Canvas2.imageHeight(i13);
                     this.buttonRects[0][2] = AppConfig.leftKeyOffset + Canvas2.imageWidth(i13);
-                    this.buttonRects[0][3] = GameCanvas2.getScreenWidth();
+                    this.buttonRects[0][3] = GameCanvas2.getScreenHeight();
                 }
             } else {
                 int i14 = 90;
-                canvas2.drawSprite(90, 0 + AppConfig.leftKeyOffset, GameCanvas2.getScreenWidth(), 36);
+                canvas2.drawSprite(90, 0 + AppConfig.leftKeyOffset, GameCanvas2.getScreenHeight(), 36);
                 // In the normal layout both rectangles are recomputed every paint. The right key
                 // takes the width of sprite 89 while the player is active and of sprite 90
                 // otherwise.
                 this.buttonRects[0][0] = AppConfig.leftKeyOffset;
-                this.buttonRects[0][1] = GameCanvas2.getScreenWidth() - Canvas2.imageHeight(90);
+                this.buttonRects[0][1] = GameCanvas2.getScreenHeight() - Canvas2.imageHeight(90);
                 this.buttonRects[0][2] = AppConfig.leftKeyOffset + Canvas2.imageWidth(90);
-                this.buttonRects[0][3] = GameCanvas2.getScreenWidth();
+                this.buttonRects[0][3] = GameCanvas2.getScreenHeight();
                 if (player.isActive()) {
                     i14 = 89;
-                    canvas2.drawSprite(89, GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset, GameCanvas2.getScreenWidth(), 40);
+                    canvas2.drawSprite(89, GameCanvas2.getScreenWidth() - AppConfig.rightKeyOffset, GameCanvas2.getScreenHeight(), 40);
                 }
-                this.buttonRects[1][0] = (GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset) - Canvas2.imageWidth(i14);
-                this.buttonRects[1][1] = GameCanvas2.getScreenWidth() - Canvas2.imageHeight(i14);
-                this.buttonRects[1][2] = GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset;
-                this.buttonRects[1][3] = GameCanvas2.getScreenWidth();
+                this.buttonRects[1][0] = (GameCanvas2.getScreenWidth() - AppConfig.rightKeyOffset) - Canvas2.imageWidth(i14);
+                this.buttonRects[1][1] = GameCanvas2.getScreenHeight() - Canvas2.imageHeight(i14);
+                this.buttonRects[1][2] = GameCanvas2.getScreenWidth() - AppConfig.rightKeyOffset;
+                this.buttonRects[1][3] = GameCanvas2.getScreenHeight();
             }
-            canvas2.drawSprite(75, GameCanvas2.getScreenHeight(), GameCanvas2.getScreenWidth() >> 1, 10);
-            canvas2.drawSprite(75, 0, GameCanvas2.getScreenWidth() >> 1, 6, 2);
-            canvas2.drawSprite(75, GameCanvas2.getScreenHeight() >> 1, GameCanvas2.getScreenWidth() - 30, 33, 5);
-            canvas2.drawSprite(75, GameCanvas2.getScreenHeight() >> 1, 30, 17, 7);
+            canvas2.drawSprite(75, GameCanvas2.getScreenWidth(), GameCanvas2.getScreenHeight() >> 1, 10);
+            canvas2.drawSprite(75, 0, GameCanvas2.getScreenHeight() >> 1, 6, 2);
+            canvas2.drawSprite(75, GameCanvas2.getScreenWidth() >> 1, GameCanvas2.getScreenHeight() - 30, 33, 5);
+            canvas2.drawSprite(75, GameCanvas2.getScreenWidth() >> 1, 30, 17, 7);
         }
         drawTimer(canvas2);
         player.drawLives(canvas2);
@@ -496,8 +496,7 @@ public final class Level extends Widget2 {
 
     /**
      * Turns a touch at (x, y) into a key code, or 0 for none. Code 0 is also returned when any
-     * lookup throws. The width from getScreenHeight is used along x and the height from
-     * getScreenWidth along y, matching how paint lays out the keys.
+     * lookup throws.
      */
     public final int getOffset(int i, int i2) {
         try {
@@ -517,18 +516,18 @@ public final class Level extends Widget2 {
                     return this.buttonRects[i3][4];
                 }
             }
-            int screenHeight = i - (GameCanvas2.getScreenHeight() >> 1);
-            int screenWidth = i2 - (GameCanvas2.getScreenWidth() >> 1);
+            int screenHeight = i - (GameCanvas2.getScreenWidth() >> 1);
+            int screenWidth = i2 - (GameCanvas2.getScreenHeight() >> 1);
             // The four edge zones: within 50 pixels of the left or right edge, or a 50-pixel band
             // 30 pixels in from the bottom or top. Each must also be within 25 pixels of the
             // screen's centre line on the other axis. They map to 52, 54, 56 and 50.
             if (i <= 50 && screenWidth <= 25 && screenWidth >= -25) {
                 return 52;
             }
-            if (i >= GameCanvas2.getScreenHeight() - 50 && screenWidth <= 25 && screenWidth >= -25) {
+            if (i >= GameCanvas2.getScreenWidth() - 50 && screenWidth <= 25 && screenWidth >= -25) {
                 return 54;
             }
-            if (i2 <= GameCanvas2.getScreenWidth() - 30 && i2 >= GameCanvas2.getScreenWidth() - 80 && screenHeight <= 25 && screenHeight >= -25) {
+            if (i2 <= GameCanvas2.getScreenHeight() - 30 && i2 >= GameCanvas2.getScreenHeight() - 80 && screenHeight <= 25 && screenHeight >= -25) {
                 return 56;
             }
             if (i2 >= 30 && i2 <= 80 && screenHeight <= 25 && screenHeight >= -25) {
@@ -968,10 +967,10 @@ public final class Level extends Widget2 {
      * down, staying within minScrollY to maxScrollY.
      */
     private void scrollCamera() {
-        int screenHeight = player.posX - (GameCanvas2.getScreenHeight() / 2);
-        int screenWidth = (234 - (GameCanvas2.getScreenWidth() / 2)) - player.posY;
+        int screenHeight = player.posX - (GameCanvas2.getScreenWidth() / 2);
+        int screenWidth = (234 - (GameCanvas2.getScreenHeight() / 2)) - player.posY;
         if (screenHeight != this.scrollX) {
-            this.scrollX += ((screenHeight - this.scrollX) * 20) / GameCanvas2.getScreenHeight();
+            this.scrollX += ((screenHeight - this.scrollX) * 20) / GameCanvas2.getScreenWidth();
             this.scrollX = max(min(this.scrollX, this.maxScrollX), this.selectedCell);
         }
         if (screenWidth > this.scrollY) {
@@ -1215,7 +1214,7 @@ public final class Level extends Widget2 {
         String replaceWithInt2 = i2 > 9 ? replaceWithInt(replaceWithInt, "%02d", i2) : replace2(replaceWithInt, "%02d", "0" + Integer.toString(i2));
         canvas2.setFont(2);
         if (!OptionMenu2.menuOpen && GameScreen.currentScene == GameScreen.instance.optionsScene) {
-            canvas2.drawString(replaceWithInt2, GameCanvas2.getScreenHeight() / 2, GameCanvas2.getScreenWidth(), 33);
+            canvas2.drawString(replaceWithInt2, GameCanvas2.getScreenWidth() / 2, GameCanvas2.getScreenHeight(), 33);
         }
     }
 
@@ -1286,7 +1285,7 @@ public final class Level extends Widget2 {
             canvas2.fillRect(i4 - i6, 0, i6 * 2, i3);
             canvas2.drawSprite((this.tickCounter % 3) + 547, (i4 - i6) + spriteWidth, i3, 40);
             canvas2.drawSprite((this.tickCounter % 3) + 550, (i6 + i4) - spriteWidth, i3, 36);
-            canvas2.setClip(0, 0, GameCanvas2.getScreenHeight(), GameCanvas2.getScreenWidth());
+            canvas2.setClip(0, 0, GameCanvas2.getScreenWidth(), GameCanvas2.getScreenHeight());
         }
         // Stage 3 is the only stage whose stepIndex runs past the sequence, so its last frame is
         // hidden once played instead of indexing past the array.
@@ -1429,7 +1428,7 @@ public final class Level extends Widget2 {
      * clamped at 0, and frees the slot.
      */
     private void updateFloatingTexts(int i) {
-        int screenHeight = GameCanvas2.getScreenHeight() - 2;
+        int screenHeight = GameCanvas2.getScreenWidth() - 2;
         int fontAscent = 2 + Canvas2.fontAscent(i);
         int length = this.floatingTexts.length;
         for (int i2 = 0; i2 < length; i2 += 4) {
@@ -1466,7 +1465,7 @@ public final class Level extends Widget2 {
      */
     private void drawScore(Canvas2 canvas2, int i) {
         canvas2.setFont(i);
-        int screenHeight = GameCanvas2.getScreenHeight() - 2;
+        int screenHeight = GameCanvas2.getScreenWidth() - 2;
         int fontAscent = 2 + Canvas2.fontAscent(i);
         canvas2.drawString(Integer.toString(score), screenHeight, fontAscent, 40);
         int length = this.floatingTexts.length;

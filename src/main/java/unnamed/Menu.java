@@ -304,7 +304,7 @@ public final class Menu
         scrollShift = 0;
 
         // Reset clip to the whole screen
-        g.setClip(0, 0, GameCanvas2.getScreenHeight(), GameCanvas2.getScreenWidth());
+        g.setClip(0, 0, GameCanvas2.getScreenWidth(), GameCanvas2.getScreenHeight());
 
         // Draw the menu frame
         if (mode != 0)
@@ -315,13 +315,13 @@ public final class Menu
                 // eight rows of font 2 plus 12 px each, whichever is larger. If it does not fit
                 // below y=80, it is pushed up so its bottom meets the screen edge. For example,
                 // with a 240 px screen and h 200, y becomes 40 and scrollShift becomes -40.
-                int x = (GameCanvas2.getScreenHeight() - 170) >> 1;
+                int x = (GameCanvas2.getScreenWidth() - 170) >> 1;
                 int y = 80;
                 int h = Math.max(8 * (12 + Canvas2.fontHeight(2)), 160);
 
-                if (GameCanvas2.getScreenWidth() - 80 < h)
+                if (GameCanvas2.getScreenHeight() - 80 < h)
                 {
-                    y = GameCanvas2.getScreenWidth() - h;
+                    y = GameCanvas2.getScreenHeight() - h;
                 }
 
                 scrollShift = y - 80;
@@ -355,11 +355,11 @@ public final class Menu
             {
                 if (i >= firstVisible && i <= lastVisible)
                 {
-                    g.setClip(0, clipTop, GameCanvas2.getScreenHeight(), clipHeight);
+                    g.setClip(0, clipTop, GameCanvas2.getScreenWidth(), clipHeight);
                 }
                 else
                 {
-                    g.setClip(0, 0, GameCanvas2.getScreenHeight(), GameCanvas2.getScreenWidth());
+                    g.setClip(0, 0, GameCanvas2.getScreenWidth(), GameCanvas2.getScreenHeight());
                 }
             }
 
@@ -392,7 +392,7 @@ public final class Menu
 
         if (scrolling)
         {
-            g.setClip(0, 0, GameCanvas2.getScreenHeight(), GameCanvas2.getScreenWidth());
+            g.setClip(0, 0, GameCanvas2.getScreenWidth(), GameCanvas2.getScreenHeight());
             // The thumb size is the visible height against the full content height, maxBottom -
             // minTop.
             Widget2.drawScrollBar(g,
@@ -540,7 +540,7 @@ public final class Menu
             // Their bounds are copied into hitAreas so hitTest can give them enlarged touch zones.
             MenuButton btn = new MenuButton(left, 2,
                     Widget2.getEdgeOffset(margin),
-                    GameCanvas2.getScreenWidth() - 2, 0x20 | margin);
+                    GameCanvas2.getScreenHeight() - 2, 0x20 | margin);
             insertItem((Widget) btn, findEmptySlot(margin));
             hitAreas[0][0] = btn.getLeft();
             hitAreas[0][1] = btn.getTop();
@@ -552,7 +552,7 @@ public final class Menu
             int margin = Widget2.getMarginLarge();
             MenuButton btn = new MenuButton(right, 2,
                     Widget2.getEdgeOffset(margin),
-                    GameCanvas2.getScreenWidth() - 2, 0x20 | margin);
+                    GameCanvas2.getScreenHeight() - 2, 0x20 | margin);
             int slot = findEmptySlot(margin);
             // Only the right key guards against a full menu; its hit area is recorded even when
             // the button is not inserted.
@@ -581,7 +581,7 @@ public final class Menu
             int margin = Widget2.getMarginSmall();
             MenuButton btn = new MenuButton(left, 2,
                     Widget2.getEdgeOffset(margin),
-                    GameCanvas2.getScreenWidth() - 2, 0x20 | margin, leftFlag);
+                    GameCanvas2.getScreenHeight() - 2, 0x20 | margin, leftFlag);
             insertItem((Widget) btn, findEmptySlot(margin));
             hitAreas[0][0] = btn.getLeft();
             hitAreas[0][1] = btn.getTop();
@@ -593,7 +593,7 @@ public final class Menu
             int margin = Widget2.getMarginLarge();
             MenuButton btn = new MenuButton(right, 2,
                     Widget2.getEdgeOffset(margin),
-                    GameCanvas2.getScreenWidth() - 2, 0x20 | margin, rightFlag);
+                    GameCanvas2.getScreenHeight() - 2, 0x20 | margin, rightFlag);
             insertItem((Widget) btn, findEmptySlot(margin));
             hitAreas[1][0] = btn.getLeft();
             hitAreas[1][1] = btn.getTop();

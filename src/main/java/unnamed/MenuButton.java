@@ -58,7 +58,7 @@ public final class MenuButton extends Widget {
         // coordinate and the scene hit area is updated to match its text box.
         if (Framework.screenOrientation > 0 && (192 == Framework.curr_event || 1 == Framework.curr_event || 15 == Framework.curr_event)) {
             if (this.label.equals(StringTable.getString(181))) {
-                super.posY = GameCanvas2.getScreenWidth();
+                super.posY = GameCanvas2.getScreenHeight();
                 if (15 == Framework.curr_event) {
                     final Label scene = (Label)GameScreen.currentScene;
                     scene.builder.hitAreas[0][1] = super.posY - Canvas2.fontHeight(this.action);

@@ -67,9 +67,9 @@ public final class MenuItem extends Widget {
                 xo = -sizeW - 0;
             } else {
                 // Ids -7 to -1 on a rotated screen in mode 192 are drawn at half of
-                // GameCanvas2.getScreenHeight().
+                // GameCanvas2.getScreenWidth().
                 if (Framework.screenOrientation > 0 && 192 == Framework.curr_event && -8 < this.labelId && this.labelId < 0) {
-                    g.drawString(text, GameCanvas2.getScreenHeight() >> 1, posY, alignMode);
+                    g.drawString(text, GameCanvas2.getScreenWidth() >> 1, posY, alignMode);
                 } else if (AppConfig.blinkText && this.text.equals(StringTable.getString(11))) {
                     // Blinking label: hidden for part of each ten-frame cycle
                     if (AppConfig.blinkCounter > 7) {
@@ -119,8 +119,8 @@ public final class MenuItem extends Widget {
 
             if (Framework.screenOrientation > 0 && 192 == Framework.curr_event && -8 < this.labelId && this.labelId < 0) {
                 // The shift halves the whole difference, centring text plus marker across
-                // GameCanvas2.getScreenHeight().
-                g.drawSprite(423 + GameScreen.animFrame / 2, GameCanvas2.getScreenHeight() - Canvas2.stringWidth(fontSize, text) - Canvas2.imageWidth(423 + GameScreen.animFrame / 2) >> 1, posY + sizeH, 33);
+                // GameCanvas2.getScreenWidth().
+                g.drawSprite(423 + GameScreen.animFrame / 2, GameCanvas2.getScreenWidth() - Canvas2.stringWidth(fontSize, text) - Canvas2.imageWidth(423 + GameScreen.animFrame / 2) >> 1, posY + sizeH, 33);
             } else {
                 g.drawSprite(423 + GameScreen.animFrame / 2, posX + xo, ((alignMode & 0x20) != 0) ? posY : posY + sizeH, 40);
             }

@@ -51,7 +51,7 @@ public final class OptionMenu2 extends Widget2
      */
     public final int getOffset(int x, int y)
     {
-        if (x >= (GameCanvas2.getScreenHeight() - Canvas2.stringWidth(2, StringTable.getString(183))) - 10 && y >= (GameCanvas2.getScreenWidth() - 2) - Canvas2.fontHeight(2) - 20) {
+        if (x >= (GameCanvas2.getScreenWidth() - Canvas2.stringWidth(2, StringTable.getString(183))) - 10 && y >= (GameCanvas2.getScreenHeight() - 2) - Canvas2.fontHeight(2) - 20) {
             return Widget2.keyCodeRight;
         }
         int iw = Canvas2.imageWidth(85);
@@ -65,8 +65,8 @@ public final class OptionMenu2 extends Widget2
         Canvas2.stringWidth(2, title);
         Canvas2.fontHeight(2);
         int menuWidth = bw + labelWidth + 5;
-        int xp = (GameCanvas2.getScreenHeight() - menuWidth) - 3;
-        int yp = (GameCanvas2.getScreenWidth() - borderHeight) - bh / 2 - 45;
+        int xp = (GameCanvas2.getScreenWidth() - menuWidth) - 3;
+        int yp = (GameCanvas2.getScreenHeight() - borderHeight) - bh / 2 - 45;
         if (x >= xp + bw && y >= yp + bh / 2 && y <= yp + bh / 2 + itemCount * dpadLabel) {
             for (int i = 0; i < itemCount; i++) {
                 if (y <= (yp + bh / 2 + (i + 1) * dpadLabel)) {
@@ -130,8 +130,8 @@ public final class OptionMenu2 extends Widget2
         int tw = 2 * titleWidth;
         int titleHeight = Canvas2.fontHeight(2);
         int menuWidth = bw + labelWidth + 5;
-        int xp = (GameCanvas2.getScreenHeight() - menuWidth) - 3;
-        int yp = (GameCanvas2.getScreenWidth() - borderHeight) - bh / 2 - 45;
+        int xp = (GameCanvas2.getScreenWidth() - menuWidth) - 3;
+        int yp = (GameCanvas2.getScreenHeight() - borderHeight) - bh / 2 - 45;
         
         // The parent is painted first so that the menu appears as an overlay.
         parent2.paint(g);
@@ -150,21 +150,21 @@ public final class OptionMenu2 extends Widget2
         }
 
         // Edge tiles run to the right screen edge, so the frame hugs the right side.
-        for (int x = (xp + tw) + bw - 4; x < GameCanvas2.getScreenHeight(); x += bw) {
+        for (int x = (xp + tw) + bw - 4; x < GameCanvas2.getScreenWidth(); x += bw) {
             drawTile(g, 85, x, yp, bw, 0, bw, bh);
         }
         
-        for (int y = yp - titleHeight + bh / 2; y < GameCanvas2.getScreenWidth() - 45; y += bh) {
+        for (int y = yp - titleHeight + bh / 2; y < GameCanvas2.getScreenHeight() - 45; y += bh) {
             drawTile(g, 85, xp, y, 0, bh, bw, bh);
         }
 
-        drawTile(g, 85, xp, GameCanvas2.getScreenWidth() - 45, 0, 2 * bh, bw, bh);
+        drawTile(g, 85, xp, GameCanvas2.getScreenHeight() - 45, 0, 2 * bh, bw, bh);
 
-        for (int x = xp + bw; x < GameCanvas2.getScreenHeight(); x += bw) {
-            drawTile(g, 85, x, GameCanvas2.getScreenWidth() - 45, bw, 2 * bh, bw, bh);
+        for (int x = xp + bw; x < GameCanvas2.getScreenWidth(); x += bw) {
+            drawTile(g, 85, x, GameCanvas2.getScreenHeight() - 45, bw, 2 * bh, bw, bh);
         }
 
-        g.setClip(0, 0, GameCanvas2.getScreenHeight(), GameCanvas2.getScreenWidth());
+        g.setClip(0, 0, GameCanvas2.getScreenWidth(), GameCanvas2.getScreenHeight());
 
         g.setFont(2);
         g.drawString(title, xp + bw / 2, yp - titleHeight, 20);
@@ -188,7 +188,7 @@ public final class OptionMenu2 extends Widget2
         }
         MenuButton menu2a;
         (
-        menu2a = new MenuButton(183, 2, Widget2.getEdgeOffset(menuLabelAnchor), GameCanvas2.getScreenWidth() - 2, 0x20 | menuLabelAnchor)).draw(g);
+        menu2a = new MenuButton(183, 2, Widget2.getEdgeOffset(menuLabelAnchor), GameCanvas2.getScreenHeight() - 2, 0x20 | menuLabelAnchor)).draw(g);
         g.drawSprite(89, xp, yp - titleHeight, 33);
     }
 

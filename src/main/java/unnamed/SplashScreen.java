@@ -24,10 +24,10 @@ public final class SplashScreen extends Widget2
 	public final void paint(Canvas2 graphics)
 	{
 		drawStatusBar(graphics);
-		graphics.drawString(GameInfo.splashText, GameCanvas2.getScreenHeight() / 2, GameCanvas2.getScreenWidth() / 2, 3);
+		graphics.drawString(GameInfo.splashText, GameCanvas2.getScreenWidth() / 2, GameCanvas2.getScreenHeight() / 2, 3);
 		if(AppConfig.demoEnabled)
 		{
-			graphics.drawString(StringTable.getString(203), GameCanvas2.getScreenHeight() / 2, 30, 3);
+			graphics.drawString(StringTable.getString(203), GameCanvas2.getScreenWidth() / 2, 30, 3);
 		}
 	}
 

@@ -353,8 +353,8 @@ public final class Task
         this.minCameraY = 0;
         // The limits are grid size in pixels (20 px per column, 10 px per row) minus the screen
         // extent. A screen larger than the board makes the maximum negative.
-        this.maxCameraX = (this.cols - 1) * 20 - GameCanvas2.getScreenHeight();
-        this.maxCameraY = (this.rows - 1) * 10 - GameCanvas2.getScreenWidth();
+        this.maxCameraX = (this.cols - 1) * 20 - GameCanvas2.getScreenWidth();
+        this.maxCameraY = (this.rows - 1) * 10 - GameCanvas2.getScreenHeight();
         this.cellTypes = new int[this.cols][];
         this.creatures = new Progress[this.cols][];
         this.tileImages = new int[this.cols][];
@@ -763,7 +763,7 @@ public final class Task
                     int height = Canvas2.imageHeight(this.tileImages[x][y]);
                     // Images are drawn only if their centre lies within half their size of the
                     // screen, with the anchor at 3 (centred).
-                    if (screenX > -width / 2 && screenX <= GameCanvas2.getScreenHeight() + width / 2 && screenY > -height / 2 && screenY <= GameCanvas2.getScreenWidth() + height / 2) {
+                    if (screenX > -width / 2 && screenX <= GameCanvas2.getScreenWidth() + width / 2 && screenY > -height / 2 && screenY <= GameCanvas2.getScreenHeight() + height / 2) {
                         canvas.drawSprite(this.tileImages[x][y], screenX, screenY, 3);
                     }
                 }
@@ -798,7 +798,7 @@ public final class Task
     public final void paint(Canvas2 canvas) {
         canvas.color = 5391425;
         canvas.rectMode = 1;
-        canvas.setClip(0, 0, GameCanvas2.getScreenHeight(), GameCanvas2.getScreenWidth());
+        canvas.setClip(0, 0, GameCanvas2.getScreenWidth(), GameCanvas2.getScreenHeight());
         this.drawTiles(canvas);
         canvas.setFont(2);
         // Life icons are packed in from the right edge, each overlapping the previous one by 4 px.
@@ -808,51 +808,51 @@ public final class Task
         for (idx = 0; idx < this.pawnCount; ++idx) {
             pawns[idx].draw(canvas, pawns[this.selectedPawn], this.cameraX, this.cameraY);
             if (pawns[idx].alive) {
-                canvas.drawSprite(125, GameCanvas2.getScreenHeight() - lifeOffset, 1, 24);
+                canvas.drawSprite(125, GameCanvas2.getScreenWidth() - lifeOffset, 1, 24);
                 lifeOffset += Canvas2.imageWidth(125) - 4;
             }
         }
 
         if (this == GameScreen.currentScene) {
             if (!AppConfig.softkeyReverse) {
-                canvas.drawSprite(90, 0 + AppConfig.leftKeyOffset, GameCanvas2.getScreenWidth(), 36);
+                canvas.drawSprite(90, 0 + AppConfig.leftKeyOffset, GameCanvas2.getScreenHeight(), 36);
                 // Each soft key's hit rectangle is measured once, the first time it is drawn while
                 // both x values are still 0. After that it stays fixed.
                 if (this.softKeys[0][0] == 0 && this.softKeys[0][2] == 0) {
                     this.softKeys[0][0] = AppConfig.leftKeyOffset;
-                    this.softKeys[0][1] = GameCanvas2.getScreenWidth() - Canvas2.imageHeight(90);
+                    this.softKeys[0][1] = GameCanvas2.getScreenHeight() - Canvas2.imageHeight(90);
                     this.softKeys[0][2] = AppConfig.leftKeyOffset + Canvas2.imageWidth(90);
-                    this.softKeys[0][3] = GameCanvas2.getScreenWidth();
+                    this.softKeys[0][3] = GameCanvas2.getScreenHeight();
                 }
 
                 if (this.turnState == 0) {
-                    canvas.drawSprite(89, GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset, GameCanvas2.getScreenWidth(), 40);
+                    canvas.drawSprite(89, GameCanvas2.getScreenWidth() - AppConfig.rightKeyOffset, GameCanvas2.getScreenHeight(), 40);
                 }
 
                 if (this.softKeys[1][0] == 0 && this.softKeys[1][2] == 0) {
-                    this.softKeys[1][0] = GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset - Canvas2.imageWidth(89);
-                    this.softKeys[1][1] = GameCanvas2.getScreenWidth() - Canvas2.imageHeight(89);
-                    this.softKeys[1][2] = GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset;
-                    this.softKeys[1][3] = GameCanvas2.getScreenWidth();
+                    this.softKeys[1][0] = GameCanvas2.getScreenWidth() - AppConfig.rightKeyOffset - Canvas2.imageWidth(89);
+                    this.softKeys[1][1] = GameCanvas2.getScreenHeight() - Canvas2.imageHeight(89);
+                    this.softKeys[1][2] = GameCanvas2.getScreenWidth() - AppConfig.rightKeyOffset;
+                    this.softKeys[1][3] = GameCanvas2.getScreenHeight();
                 }
             } else {
-                canvas.drawSprite(90, GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset, GameCanvas2.getScreenWidth(), 40);
+                canvas.drawSprite(90, GameCanvas2.getScreenWidth() - AppConfig.rightKeyOffset, GameCanvas2.getScreenHeight(), 40);
                 if (this.softKeys[1][0] == 0 && this.softKeys[1][2] == 0) {
-                    this.softKeys[1][0] = GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset - Canvas2.imageWidth(90);
-                    this.softKeys[1][1] = GameCanvas2.getScreenWidth() - Canvas2.imageHeight(90);
-                    this.softKeys[1][2] = GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset;
-                    this.softKeys[1][3] = GameCanvas2.getScreenWidth();
+                    this.softKeys[1][0] = GameCanvas2.getScreenWidth() - AppConfig.rightKeyOffset - Canvas2.imageWidth(90);
+                    this.softKeys[1][1] = GameCanvas2.getScreenHeight() - Canvas2.imageHeight(90);
+                    this.softKeys[1][2] = GameCanvas2.getScreenWidth() - AppConfig.rightKeyOffset;
+                    this.softKeys[1][3] = GameCanvas2.getScreenHeight();
                 }
 
                 if (this.turnState == 0) {
-                    canvas.drawSprite(89, 0 + AppConfig.leftKeyOffset, GameCanvas2.getScreenWidth(), 36);
+                    canvas.drawSprite(89, 0 + AppConfig.leftKeyOffset, GameCanvas2.getScreenHeight(), 36);
                 }
 
                 if (this.softKeys[0][0] == 0 && this.softKeys[0][2] == 0) {
                     this.softKeys[0][0] = AppConfig.leftKeyOffset;
-                    this.softKeys[0][1] = GameCanvas2.getScreenWidth() - Canvas2.imageHeight(89);
+                    this.softKeys[0][1] = GameCanvas2.getScreenHeight() - Canvas2.imageHeight(89);
                     this.softKeys[0][2] = AppConfig.leftKeyOffset + Canvas2.imageWidth(89);
-                    this.softKeys[0][3] = GameCanvas2.getScreenWidth();
+                    this.softKeys[0][3] = GameCanvas2.getScreenHeight();
                 }
             }
 
@@ -891,7 +891,7 @@ public final class Task
         }
 
         canvas.setFont(2);
-        canvas.drawString(timerText, GameCanvas2.getScreenHeight() / 2, GameCanvas2.getScreenWidth(), 33);
+        canvas.drawString(timerText, GameCanvas2.getScreenWidth() / 2, GameCanvas2.getScreenHeight(), 33);
     }
 
     private void drawStatus(Canvas2 canvas) {
@@ -915,7 +915,7 @@ public final class Task
 
         canvas.setFont(2);
         int lineHeight = Canvas2.fontHeight(2) + 10;
-        canvas.drawString(status, GameCanvas2.getScreenHeight() / 2, GameCanvas2.getScreenWidth() - lineHeight, 33);
+        canvas.drawString(status, GameCanvas2.getScreenWidth() / 2, GameCanvas2.getScreenHeight() - lineHeight, 33);
     }
 
     public final void startMoving() {
@@ -1163,14 +1163,14 @@ public final class Task
      */
     private void selectPawn(int index) {
         this.selectedPawn = (index + this.pawnCount) % this.pawnCount;
-        this.setTarget(pawns[this.selectedPawn].getPixelX() - GameCanvas2.getScreenHeight() / 2,
-                pawns[this.selectedPawn].getPixelY() - 2 * GameCanvas2.getScreenWidth() / 4);
+        this.setTarget(pawns[this.selectedPawn].getPixelX() - GameCanvas2.getScreenWidth() / 2,
+                pawns[this.selectedPawn].getPixelY() - 2 * GameCanvas2.getScreenHeight() / 4);
     }
 
     private void initPawnPosition(int index) {
         this.selectedPawn = (index + this.pawnCount) % this.pawnCount;
-        this.setPosition(pawns[this.selectedPawn].getPixelX() - GameCanvas2.getScreenHeight() / 2,
-                pawns[this.selectedPawn].getPixelY() - 2 * GameCanvas2.getScreenWidth() / 4);
+        this.setPosition(pawns[this.selectedPawn].getPixelX() - GameCanvas2.getScreenWidth() / 2,
+                pawns[this.selectedPawn].getPixelY() - 2 * GameCanvas2.getScreenHeight() / 4);
         this.targetCameraX = this.cameraX;
         this.targetCameraY = this.cameraY;
     }

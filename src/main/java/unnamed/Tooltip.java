@@ -23,9 +23,9 @@ public final class Tooltip
 		if(text != null)
 		{
 			int line_height = Canvas2.fontHeight(font_index);
-			// A 125 px wide box placed 24 px in from the right of getScreenHeight, or just past
+			// A 125 px wide box placed 24 px in from the right of getScreenWidth, or just past
 			// the right key offset when softkeys are reversed.
-			int sx = GameCanvas2.getScreenHeight() - 125 - 24;
+			int sx = GameCanvas2.getScreenWidth() - 125 - 24;
 			if(AppConfig.softkeyReverse)
 			{
 				sx = AppConfig.rightKeyOffset + 2;
@@ -33,7 +33,7 @@ public final class Tooltip
 			// Height covers every wrapped line plus 14 px padding; the box sits above image 109 on
 			// the bottom edge.
 			int sh = 14 + (line_height * text.length);
-			int sy = (GameCanvas2.getScreenWidth() - Canvas2.imageHeight(109)) - sh + 1;
+			int sy = (GameCanvas2.getScreenHeight() - Canvas2.imageHeight(109)) - sh + 1;
 
 			graphics.setFont(font_index);
 
@@ -51,11 +51,11 @@ public final class Tooltip
 			graphics.fillRect(sx, sy, 125, sh);
 			if(!AppConfig.softkeyReverse)
 			{
-				graphics.drawSprite(109, GameCanvas2.getScreenHeight() - AppConfig.rightKeyOffset, GameCanvas2.getScreenWidth(), 40);
+				graphics.drawSprite(109, GameCanvas2.getScreenWidth() - AppConfig.rightKeyOffset, GameCanvas2.getScreenHeight(), 40);
 			}
 			else
 			{
-				graphics.drawSprite(109, AppConfig.rightKeyOffset, GameCanvas2.getScreenWidth(), 36, 2);
+				graphics.drawSprite(109, AppConfig.rightKeyOffset, GameCanvas2.getScreenHeight(), 36, 2);
 			}
 			for(int i = 0; i < text.length; i++)
 			{
@@ -89,17 +89,17 @@ public final class Tooltip
 			int k = (text.length * line_height);
 			int overhang = sx + (sw / 2);
 
-			// Clamps the bubble between 0 and getScreenHeight; overhang holds the centre x used to
+			// Clamps the bubble between 0 and getScreenWidth; overhang holds the centre x used to
 			// centre the lines.
 			if(overhang < (sw / 2))
 			{
 				sx = 0;
 				overhang = (sw / 2);
 			}
-			if((overhang + (sw / 2)) > GameCanvas2.getScreenHeight())
+			if((overhang + (sw / 2)) > GameCanvas2.getScreenWidth())
 			{
-				overhang = GameCanvas2.getScreenHeight() - (sw / 2);
-				sx = GameCanvas2.getScreenHeight() - sw;
+				overhang = GameCanvas2.getScreenWidth() - (sw / 2);
+				sx = GameCanvas2.getScreenWidth() - sw;
 			}
 			sy -= (sh + k);
 
@@ -121,7 +121,7 @@ public final class Tooltip
 			// leans 6 px toward the screen centre.
 			if(!text[0].equals(StringTable.getString(198)))
 			{
-				int xOff = sx < (GameCanvas2.getScreenHeight() / 2) ? -6 : 6;
+				int xOff = sx < (GameCanvas2.getScreenWidth() / 2) ? -6 : 6;
 				graphics.rectMode = 1;
 
 				graphics.color = 16777215;

@@ -141,8 +141,8 @@ public class Widget2 {
         drawTile(g, 85, x, y + h - tileH, 0, 2 * tileH, tileW, tileH);
         drawTile(g, 85, x + w - tileW, y + h - tileH, 2 * tileW, 2 * tileH, tileW, tileH);
 
-        // Arguments follow the swapped getter names and restore a full-screen clip.
-        g.setClip(0, 0, GameCanvas2.getScreenHeight(), GameCanvas2.getScreenWidth());
+        // Restores a full-screen clip.
+        g.setClip(0, 0, GameCanvas2.getScreenWidth(), GameCanvas2.getScreenHeight());
         if (innerW > 0 && innerH > 0) {
             g.color = 0xA6000C;
             g.rectMode = 1;
@@ -202,7 +202,7 @@ public class Widget2 {
     }
 
     public static void drawStatusBar(Canvas2 g) {
-        g.drawSprite(77, 0, GameCanvas2.getScreenWidth(), 36);
+        g.drawSprite(77, 0, GameCanvas2.getScreenHeight(), 36);
     }
 
     public static void drawTileRow(Canvas2 g, int x, int endX, int y) {
@@ -261,7 +261,7 @@ public class Widget2 {
             for (int py = top; py < bottom; py += h) {
                 g.drawSprite(87, left, py, 20);
             }
-            g.setClip(0, 0, GameCanvas2.getScreenHeight(), GameCanvas2.getScreenWidth());
+            g.setClip(0, 0, GameCanvas2.getScreenWidth(), GameCanvas2.getScreenHeight());
         }
     }
 
@@ -304,7 +304,7 @@ public class Widget2 {
 
     public static int getEdgeOffset(int edge) {
         if (edge == 8) {
-            return GameCanvas2.getScreenHeight() - (2 + AppConfig.rightKeyOffset);
+            return GameCanvas2.getScreenWidth() - (2 + AppConfig.rightKeyOffset);
         }
         return AppConfig.leftKeyOffset + 2;
     }

@@ -484,7 +484,7 @@ public class Framework extends MIDlet implements Runnable
 		{
 			// True when screenOrientation 1 holds and the height is at most the width, or when the
 			// value is not 1 and the height is greater.
-			boolean flag = 1==screenOrientation ^ GameCanvas2.getScreenHeight()<=GameCanvas2.getScreenWidth();
+			boolean flag = 1==screenOrientation ^ GameCanvas2.getScreenWidth()<=GameCanvas2.getScreenHeight();
 			return flag;
 		}
 		return false;
@@ -498,14 +498,14 @@ public class Framework extends MIDlet implements Runnable
 		{
 
 			// Built once and cached; words are packed until a line passes three quarters of
-			// getScreenHeight, so the last word may overrun.
+			// getScreenWidth, so the last word may overrun.
 			String[] text = Parser.splitString(StringTable.getString(199), 32);
 
 			StringBuffer stringbuffer = new StringBuffer();
 			Vector vector1 = new Vector();
 			for(int lineWidth = 0,i=0;i < text.length;)
 			{
-				for(;lineWidth < ((GameCanvas2.getScreenHeight()*3)/4) && i < text.length;i++)
+				for(;lineWidth < ((GameCanvas2.getScreenWidth()*3)/4) && i < text.length;i++)
 				{
 					lineWidth += Canvas2.stringWidth(2, text[i]);
 					lineWidth += Canvas2.charWidth(2, ' ');
@@ -522,9 +522,9 @@ public class Framework extends MIDlet implements Runnable
 		}
 
 		graphics.setFont(2);
-		graphics.setClip(0, 0, GameCanvas2.getScreenHeight(), GameCanvas2.getScreenWidth());
+		graphics.setClip(0, 0, GameCanvas2.getScreenWidth(), GameCanvas2.getScreenHeight());
 		graphics.color = 0;
-		graphics.fillRect(0, 0, GameCanvas2.getScreenHeight(), GameCanvas2.getScreenWidth());
+		graphics.fillRect(0, 0, GameCanvas2.getScreenWidth(), GameCanvas2.getScreenHeight());
 
 		int paradigmCount = helpLines.length;
 		int i = 0;
@@ -533,7 +533,7 @@ public class Framework extends MIDlet implements Runnable
 		for(int j = paradigmCount / 2; i < paradigmCount; j--)
 		{
 
-			graphics.drawString(helpLines[i], GameCanvas2.getScreenHeight() >> 1, (GameCanvas2.getScreenWidth() >> 1) - (Canvas2.fontHeight(2) * j) * 2, 3);
+			graphics.drawString(helpLines[i], GameCanvas2.getScreenWidth() >> 1, (GameCanvas2.getScreenHeight() >> 1) - (Canvas2.fontHeight(2) * j) * 2, 3);
 
 			i++;
 		}

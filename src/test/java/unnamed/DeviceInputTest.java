@@ -172,9 +172,9 @@ public class DeviceInputTest {
         Level level = (Level) Emulator.scene();
 
         // Right edge zone walks right; the release reaches the player.
-        Framework.canvas.pointerPressed(GameCanvas2.getScreenHeight() - 10, GameCanvas2.getScreenWidth() / 2);
+        Framework.canvas.pointerPressed(GameCanvas2.getScreenWidth() - 10, GameCanvas2.getScreenHeight() / 2);
         waitForPlayerState(4);
-        Framework.canvas.pointerReleased(GameCanvas2.getScreenHeight() - 10, GameCanvas2.getScreenWidth() / 2);
+        Framework.canvas.pointerReleased(GameCanvas2.getScreenWidth() - 10, GameCanvas2.getScreenHeight() / 2);
         waitForPlayerState(1);
 
         // I600 mode: a key held with no release is let go by the loop.
