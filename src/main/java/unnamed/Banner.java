@@ -43,7 +43,7 @@ public final class Banner extends Widget2 {
 
     private void playSound() {
         if (this.soundSlot >= 0) {
-            SoundManager.setPaused(this.soundSlot, false);
+            SoundManager.playMusic(this.soundSlot, false);
         }
     }
 

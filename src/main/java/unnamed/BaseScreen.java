@@ -4,27 +4,27 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Default no-op screen hooks; subclasses override only the ones they need.
+ * Default no-op sound backend; SoundPlayer and SoundPlayer2 override only the hooks they need.
  */
 public class BaseScreen {
-    public void setPaused(boolean paused) {}
-    public boolean isModal() { return false; }
-    public void onFocus(boolean focus) {}
-    public void onStart() {}
-    public void onPointer(int key, boolean focus) {}
-    public void onKeyEvent(int key, boolean focus) {}
-    public boolean isKeyDown(int key) { return false; }
-    public void onKey(int key) {}
+    public void setMusicMuted(boolean muted) {}
+    public boolean isMuted() { return false; }
+    public void setSfxMuted(boolean muted) {}
+    public void stopAll() {}
+    public void playMusic(int soundId, boolean loop) {}
+    public void playSound(int soundId, boolean loop) {}
+    public boolean isPlaying(int soundId) { return false; }
+    public void prefetch(int soundId) {}
     /**
      * Reads nothing from the stream and prints "Default".
      */
     public void load(DataInputStream dins) throws IOException { System.out.println("Default"); }
-    public void onEnter() {}
-    public void onExit() {}
-    public void onUpdate() {}
-    public void onRender() {}
-    public void onAction(int action) {}
-    public void onSelect(int action) {}
+    public void prepare() {}
+    public void releaseAll() {}
+    public void suspend() {}
+    public void resumeMusic() {}
+    public void queue(int soundId) {}
+    public void stop(int soundId) {}
     public void reset() {}
 
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A walking figure on a Level, driven by an integer state machine: state 0 is inactive, setState
  * installs a state's frames and frameCount, update advances one tick, and nextState chooses the
- * follow-up state for the player at the end of each step.
+ * follow-up state for an AI character at the end of each step.
  */
 public final class Character
 {
@@ -28,7 +28,7 @@ public final class Character
 	public int baseY;
 	public int maxX;
 	public int jumpVelocity;
-	public boolean isPlayer;
+	public boolean isAi;
 	public boolean paused;
 	public int moveMode;
 	public int state;
@@ -98,13 +98,13 @@ public final class Character
 	public static final int bubbleStartX = 1 + AppConfig.networkOffset;
 	public static final int bubbleStepX = Canvas2.imageWidth(76);
 
-	public Character(Level level, boolean player, boolean pausedFlag, int minX, int baseY, int maxX, int startAction)
+	public Character(Level level, boolean ai, boolean pausedFlag, int minX, int baseY, int maxX, int startAction)
 	{
 		this.level = level;
-		this.isPlayer = player;
+		this.isAi = ai;
 		this.paused = pausedFlag;
 		this.hitTimer = 0;
-		if (player) {
+		if (ai) {
 			this.lives = 2;
 		} else if (this.level.mode == 0) {
 			this.lives = 9;
@@ -122,13 +122,13 @@ public final class Character
 		this.moveMode = 0;
 		this.state = 0;
 		this.ready = false;
-		if (!player) {
+		if (!ai) {
 			this.posX = minX;
 			this.posY = baseY;
 			this.setState(1);
 		}
 		this.bubble = null;
-		if (!player) {
+		if (!ai) {
 			this.bubble = new Tooltip(0);
 		}
 		this.showBubble(171);
@@ -142,8 +142,8 @@ public final class Character
 	{
 		if (this.state != 0) {
 			int centerRow = Level.rowOf(this.posY + 20);
-			// A non-player facing a cell of kind 1 six units ahead switches to the kick state.
-			if (!this.isPlayer && (this.state == 1 || this.state == 3 || this.state == 4 || this.isAirborne(this.state))) {
+			// The human player facing a cell of kind 1 six units ahead switches to the kick state.
+			if (!this.isAi && (this.state == 1 || this.state == 3 || this.state == 4 || this.isAirborne(this.state))) {
 				int aheadX = (this.facingLeft ? this.posX - 6 : this.posX + 6);
 				if (this.level.cellTypeAt(aheadX, this.posY) == 1) {
 					this.setState(10);
@@ -154,7 +154,7 @@ public final class Character
 					this.tryInteract();
 					return;
 				}
-				if (this.state == 14 && centerRow < this.level.columns) {
+				if (this.state == 14 && centerRow < this.level.rows) {
 					this.setState(16);
 					return;
 				}
@@ -173,7 +173,7 @@ public final class Character
 					return;
 				}
 				if (this.state == 14) {
-					if (centerRow < this.level.columns) {
+					if (centerRow < this.level.rows) {
 						this.setState(16);
 						return;
 					}
@@ -184,14 +184,14 @@ public final class Character
 			} else if (Widget2.isDepth4(action)) {
 				if (this.state == 1 || this.state == 3 || this.state == 4 || this.isAirborne(this.state)) {
 					int tileAt = this.level.cellKindAt(this.posX, this.posY);
-					if (tileAt == 29 && (centerRow < this.level.columns - 1 || (centerRow == this.level.columns - 1 && !this.isAirborne(this.state)))) {
+					if (tileAt == 29 && (centerRow < this.level.rows - 1 || (centerRow == this.level.rows - 1 && !this.isAirborne(this.state)))) {
 						this.setState(5);
 					} else {
 						this.setState(27);
 					}
 					return;
 				}
-				if (this.state == 14 && centerRow < this.level.columns - 1) {
+				if (this.state == 14 && centerRow < this.level.rows - 1) {
 					// The climb target is the row above, at height 28 + row*41; for centerRow 2
 					// that is 28 + 3*41 = 151.
 					this.climbLimit = 28 + (centerRow + 1) * 41;
@@ -212,7 +212,7 @@ public final class Character
 					int tileAt = this.level.cellKindAt(this.posX, this.posY);
 					// The top row has an exit at column 7, measured from x 10 here rather than
 					// from the usual column origin of 40.
-					boolean exitTile = (centerRow == this.level.columns && (this.posX - 10) / 32 == 7);
+					boolean exitTile = (centerRow == this.level.rows && (this.posX - 10) / 32 == 7);
 					if (tileAt == 28 || exitTile) {
 						this.setState(7);
 					}
@@ -270,7 +270,7 @@ public final class Character
 				canvas.drawSprite(effectRightFrames[this.animFrame], screenX + 6, screenY - 16, 6);
 			}
 		}
-		canvas.tint = this.isPlayer ? -1 : 55;
+		canvas.tint = this.isAi ? -1 : 55;
 		// The four climb sequences are drawn by drawFrame instead, so the character can be painted
 		// in a separate pass; these two checks must keep the same list.
 		if (this.frames != crouchDownFrames && this.frames != climbUpFrames && this.frames != crouchUpFrames
@@ -317,18 +317,18 @@ public final class Character
 		}
 		int screenX = this.posX - originX;
 		int screenY = originY - this.posY;
-		canvas.tint = this.isPlayer ? -1 : 55;
+		canvas.tint = this.isAi ? -1 : 55;
 		canvas.drawSprite(this.frames[this.frame], screenX, screenY, 3);
 	}
 
 	/**
-	 * Returns true when a new action was started. The player first checks for a gap in front and
-	 * steps to its edge; a non-player can grab a monster when the cell ahead reads -1.
+	 * Returns true when a new action was started. An AI character first checks for a gap in front
+	 * and steps to its edge; the human player can grab a monster when the cell ahead reads -1.
 	 */
 	private boolean tryInteract()
 	{
 		int frontColumn = Level.columnOf(this.posX + (this.facingLeft ? -5 : 5));
-		if (this.isPlayer && this.canFall && this.level.getCellHp(frontColumn, Level.rowOf(this.posY)) <= 0) {
+		if (this.isAi && this.canFall && this.level.getCellHp(frontColumn, Level.rowOf(this.posY)) <= 0) {
 			if (this.facingLeft) {
 				// Stands close to the edge before the gap: facing left this is 5 units right of
 				// the current column's left edge, facing right 5 units left of the front column's
@@ -342,14 +342,14 @@ public final class Character
 		}
 		Monster monsterAt = this.level.findTileAt(this.posX, this.posY);
 		int interactAhead = (this.level.cellTypeAt((this.facingLeft ? this.posX - 6 : this.posX + 6), this.posY));
-		if ((interactAhead == -1) && (monsterAt != null) && (!this.isPlayer) && (!this.isTargetAttached())) {
+		if ((interactAhead == -1) && (monsterAt != null) && (!this.isAi) && (!this.isTargetAttached())) {
 			this.target = monsterAt;
 			monsterAt.setPosition(this.posX, this.posY);
-			monsterAt.setState(this.isPlayer ? 11 : 12);
-			this.setState(this.isPlayer ? 22 : 28);
+			monsterAt.setState(this.isAi ? 11 : 12);
+			this.setState(this.isAi ? 22 : 28);
 			this.showBubble(178);
 			return true;
-		} else if (!this.isPlayer) {
+		} else if (!this.isAi) {
 			if (this.energy != 0) {
 				// Attack lasts at least 300 time units and, through ready, until the key is
 				// released.
@@ -369,14 +369,14 @@ public final class Character
 	public final void update()
 	{
 		this.tickBubble();
-		if (!this.isPlayer && !this.isTargetAttached()) {
+		if (!this.isAi && !this.isTargetAttached()) {
 			Monster nearbyMonster = this.level.findTileAt(this.posX, this.posY);
 			int nearbyKind = (this.level.cellTypeAt((this.facingLeft ? this.posX - 6 : this.posX + 6), this.posY));
 			if (((nearbyKind == -1) && nearbyMonster != null)) {
 				this.showBubble(179);
 			}
 		}
-		if (!this.isPlayer && (this.state == 1 || this.state == 28)
+		if (!this.isAi && (this.state == 1 || this.state == 28)
 			&& this.level.cellTypeAt((this.facingLeft ? this.posX - 6 : this.posX + 6), this.posY) == 1) {
 			this.setState(10);
 		}
@@ -403,13 +403,13 @@ public final class Character
 				this.loseLife();
 			}
 		}
-		if (!this.isPlayer) {
+		if (!this.isAi) {
 			int center = Level.rowOf(this.posY + 20);
 			if (center == 1 && !goalReached) {
 				goalReached = true;
 				this.showBubble(174);
 			}
-			if (center >= this.level.columns) {
+			if (center >= this.level.rows) {
 				if (this.level.isAlive()) {
 					this.showBubble(176);
 				}
@@ -429,7 +429,7 @@ public final class Character
 			}
 			if (this.energy <= 0) {
 				int centerRow = Level.rowOf(this.posY + 20);
-				if (centerRow < this.level.columns) {
+				if (centerRow < this.level.rows) {
 					this.showBubble(173);
 				} else {
 					this.showBubble(175);
@@ -458,7 +458,7 @@ public final class Character
 			case 2:
 			case 16:
 			case 20:
-				if (this.isPlayer) {
+				if (this.isAi) {
 					this.nextState();
 				} else {
 					this.setState(1);
@@ -482,7 +482,7 @@ public final class Character
 				this.frame = this.frameCount - 1;
 				break;
 			case 17:
-				if (this.isPlayer) {
+				if (this.isAi) {
 					this.nextState();
 				} else {
 					this.setState(14);
@@ -498,7 +498,7 @@ public final class Character
 				break;
 			case 25:
 				this.hitTimer = 1;
-				if (this.isPlayer) {
+				if (this.isAi) {
 					this.nextState();
 				} else {
 					this.setState(1);
@@ -509,7 +509,7 @@ public final class Character
 				this.effectFacingLeft = this.facingLeft;
 				this.effectX = this.posX;
 				this.effectY = this.posY;
-				if (this.isPlayer) {
+				if (this.isAi) {
 					this.nextState();
 				} else {
 					this.setState(this.isTargetAttached() ? 28 : 1);
@@ -531,7 +531,7 @@ public final class Character
 			this.posX -= 5;
 			if (this.posX < this.minX) {
 				this.posX = this.minX;
-				if (this.isPlayer) {
+				if (this.isAi) {
 					this.nextState();
 				} else if (this.level.isBaseColumn(this.posY)) {
 					this.setState(17);
@@ -552,7 +552,7 @@ public final class Character
 				this.setState(20);
 				return;
 			}
-			if (this.isPlayer && this.posX >= this.stopX) {
+			if (this.isAi && this.posX >= this.stopX) {
 				this.posX = this.stopX;
 				this.nextState();
 				return;
@@ -574,7 +574,7 @@ public final class Character
 				if (!this.level.damageCell(aheadCell, this.posY, 30, true)
 					&& (this.frames == alertLeftFrames || this.frames == alertRightFrames)) {
 					this.frames = (this.facingLeft ? attackLeftFrames : attackRightFrames);
-					if (this.isPlayer) {
+					if (this.isAi) {
 						this.nextState();
 						return;
 					}
@@ -590,7 +590,7 @@ public final class Character
 			}
 			int kickRightCell = (this.facingLeft ? this.posX - 6 : this.posX + 6);
 			if (!this.level.damageCell(kickRightCell, this.posY, 30, false)) {
-				if (this.isPlayer) {
+				if (this.isAi) {
 					this.nextState();
 					return;
 				}
@@ -602,7 +602,7 @@ public final class Character
 			this.posY += 4;
 			if (this.posY >= this.climbLimit) {
 				this.posY = this.climbLimit;
-				if (this.isPlayer) {
+				if (this.isAi) {
 					this.nextState();
 					return;
 				}
@@ -612,9 +612,9 @@ public final class Character
 			break;
 		case 15:
 			this.posY -= 4;
-			if (this.isPlayer) {
+			if (this.isAi) {
 				if (this.posY <= this.baseY) {
-					// A player climbing down below baseY is placed at y 0 and then goes inactive
+					// An AI character climbing down below baseY is placed at y 0 and then goes inactive
 					// via nextState.
 					this.posY = 0;
 					this.nextState();
@@ -630,7 +630,7 @@ public final class Character
 			this.posX -= 5;
 			if (this.posX <= this.minX) {
 				this.posX = this.minX;
-				if (this.isPlayer) {
+				if (this.isAi) {
 					this.nextState();
 					return;
 				}
@@ -771,9 +771,9 @@ public final class Character
 			if (this.level.cellTypeAt((this.facingLeft ? this.posX - 21 : this.posX + 21), this.posY) > 0) {
 				this.frames = (this.facingLeft ? alertLeftFrames : alertRightFrames);
 			} else {
-				// With nothing 21 units ahead, the player walks left instead of attacking; this
+				// With nothing 21 units ahead, an AI character walks left instead of attacking; this
 				// returns before state and frame are updated, since setState(3) already did both.
-				if (this.isPlayer) {
+				if (this.isAi) {
 					this.setState(3);
 					return;
 				}
@@ -790,7 +790,7 @@ public final class Character
 			break;
 		case 11:
 			this.moveMode = 0;
-			if (this.isPlayer) {
+			if (this.isAi) {
 				this.level.showMessage(129);
 			}
 			//$FALL-THROUGH$
@@ -820,7 +820,7 @@ public final class Character
 			break;
 		case 13:
 			this.animChanged = true;
-			if (this.isPlayer) {
+			if (this.isAi) {
 				this.posY = this.baseY;
 			}
 			this.posX = 20;
@@ -924,7 +924,7 @@ public final class Character
 	}
 
 	/**
-	 * Only called for the player, or from paths guarded by isPlayer, after the current state's
+	 * Only called for AI characters, or from paths guarded by isAi, after the current state's
 	 * step finishes.
 	 */
 	private void nextState()
@@ -1063,15 +1063,15 @@ public final class Character
 			return;
 		}
 		// When the character is carrying or pulling a target, the target is put back to state 1
-		// first; for a non-player it is also snapped down to the 41-unit row grid so it does not
+		// first; for the human player it is also snapped down to the 41-unit row grid so it does not
 		// stay mid-air.
 		if (this.state == 22 || this.state == 29 || this.state == 30 || this.state == 28 || this.isTargetAttached()) {
-			if (!this.isPlayer) {
+			if (!this.isAi) {
 				this.target.posY = (this.posY - this.baseY) / 41 * 41 + this.baseY;
 			}
 			this.target.setState(1);
 		}
-		if (!this.isPlayer) {
+		if (!this.isAi) {
 			Level.pendingSound = 2;
 		}
 		if (!Level.helpVisible) {
@@ -1116,12 +1116,12 @@ public final class Character
 	}
 
 	/**
-	 * Only non-player characters own a bubble, so players never build a Tooltip and this does
-	 * nothing for them.
+	 * Only the human player's character owns a bubble, so AI characters never build a Tooltip and
+	 * this does nothing for them.
 	 */
 	private void showBubble(int key)
 	{
-		if (!this.isPlayer) {
+		if (!this.isAi) {
 			this.bubbleTimer = 2000;
 			this.bubble.setWrappedText(StringTable.getString(key));
 		}
@@ -1133,7 +1133,7 @@ public final class Character
 	 */
 	private void tickBubble()
 	{
-		if (!this.isPlayer && this.bubbleTimer > 0) {
+		if (!this.isAi && this.bubbleTimer > 0) {
 			this.bubbleTimer -= GameScreen.instance.frameDelta;
 			if (this.bubbleTimer < 0) {
 				if (this.bubbleCount > 0) {
@@ -1150,7 +1150,7 @@ public final class Character
 		if (this.state == 0 || this.lives <= 0) {
 			return;
 		}
-		if (!this.isPlayer && this.bubbleTimer > 0) {
+		if (!this.isAi && this.bubbleTimer > 0) {
 			if (this.state == 24) {
 				return;
 			}

@@ -309,7 +309,7 @@ public abstract class GameCanvas2 {
      * instead, 4 destroys on a new thread before the request, and 5 does nothing.
      */
     public static void exitApp() {
-        SoundManager.initialize();
+        SoundManager.stopAll();
         final String url = platformUrl;
         exiting = true;
         try {

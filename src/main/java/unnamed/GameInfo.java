@@ -102,11 +102,11 @@ public final class GameInfo extends Widget2 {
      */
     public static GameInfo createMainMenu() {
         // The loop flag given to setPaused comes from AppConfig.soundSupportLoop.
-        if (!SoundManager.isChannelActive(0) && !SoundManager.isPlaying() && !Framework.pauseMidlet) {
+        if (!SoundManager.isChannelActive(0) && !SoundManager.isMuted() && !Framework.pauseMidlet) {
             if (AppConfig.soundSupportLoop) {
-                SoundManager.setPaused(0, true);
+                SoundManager.playMusic(0, true);
             } else {
-                SoundManager.setPaused(0, false);
+                SoundManager.playMusic(0, false);
             }
         }
 
@@ -905,7 +905,7 @@ public final class GameInfo extends Widget2 {
 
         Canvas2.loadImage(699);
 
-        SoundManager.play(9);
+        SoundManager.prefetch(9);
 
         if (AppConfig.idleThreshold > 0) {
             GameScreen.processEvent(false);
@@ -1149,8 +1149,8 @@ public final class GameInfo extends Widget2 {
                 break;
             }
 
-            // Starts a new game with stage 1 and coins 1. Coins 1 means music off, which matches
-            // setEnabled(coins == 0) in case 34, so sound is disabled here too.
+            // Starts a new game with stage 1 and coins 1. Coins 1 means sound on, which matches
+            // setAllMuted(coins == 0) in case 34, so sound is unmuted here too.
             case 3:
                 if (AppConfig.idleThreshold > 0) {
                     GameScreen.processEvent(true);
@@ -1158,8 +1158,8 @@ public final class GameInfo extends Widget2 {
 
                 state.stage = 1;
                 state.coins = 1;
-                SoundManager.setMuted(false);
-                SoundManager.setEnabled(false);
+                SoundManager.setMusicMuted(false);
+                SoundManager.setAllMuted(false);
                 Canvas2.unloadImage(89);
                 Canvas2.unloadImage(85);
                 Canvas2.unloadImage(88);
@@ -1285,9 +1285,9 @@ public final class GameInfo extends Widget2 {
                 // Flips coins between 0 and 1; for example, 0 becomes 1 and shows musicLabels[1].
                 state.coins = 1 - state.coins;
                 menu.getSelected().setLabel(musicLabels[state.coins]);
-                SoundManager.playOnce(0, AppConfig.soundSupportLoop);
+                SoundManager.queue(0, AppConfig.soundSupportLoop);
                 // Music stays enabled only while coins is 0.
-                SoundManager.setEnabled(state.coins == 0);
+                SoundManager.setAllMuted(state.coins == 0);
                 break;
 
             case 35:
@@ -1537,11 +1537,11 @@ public final class GameInfo extends Widget2 {
         // Runs at most once while ticked stays true. It repeats createMainMenu's music restart but
         // also requires active.
         if (started && !GameScreen.hidden && !ticked) {
-            if (!SoundManager.isChannelActive(0) && !SoundManager.isPlaying() && active && !Framework.pauseMidlet) {
+            if (!SoundManager.isChannelActive(0) && !SoundManager.isMuted() && active && !Framework.pauseMidlet) {
                 if (AppConfig.soundSupportLoop) {
-                    SoundManager.setPaused(0, true);
+                    SoundManager.playMusic(0, true);
                 } else {
-                    SoundManager.setPaused(0, false);
+                    SoundManager.playMusic(0, false);
                 }
             }
 

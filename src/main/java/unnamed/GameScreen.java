@@ -200,8 +200,8 @@ public final class GameScreen extends GameCanvas2 {
 		initTables();
 		soundSystem.load();
 
-		SoundManager.setMuted(true);
-		SoundManager.setEnabled(true);
+		SoundManager.setMusicMuted(true);
+		SoundManager.setAllMuted(true);
 		String locale = AppConfig.getProperty("Glu-Locale", "multi");
 		if (!"multi".equals(locale)) {
 			ResourceLoader.selectByName(locale);
@@ -508,7 +508,7 @@ public final class GameScreen extends GameCanvas2 {
 		if ((cheatCode & 0xFFFFFFF) == code) {
 			cheatCode = 0xFFFFFFFF;
 
-			SoundManager.setVolume(5, false);
+			SoundManager.playSound(5, false);
 			return true;
 		}
 		return false;

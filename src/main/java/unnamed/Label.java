@@ -267,11 +267,11 @@ extends Widget2
                             Label.redrawPending = true;
                             final GameState gameState = soundSystem;
                             // coins alternates between 0 and 1. It indexes musicLabels, so it must
-                            // stay in that range, and sound is enabled only at 0.
+                            // stay in that range, and sound is muted only at 0.
                             gameState.coins = 1 - gameState.coins;
                             this.builder.getSelected().setLabel(GameInfo.musicLabels[soundSystem.coins]);
-                            SoundManager.playOnce(5, false);
-                            SoundManager.setEnabled(soundSystem.coins == 0);
+                            SoundManager.queue(5, false);
+                            SoundManager.setAllMuted(soundSystem.coins == 0);
                             break;
                         }
                         case 35: {
@@ -494,7 +494,7 @@ extends Widget2
         if (AppConfig.idleThreshold > 0) {
             GameScreen.processEvent(true);
         }
-        SoundManager.setVolume(8, false);
+        SoundManager.playSound(8, false);
         final GameState soundSystem = GameScreen.instance.soundSystem;
         // optionsScene must be a Level here, and it is read before any scene replaces it.
         final boolean completed = ((Level)GameScreen.instance.optionsScene).needsRedraw;
@@ -663,7 +663,7 @@ extends Widget2
         if (AppConfig.idleThreshold > 0) {
             GameScreen.processEvent(true);
         }
-        SoundManager.setVolume(7, false);
+        SoundManager.playSound(7, false);
         if (!GameScreen.instance.visible) {
             GameScreen.instance.soundSystem.insertScore();
         }
@@ -683,7 +683,7 @@ extends Widget2
         if (AppConfig.idleThreshold > 0) {
             GameScreen.processEvent(true);
         }
-        SoundManager.setVolume(7, false);
+        SoundManager.playSound(7, false);
         final Label label = new Label();
         label.builder = new Menu(155, 2, false);
         label.builder.addRadioItem(StringTable.getString(156), 3, -1, 17);
@@ -700,7 +700,7 @@ extends Widget2
         if (AppConfig.idleThreshold > 0) {
             GameScreen.processEvent(true);
         }
-        SoundManager.setVolume(7, false);
+        SoundManager.playSound(7, false);
         final Label label = new Label();
         label.builder = new Menu(163, 2, false);
         label.builder.addRadioItem(StringTable.getString(164), 3, -1, 17);
@@ -717,7 +717,7 @@ extends Widget2
         if (AppConfig.idleThreshold > 0) {
             GameScreen.processEvent(true);
         }
-        SoundManager.setVolume(7, false);
+        SoundManager.playSound(7, false);
         final Label label = new Label();
         label.builder = new Menu(166, 2, false);
         label.builder.addRadioItem(StringTable.getString(167), 3, -1, 17);

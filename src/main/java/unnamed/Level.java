@@ -1,5 +1,5 @@
 /*
- * Runs one game level on a grid of `columns` rows, each seven cells wide: rows of dirt that are
+ * Runs one game level on a grid of `rows` rows, each seven cells wide: rows of dirt that are
  * dug, item cells that are hit until they burst, Flame objects that spread between cells, and a
  * health bar drawn above the board. The constructor fills the per-cell arrays in initCells. After
  * that, each frame the host calls onStart, which steps timers, characters, flames and the stage
@@ -28,7 +28,7 @@ public final class Level extends Widget2 {
     public int mode;
     public int boardWidth;
     public int boardHeight;
-    public int columns;
+    public int rows;
     public int cellCount;
     /**
      * Index into cellHealthTable, chargeCapacity and heavyCells for an item cell; -1 when the cell
@@ -101,7 +101,7 @@ public final class Level extends Widget2 {
     /**
      * Rows per difficulty index 0 to 4, so difficulty 3 gives 11 rows and a 451-pixel board.
      */
-    public int[] columnCounts;
+    public int[] rowCounts;
     public int[] cellHealthTable;
     public boolean[] heavyCells;
     public int[] spawnTypesLow;
@@ -145,7 +145,7 @@ public final class Level extends Widget2 {
         this.sequenceTutorial = new int[]{553, 554, 555};
         this.sequenceWarning = new int[]{540, 541, 542, 543, 544, 540, 541};
         this.sequenceFail = new int[]{540, 541, 542, 543, 544};
-        this.columnCounts = new int[]{3, 5, 7, 11, 7};
+        this.rowCounts = new int[]{3, 5, 7, 11, 7};
         this.buttonRects = new int[][]{new int[]{0, 0, 0, 0, Widget2.keyCodeLeft}, new int[]{0, 0, 0, 0, Widget2.keyCodeRight}};
         this.cellHealthTable = new int[]{32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46};
         this.heavyCells = new boolean[]{true, false, false, false, false, false, false, true, true, true, false, false, false, true, false};
@@ -168,10 +168,10 @@ public final class Level extends Widget2 {
         this.messages = new Tooltip(0);
         this.messageTimer = 0;
         this.messageCooldown = 0;
-        this.columns = this.columnCounts[i];
+        this.rows = this.rowCounts[i];
         this.boardWidth = 224;
-        this.boardHeight = this.columns * 41;
-        this.spriteCount = this.columns;
+        this.boardHeight = this.rows * 41;
+        this.spriteCount = this.rows;
         this.scrollX = 0;
         this.scrollY = 0;
         this.shakeX = 0;
@@ -223,11 +223,11 @@ public final class Level extends Widget2 {
             this.enemies[i3] = new Character(this, true, false, 56, 23, limitX, limitY);
         }
         this.tiles = new Monster[this.spriteCount];
-        for (int i4 = 0; i4 < this.columns; i4++) {
+        for (int i4 = 0; i4 < this.rows; i4++) {
             // Each row's Monster starts at a random x of 88, 120, 152, 184 or 216. Monsters are
-            // stored top-down: tiles[0] sits on the highest row (columns - 1).
+            // stored top-down: tiles[0] sits on the highest row (rows - 1).
             int offsetX = 48 + (randomBelow(5) * 32);
-            this.tiles[i4] = new Monster(this, 56, 23, limitX, limitY, 40 + offsetX, 23 + ((this.columns - 1 - i4) * 41));
+            this.tiles[i4] = new Monster(this, 56, 23, limitX, limitY, 40 + offsetX, 23 + ((this.rows - 1 - i4) * 41));
         }
         // stage starts at 0, so this call always takes effect and loads the three-step sequence of
         // stage 1.
@@ -271,7 +271,7 @@ public final class Level extends Widget2 {
             GameScreen.processEvent(true);
         }
         score = 0;
-        this.cellCount = 7 * this.columns;
+        this.cellCount = 7 * this.rows;
         this.cellSprite = new int[this.cellCount];
         this.cellKind = new int[this.cellCount];
         this.cellType = new int[this.cellCount];
@@ -279,9 +279,9 @@ public final class Level extends Widget2 {
         this.cellHp = new int[this.cellCount];
         this.cellRespawn = new int[this.cellCount];
         this.cellObjects = new Flame[this.cellCount];
-        this.markers = new char[this.columns];
+        this.markers = new char[this.rows];
         this.floatingTexts = new int[20];
-        for (int i = 0; i < this.columns; i++) {
+        for (int i = 0; i < this.rows; i++) {
             // Every row gets at least one item cell and one flame
             int guaranteedCell = 1 + randomBelow(5) + (i * 7);
             // Column 1 to 5 of this row's starting Flame, chosen independently of guaranteedCell,
@@ -321,7 +321,7 @@ public final class Level extends Widget2 {
         // sprite, and the right edge of row 0 gets 29.
         this.cellSprite[0] = randomBelow(3) == 0 ? 30 : 31;
         this.cellSprite[6] = 29;
-        for (int i5 = 1; i5 < this.columns; i5++) {
+        for (int i5 = 1; i5 < this.rows; i5++) {
             // From row 1 up, the two edge sprites alternate, with 29 on the left of odd rows and
             // 28 on the right, and the opposite on even rows.
             this.cellSprite[i5 * 7] = (i5 & 1) != 0 ? 29 : 28;
@@ -359,8 +359,8 @@ public final class Level extends Widget2 {
         canvas2.drawSprite(95, screenHeight3, screenHeight2, 0);
         canvas2.drawSprite(95, -Canvas2.imageWidth(95) + screenHeight3, screenHeight2, 0);
         canvas2.drawSprite(93, 0, 0, 0);
-        drawPanel(canvas2, 20 - i, (234 - ((this.columns + 1) * 41)) - i2, 234 - i2);
-        drawGrid(canvas2, i3, 7, i4, this.columns, this.cellSprite);
+        drawPanel(canvas2, 20 - i, (234 - ((this.rows + 1) * 41)) - i2, 234 - i2);
+        drawGrid(canvas2, i3, 7, i4, this.rows, this.cellSprite);
         int i6 = i3 - 0;
         int i7 = i4 - 0;
         drawLabel(canvas2, i6, i7);
@@ -389,7 +389,7 @@ public final class Level extends Widget2 {
         this.companion.draw(canvas2, i, i4);
         // A marker value of 1 to 7 selects sprite 453 to 459, drawn at the centre of column 0 of
         // that row, so the counter in onStart animates it.
-        for (int i11 = 0; i11 < this.columns; i11++) {
+        for (int i11 = 0; i11 < this.rows; i11++) {
             if (this.markers[i11] != 0) {
                 canvas2.drawSprite(this.markers[i11] + 452, cellCenterX(0) - i, cellCenterY(i11) - i2, 3);
             }
@@ -640,7 +640,7 @@ public final class Level extends Widget2 {
                     this.shakeY = -randomBelow(2);
                 }
             }
-            for (int i3 = 0; i3 < this.columns; i3++) {
+            for (int i3 = 0; i3 < this.rows; i3++) {
                 if (this.markers[i3] != 0 && this.markers[i3] < 7) {
                     char[] cArr = this.markers;
                     cArr[i3] = (char) (cArr[i3] + 1);
@@ -694,7 +694,7 @@ public final class Level extends Widget2 {
         // Plays at most one sound per frame: the last value written to pendingSound this frame
         // wins.
         if (pendingSound >= 0) {
-            SoundManager.setVolume(pendingSound, false);
+            SoundManager.playSound(pendingSound, false);
             pendingSound = -1;
         }
     }
@@ -721,7 +721,7 @@ public final class Level extends Widget2 {
     public final int cellKindAt(int i, int i2) {
         int columnOf = columnOf(i);
         int rowOf = rowOf(i2);
-        if (columnOf < 0 || columnOf >= 7 || rowOf >= this.columns) {
+        if (columnOf < 0 || columnOf >= 7 || rowOf >= this.rows) {
             return 0;
         }
         return this.cellSprite[columnOf + (rowOf * 7)];
@@ -773,7 +773,7 @@ public final class Level extends Widget2 {
         }
         if (columnOf > 0 && columnOf < 6) {
             int rowOf = rowOf(i2);
-            if (rowOf < this.columns) {
+            if (rowOf < this.rows) {
                 int i4 = (rowOf * 7) + columnOf;
                 if (this.cellObjects[i4] != null) {
                     this.cellObjects[i4].damage(i3);
@@ -883,7 +883,7 @@ public final class Level extends Widget2 {
     }
 
     private boolean tryPlantMine(int i) {
-        if (i >= this.columns) {
+        if (i >= this.rows) {
             return false;
         }
         // Asked before canSpawnAt so that a row already served by a mode-4 enemy yields null and
@@ -912,7 +912,7 @@ public final class Level extends Widget2 {
      * pixels above the row's baseline.
      */
     public final boolean tryPlantTower(int i, boolean z) {
-        if (i >= this.columns) {
+        if (i >= this.rows) {
             return false;
         }
         Character findFreeEnemy = findFreeEnemy(i, 1);
@@ -1001,7 +1001,7 @@ public final class Level extends Widget2 {
      * True for points in the band just above the top row, where the base and health bar sit.
      */
     public final boolean isBaseColumn(int i) {
-        return rowOf(i) == this.columns;
+        return rowOf(i) == this.rows;
     }
 
     /**
@@ -1123,7 +1123,7 @@ public final class Level extends Widget2 {
      */
     public final boolean canWalk(int i, int i2) {
         int rowOf = rowOf(i2);
-        if (rowOf == 0 || rowOf >= this.columns) {
+        if (rowOf == 0 || rowOf >= this.rows) {
             return false;
         }
         int columnOf = columnOf(i);
@@ -1156,7 +1156,7 @@ public final class Level extends Widget2 {
      */
     private void drawCells(Canvas2 canvas2, int i, int i2) {
         int i3 = i + 0;
-        for (int i4 = 0; i4 < this.columns; i4++) {
+        for (int i4 = 0; i4 < this.rows; i4++) {
             int i5 = i2 - 23 - (i4 * 41);
             for (int i6 = 0; i6 < 7; i6++) {
                 int i7 = i6 + (i4 * 7);
@@ -1199,7 +1199,7 @@ public final class Level extends Widget2 {
     }
 
     private void drawLabel(Canvas2 canvas2, int i, int i2) {
-        canvas2.drawSprite(74, i + 224 + (-16), (i2 - 23) + 5 + ((-this.columns) * 41), 33);
+        canvas2.drawSprite(74, i + 224 + (-16), (i2 - 23) + 5 + ((-this.rows) * 41), 33);
     }
 
     /**
@@ -1361,15 +1361,15 @@ public final class Level extends Widget2 {
      * barWidth.
      */
     public final boolean canPlantAt(int i, int i2) {
-        if (rowOf(i2) != this.columns || getHealthBar() < 0) {
+        if (rowOf(i2) != this.rows || getHealthBar() < 0) {
             return false;
         }
         int healthBar = getHealthBar();
         int abs = abs(i - 40 - 112);
-        if ((this.stage == 2 || this.stage == 4) && healthBar > 0 && rowOf(i2) == this.columns && healthBar < 20 && i <= 112 + barWidth + 16 && i > 128) {
+        if ((this.stage == 2 || this.stage == 4) && healthBar > 0 && rowOf(i2) == this.rows && healthBar < 20 && i <= 112 + barWidth + 16 && i > 128) {
             abs = -1;
         }
-        return healthBar > 0 && rowOf(i2) == this.columns && abs < healthBar;
+        return healthBar > 0 && rowOf(i2) == this.rows && abs < healthBar;
     }
 
     /**

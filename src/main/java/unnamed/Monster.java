@@ -127,7 +127,7 @@ public final class Monster {
         int t = world.cellKindAt(posX, posY);
         if (t == 29) {
             int my_gc = Level.rowOf(posY);
-            if (my_gc < world.columns - 1) {
+            if (my_gc < world.rows - 1) {
                 setState(7);
             } else {
                 setState(3);

@@ -29,45 +29,45 @@ public final class SoundManager {
     /**
      * force is ignored. Every wrapper except load assumes load() has already created impl.
      */
-    public static void playOnce(int soundId, boolean force) {
-        impl.onAction(soundId);
+    public static void queue(int soundId, boolean force) {
+        impl.queue(soundId);
     }
 
-    public static void play(int soundId) {
-        impl.onKey(soundId);
+    public static void prefetch(int soundId) {
+        impl.prefetch(soundId);
     }
 
     public static void stop(int soundId) {
-        impl.onSelect(soundId);
+        impl.stop(soundId);
     }
 
     /**
-     * Sound on/off: SoundPlayer keeps separate mutes for effects (onFocus) and music (setPaused),
-     * so both are set; in SoundPlayer2 both hooks set its single mute.
+     * Sound on/off: SoundPlayer keeps separate mutes for effects and music, so both are set; in
+     * SoundPlayer2 both set its single mute.
      */
-    public static void setEnabled(boolean enabled) {
-        impl.onFocus(enabled);
-        impl.setPaused(enabled);
+    public static void setAllMuted(boolean muted) {
+        impl.setSfxMuted(muted);
+        impl.setMusicMuted(muted);
     }
 
-    public static void setPaused(int soundId, boolean paused) {
-        impl.onPointer(soundId, paused);
+    public static void playMusic(int soundId, boolean loop) {
+        impl.playMusic(soundId, loop);
     }
 
-    public static void setVolume(int soundId, boolean on) {
-        impl.onKeyEvent(soundId, on);
+    public static void playSound(int soundId, boolean loop) {
+        impl.playSound(soundId, loop);
     }
 
-    public static void setMuted(boolean muted) {
-        impl.setPaused(muted);
+    public static void setMusicMuted(boolean muted) {
+        impl.setMusicMuted(muted);
     }
 
     public static boolean isChannelActive(int soundId) {
-        return impl.isKeyDown(soundId);
+        return impl.isPlaying(soundId);
     }
 
-    public static boolean isPlaying() {
-        return impl.isModal();
+    public static boolean isMuted() {
+        return impl.isMuted();
     }
 
     /**
@@ -82,26 +82,26 @@ public final class SoundManager {
         impl.reset();
     }
 
-    public static void initialize() {
-        impl.onStart();
+    public static void stopAll() {
+        impl.stopAll();
     }
 
-    public static void pause() {
-        impl.onEnter();
+    public static void prepare() {
+        impl.prepare();
     }
 
-    public static void resume() {
-        impl.onExit();
+    public static void releaseAll() {
+        impl.releaseAll();
     }
 
     /**
      * force is ignored.
      */
-    public static void flush(boolean force) {
-        impl.onUpdate();
+    public static void suspend(boolean force) {
+        impl.suspend();
     }
 
-    public static void close() {
-        impl.onRender();
+    public static void resumeMusic() {
+        impl.resumeMusic();
     }
 }

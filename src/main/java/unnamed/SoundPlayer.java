@@ -20,8 +20,8 @@ public final class SoundPlayer extends BaseScreen implements PlayerListener {
     private static int[] resourceIds;
     private static short[] volumes;
     private static short slotCount;
-    private static boolean sfxEnabled;
-    private static boolean musicEnabled;
+    private static boolean sfxMuted;
+    private static boolean musicMuted;
     private static int sfxVolume;
     private static int musicVolume;
     private static Player[] players;
@@ -39,20 +39,20 @@ public final class SoundPlayer extends BaseScreen implements PlayerListener {
         this.listener = this;
     }
 
-    public final void onFocus(boolean v) {
-        // sfxEnabled true means effects are muted; a change stops or resumes the last looping
+    public final void setSfxMuted(boolean v) {
+        // sfxMuted true means effects are muted; a change stops or resumes the last looping
         // effect of type 1.
-        if (SoundPlayer.sfxEnabled != v) {
-            SoundPlayer.sfxEnabled = v;
+        if (SoundPlayer.sfxMuted != v) {
+            SoundPlayer.sfxMuted = v;
             this.resumeCurrent(v, (byte)1);
         }
     }
 
-    public final boolean isModal() {
-        return SoundPlayer.sfxEnabled;
+    public final boolean isMuted() {
+        return SoundPlayer.sfxMuted;
     }
 
-    public final void onKeyEvent(final int n, final boolean b) {
+    public final void playSound(final int n, final boolean b) {
         if (this.paused) {
             return;
         }
@@ -61,40 +61,40 @@ public final class SoundPlayer extends BaseScreen implements PlayerListener {
         // since its last start. With the default 0, any later millisecond qualifies.
         if (SoundPlayer.lastPlayTimes[n] + SoundPlayer.replayIntervalMs < currentTimeMillis) {
             SoundPlayer.lastPlayTimes[n] = currentTimeMillis;
-            this.playInternal(n, b, SoundPlayer.sfxEnabled, (byte)1, false, SoundPlayer.sfxVolume);
+            this.playInternal(n, b, SoundPlayer.sfxMuted, (byte)1, false, SoundPlayer.sfxVolume);
         }
     }
 
-    public final void onStart() {
+    public final void stopAll() {
         GameInfo.ticked = false;
         for (int i = 0; i < SoundPlayer.slotCount; ++i) {
             this.stopPlayer(i, true);
         }
     }
 
-    public final void setPaused(final boolean b) {
+    public final void setMusicMuted(final boolean b) {
         if (!b) {
             GameInfo.ticked = false;
         }
-        // musicEnabled true means music is muted; flipping it stops or restarts the last looping
+        // musicMuted true means music is muted; flipping it stops or restarts the last looping
         // type 2 track.
-        if (SoundPlayer.musicEnabled != b) {
-            SoundPlayer.musicEnabled = b;
+        if (SoundPlayer.musicMuted != b) {
+            SoundPlayer.musicMuted = b;
             this.resumeCurrent(b, (byte)2);
         }
     }
 
-    public final void onPointer(final int n, final boolean b) {
+    public final void playMusic(final int n, final boolean b) {
         if (n != 0) {
             GameInfo.ticked = false;
         }
         if (this.paused) {
             return;
         }
-        this.playInternal(n, b, SoundPlayer.musicEnabled, (byte)2, false, SoundPlayer.musicVolume);
+        this.playInternal(n, b, SoundPlayer.musicMuted, (byte)2, false, SoundPlayer.musicVolume);
     }
 
-    public final synchronized boolean isKeyDown(final int n) {
+    public final synchronized boolean isPlaying(final int n) {
         if (n < 0) {
             return false;
         }
@@ -104,7 +104,7 @@ public final class SoundPlayer extends BaseScreen implements PlayerListener {
         return SoundPlayer.players[slotOf] != null && SoundPlayer.lastRequested == n && (SoundPlayer.loopFlags[n] || SoundPlayer.players[slotOf].getState() == 400);
     }
 
-    public final synchronized void onKey(final int n) {
+    public final synchronized void prefetch(final int n) {
         GameCanvas2.enableFeedback();
         this.createPlayer(n);
         try {
@@ -169,25 +169,25 @@ public final class SoundPlayer extends BaseScreen implements PlayerListener {
         GameCanvas2.disableFeedback();
     }
 
-    public final void onEnter() {
+    public final void prepare() {
         if (SoundPlayer.players.length == 1) {
-            this.onKey(0);
+            this.prefetch(0);
         }
     }
 
-    public final void onExit() {
+    public final void releaseAll() {
         for (int i = 0; i < SoundPlayer.slotCount; ++i) {
             this.releaseSlot(i);
         }
     }
 
-    public final void onUpdate() {
+    public final void suspend() {
         for (int i = 0; i < SoundPlayer.slotCount; ++i) {
             this.releaseSlot(i);
         }
     }
 
-    public final void onRender() {
+    public final void resumeMusic() {
     }
 
     public final synchronized void playerUpdate(final Player player, final String s, final Object o) {
@@ -214,7 +214,7 @@ public final class SoundPlayer extends BaseScreen implements PlayerListener {
             // When not muted, the player is restarted if forced (b4), if the sound is not already
             // playing, or if the same id is playing with a different loop flag, type, or volume
             // level.
-            if (b4 || !this.isKeyDown(n) || (SoundPlayer.playingSlot == n && (SoundPlayer.loopFlags[SoundPlayer.playingSlot] != b || SoundPlayer.playTypes[SoundPlayer.playingSlot] != b3 || (b3 == 2 && SoundPlayer.musicLevel != n2) || (b3 == 1 && SoundPlayer.sfxLevel != n2)))) {
+            if (b4 || !this.isPlaying(n) || (SoundPlayer.playingSlot == n && (SoundPlayer.loopFlags[SoundPlayer.playingSlot] != b || SoundPlayer.playTypes[SoundPlayer.playingSlot] != b3 || (b3 == 2 && SoundPlayer.musicLevel != n2) || (b3 == 1 && SoundPlayer.sfxLevel != n2)))) {
                 if (b3 == 2) {
                     SoundPlayer.musicLevel = n2;
                 }
@@ -222,7 +222,7 @@ public final class SoundPlayer extends BaseScreen implements PlayerListener {
                     SoundPlayer.sfxLevel = n2;
                 }
                 this.stopPlayer(SoundPlayer.playingSlot, true);
-                this.onKey(n);
+                this.prefetch(n);
                 final int slotOf = slotOf(n);
                 try {
                     // Volume is applied only within 1..100; 0 or out-of-range values keep the
@@ -249,7 +249,7 @@ public final class SoundPlayer extends BaseScreen implements PlayerListener {
         }
     }
 
-    public final void onSelect(final int n) {
+    public final void stop(final int n) {
         this.stopPlayer(n, true);
     }
 
@@ -337,8 +337,8 @@ public final class SoundPlayer extends BaseScreen implements PlayerListener {
 
     static {
         SoundPlayer.replayIntervalMs = 0;
-        SoundPlayer.sfxEnabled = false;
-        SoundPlayer.musicEnabled = false;
+        SoundPlayer.sfxMuted = false;
+        SoundPlayer.musicMuted = false;
         SoundPlayer.sfxVolume = 60;
         SoundPlayer.musicVolume = 60;
         SoundPlayer.musicLevel = -1;

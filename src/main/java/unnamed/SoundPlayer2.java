@@ -13,7 +13,7 @@ public final class SoundPlayer2 extends BaseScreen {
 
 	private static int queuedSound = -1;
 
-	private static boolean soundEnabled = false;
+	private static boolean muted = false;
 
 	private boolean pendingRestart = false;
 
@@ -30,7 +30,7 @@ public final class SoundPlayer2 extends BaseScreen {
 	private static short[] soundTypes;
 	private static boolean[] playerLoaded;
 
-	public final void onKey(int action) {
+	public final void prefetch(int action) {
 		preparePlayers();
 	}
 
@@ -90,73 +90,73 @@ public final class SoundPlayer2 extends BaseScreen {
 		return soundIds[index];
 	}
 
-	public final void onEnter() {
-		onKey(0);
+	public final void prepare() {
+		prefetch(0);
 	}
 
-	public final void onExit() {
-		onStart();
+	public final void releaseAll() {
+		stopAll();
 	}
 
-	public final void onUpdate() {
-		onStart();
+	public final void suspend() {
+		stopAll();
 	}
 
-	public final void onRender() {
-		if (!isModal()) {
+	public final void resumeMusic() {
+		if (!isMuted()) {
 			if (AppConfig.soundSupportLoop && GameInfo.active) {
-				onKeyEvent(0, AppConfig.soundSupportLoop);
+				playSound(0, AppConfig.soundSupportLoop);
 			}
 		}
 	}
 
-	private void applySoundState(boolean enabled) {
+	private void applySoundState(boolean muted) {
 		if (queuedSound >= 0) {
 			currentSound = -1;
-			if (enabled) {
-				onSelect(queuedSound);
+			if (muted) {
+				stop(queuedSound);
 			} else {
-				// On disable, the queued sound restarts only if it was loaded or a restart was
+				// On unmute, the queued sound restarts only if it was loaded or a restart was
 				// requested.
 				if (playerLoaded[queuedSound] || pendingRestart) {
-					onKeyEvent(queuedSound, playerLoaded[queuedSound]);
+					playSound(queuedSound, playerLoaded[queuedSound]);
 				}
 			}
 		}
 	}
 
-	public final void setPaused(boolean pause) {
-		if (!pause) {
+	public final void setMusicMuted(boolean muted) {
+		if (!muted) {
 			GameInfo.ticked = false;
 		}
 		// Runs the state change only when the flag actually flips, so repeated calls have no
 		// effect.
-		if (soundEnabled != pause) {
-			soundEnabled = pause;
-			applySoundState(pause);
+		if (SoundPlayer2.muted != muted) {
+			SoundPlayer2.muted = muted;
+			applySoundState(muted);
 		}
 	}
 
-	public final void onFocus(boolean enabled) {
-		setPaused(enabled);
+	public final void setSfxMuted(boolean muted) {
+		setMusicMuted(muted);
 	}
 
-	public final boolean isModal() {
-		return soundEnabled;
+	public final boolean isMuted() {
+		return muted;
 	}
 
-	public final void onAction(int selectedItem) {
+	public final void queue(int selectedItem) {
 		queuedSound = selectedItem;
 		pendingRestart = true;
 	}
 
-	public final void onPointer(int key, boolean restart) {
+	public final void playMusic(int key, boolean restart) {
 		if (key != 0)
 			GameInfo.ticked = false;
-		onKeyEvent(key, restart);
+		playSound(key, restart);
 	}
 
-	public final boolean isKeyDown(int index) {
+	public final boolean isPlaying(int index) {
 		if (index < 0) {
 			return false;
 		}
@@ -167,8 +167,8 @@ public final class SoundPlayer2 extends BaseScreen {
 		return false;
 	}
 
-	public final void onKeyEvent(int index, boolean restart) {
-		if (isModal())
+	public final void playSound(int index, boolean restart) {
+		if (isMuted())
 			return;
 		int soundId = soundIdAt(index);
 		try {
@@ -210,11 +210,11 @@ public final class SoundPlayer2 extends BaseScreen {
 		}
 	}
 
-	public final void onSelect(int index) {
+	public final void stop(int index) {
 		stopPlayer();
 	}
 
-	public final void onStart() {
+	public final void stopAll() {
 		stopPlayer();
 		currentSound = -1;
 		queuedSound = -1;

@@ -994,7 +994,7 @@ public final class Task
                     GameScreen.instance.setScene(Label.createCounterBump(this, 1));
                     this.gameOver = true;
                 } else {
-                    SoundManager.setVolume(8, false);
+                    SoundManager.playSound(8, false);
                     GameScreen.instance.setScene(Label.createLevelStart(this));
                 }
             }

@@ -172,7 +172,7 @@ public class Framework extends MIDlet implements Runnable
 					if(STATE_RUNNING==state)
 					{
 						wake = false;
-						SoundManager.flush(canvasActive);
+						SoundManager.suspend(canvasActive);
 
 						if(controller != null)
 						{
@@ -201,7 +201,7 @@ public class Framework extends MIDlet implements Runnable
 
 	public static void stopGame()
 	{
-		SoundManager.initialize();
+		SoundManager.stopAll();
 
 		// Guarded so a second stop, such as destroyApp after shutdown, does not run the stop steps
 		// again.
@@ -212,7 +212,7 @@ public class Framework extends MIDlet implements Runnable
 				stopping = true;
 				gameRunning = false;
 				isApp = false;
-				SoundManager.resume();
+				SoundManager.releaseAll();
 				state = STATE_STOPPED;
 			}
 		}
@@ -234,7 +234,7 @@ public class Framework extends MIDlet implements Runnable
 			ResourceLoader.load(this);
 			init = true;
 		}
-		SoundManager.pause();
+		SoundManager.prepare();
 		controller.onStart();
 
 		int timeToNextFrame=0;
@@ -451,7 +451,7 @@ public class Framework extends MIDlet implements Runnable
 
 			state = STATE_RUNNING;
 
-			SoundManager.close();
+			SoundManager.resumeMusic();
 
 			if(controller != null)
 			{

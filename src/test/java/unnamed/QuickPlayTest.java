@@ -118,7 +118,7 @@ public class QuickPlayTest {
         Level level = (Level) GameScreen.instance.optionsScene;
         assertEquals(3, level.difficulty);
         assertEquals(0, level.mode);
-        assertEquals(11, level.columns);
+        assertEquals(11, level.rows);
         Emulator.press(Emulator.FIRE);
         waitForScene(Level.class);
         assertSame(level, Emulator.scene());

@@ -70,7 +70,7 @@ public class SoundRulesTest {
         }
         use(soundPlayer);
         for (int id = 0; id < 10; id++) {
-            SoundManager.play(id);
+            SoundManager.prefetch(id);
             assertEquals("SoundPlayer, id " + id, "audio/midi", SoundProbe.player(id).getContentType());
         }
     }
@@ -81,27 +81,27 @@ public class SoundRulesTest {
             String name = backend.getClass().getSimpleName();
             use(backend);
             // sound on, as the start prompt's "yes" does
-            SoundManager.setMuted(false);
-            SoundManager.setEnabled(false);
-            SoundManager.setPaused(0, true);
+            SoundManager.setMusicMuted(false);
+            SoundManager.setAllMuted(false);
+            SoundManager.playMusic(0, true);
             assertTrue(name + ": music", SoundProbe.started(0));
             assertEquals(name + ": the music loops", -1, loopCount(0));
-            SoundManager.setVolume(3, false);
+            SoundManager.playSound(3, false);
             assertTrue(name + ": effect", SoundProbe.started(3));
             assertFalse(name + ": one sound at a time", SoundProbe.started(0));
             assertEquals(name + ": an effect plays once", 1, loopCount(3));
 
             // sound off and on, as the settings row does
-            SoundManager.playOnce(0, true);
-            SoundManager.setEnabled(true);
+            SoundManager.queue(0, true);
+            SoundManager.setAllMuted(true);
             assertEquals(name + ": sound off stops all", 0, SoundProbe.startedPlayers());
-            SoundManager.setVolume(3, false);
-            SoundManager.setPaused(0, true);
+            SoundManager.playSound(3, false);
+            SoundManager.playMusic(0, true);
             assertEquals(name + ": nothing plays while sound is off", 0, SoundProbe.startedPlayers());
-            SoundManager.playOnce(0, true);
-            SoundManager.setEnabled(false);
+            SoundManager.queue(0, true);
+            SoundManager.setAllMuted(false);
             assertTrue(name + ": sound on brings the music back", SoundProbe.started(0));
-            SoundManager.initialize();
+            SoundManager.stopAll();
             assertEquals(name + ": stop all", 0, SoundProbe.startedPlayers());
         }
     }
@@ -119,27 +119,27 @@ public class SoundRulesTest {
             out.writeByte(3);
         }
         use(soundPlayer2);
-        SoundManager.setMuted(false);
-        SoundManager.setEnabled(false);
+        SoundManager.setMusicMuted(false);
+        SoundManager.setAllMuted(false);
         try {
             soundPlayer2.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-            SoundManager.play(0);
-            SoundManager.setVolume(0, false);
+            SoundManager.prefetch(0);
+            SoundManager.playSound(0, false);
             assertTrue(SoundProbe.started(0));
         } finally {
-            SoundManager.initialize();
+            SoundManager.stopAll();
             soundPlayer2.load(soundBlock());
-            SoundManager.play(0);
+            SoundManager.prefetch(0);
         }
 
         // SoundPlayer makes a new player for each replay and closes the one it had
         use(soundPlayer);
-        SoundManager.setVolume(3, false);
+        SoundManager.playSound(3, false);
         int open = openPlayers();
-        SoundManager.initialize();
-        SoundManager.setVolume(3, false);
+        SoundManager.stopAll();
+        SoundManager.playSound(3, false);
         assertTrue(SoundProbe.started(3));
         assertEquals(open, openPlayers());
-        SoundManager.initialize();
+        SoundManager.stopAll();
     }
 }

@@ -56,7 +56,7 @@ public class SoundTest {
         assertEquals("pausing the application stops the music", 0, SoundProbe.startedPlayers());
         Framework.canvas.showNotify();
         if (backend == SoundPlayer2.class) {
-            // SoundPlayer brings nothing back on resume (its onRender is empty)
+            // SoundPlayer brings nothing back on resume (its resumeMusic is empty)
             Emulator.waitFor("the music after resuming", SoundProbe.startedCondition(0));
         }
 
