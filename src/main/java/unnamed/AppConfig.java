@@ -6,12 +6,12 @@ public final class AppConfig {
     public static boolean ignoreNotify = false;
     public static boolean cheatsEnabled;
     public static boolean softkeyReverse = false;
-    public static int reserved = 0;
+    public static int canvasVariance = 0;
     public static int networkOffset = 0;
     public static int leftKeyOffset = 0;
     public static int rightKeyOffset = 0;
     public static int idleThreshold = 0;
-    public static boolean pendingFlag;
+    public static boolean doubleBuffer;
     public static long minimumDelay = 0;
     public static long refreshDelay = 50;
     public static boolean threadYield = true;
@@ -26,7 +26,7 @@ public final class AppConfig {
     public static int soundVolumeInit = 0;
     public static boolean disableServiceRepaints = false;
     public static int setTimeIgnoreBuffer = 0;
-    public static boolean extraFlag = false;
+    public static boolean doublePixel = false;
     public static String upsellUrl;
     public static String wapType;
     public static String demoUrl;
@@ -71,7 +71,7 @@ public final class AppConfig {
             }
             tmp = getProperty("Glu-Back-Key-Code", null);
             if (tmp != null) {
-                Widget2.keyCodeFire = Integer.parseInt(tmp);
+                Widget2.keyCodeBack = Integer.parseInt(tmp);
             }
             softkeyReverse = Parser.parseBoolean(getProperty("Glu-Softkey-Reverse", "false"));
             // The swap runs after the key-code overrides are read, so it applies to overridden
@@ -147,7 +147,7 @@ public final class AppConfig {
         tmp = getProperty("Glu-Set-Time-Ignore-Key-Buffer", "0");
         setTimeIgnoreBuffer = Integer.parseInt(tmp);
         tmp = getProperty("Glu-Release-All-Keys", null);
-        GameScreen.keyLocked = Parser.parseBoolean(tmp);
+        GameScreen.releaseAllKeys = Parser.parseBoolean(tmp);
         tmp = getProperty("Glu-PlatReq-Mode", "0");
         GameCanvas2.exitMode = Integer.parseInt(tmp);
         tmp = getProperty("Glu-Wap-Type", "non-push");

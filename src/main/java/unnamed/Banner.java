@@ -90,7 +90,7 @@ public final class Banner extends Widget2 {
         }
     }
 
-    public final int getOffset(final int n, final int n2) {
+    public final int keyAt(final int n, final int n2) {
         return 0;
     }
 

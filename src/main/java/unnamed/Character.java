@@ -158,7 +158,7 @@ public final class Character
 					this.setState(16);
 					return;
 				}
-			} else if (Widget2.isDepth1(action)) {
+			} else if (Widget2.isLeftKey(action)) {
 				if (this.state == 1 || this.state == 4 || this.state == 10) {
 					this.setState(3);
 					return;
@@ -167,7 +167,7 @@ public final class Character
 					this.setState(29);
 					return;
 				}
-			} else if (Widget2.isDepth2(action)) {
+			} else if (Widget2.isRightKey(action)) {
 				if (this.state == 1 || this.state == 3 || this.state == 10) {
 					this.setState(4);
 					return;
@@ -181,7 +181,7 @@ public final class Character
 					this.setState(30);
 					return;
 				}
-			} else if (Widget2.isDepth4(action)) {
+			} else if (Widget2.isUpKey(action)) {
 				if (this.state == 1 || this.state == 3 || this.state == 4 || this.isAirborne(this.state)) {
 					int tileAt = this.level.cellKindAt(this.posX, this.posY);
 					if (tileAt == 29 && (centerRow < this.level.rows - 1 || (centerRow == this.level.rows - 1 && !this.isAirborne(this.state)))) {
@@ -198,7 +198,7 @@ public final class Character
 					this.setState(13);
 					return;
 				}
-			} else if (Widget2.isDepth8(action)) {
+			} else if (Widget2.isDownKey(action)) {
 				if (this.state == 14) {
 					if (centerRow > 0) {
 						this.climbLimit = 28 + (centerRow - 1) * 41;
@@ -243,11 +243,11 @@ public final class Character
 			if (this.state == 9 && Widget2.isValidDepth(action)) {
 				this.ready = true;
 			}
-			if (((this.state == 3 && Widget2.isDepth1(action))
-				 || (this.state == 4 && Widget2.isDepth2(action)) || (this.state == 10 && Widget2.isValidDepth(action)))) {
+			if (((this.state == 3 && Widget2.isLeftKey(action))
+				 || (this.state == 4 && Widget2.isRightKey(action)) || (this.state == 10 && Widget2.isValidDepth(action)))) {
 				this.setState(this.isTargetAttached() ? 28 : 1);
 			}
-			if (((this.state == 29 && Widget2.isDepth1(action)) || (this.state == 30 && Widget2.isDepth2(action)))) {
+			if (((this.state == 29 && Widget2.isLeftKey(action)) || (this.state == 30 && Widget2.isRightKey(action)))) {
 				this.setState(28);
 			}
 		}

@@ -37,16 +37,16 @@ public final class GameCanvas extends Canvas {
 
     private void resize(int width, int height) {
         // Glu-Canvas-Variance is added to the reported height before any scaling.
-        height += AppConfig.reserved;
-        if (AppConfig.extraFlag) {
+        height += AppConfig.canvasVariance;
+        if (AppConfig.doublePixel) {
             // Double-pixel mode halves the logical size; pointer coordinates are halved to match.
             this.width  = width >> 1;
             this.height = height >> 1;
-            GameScreen.packKeyArg(this.width, this.height);
+            GameScreen.createOffscreenImages(this.width, this.height);
         } else {
             this.width  = width;
             this.height = height;
-            if (AppConfig.pendingFlag) {
+            if (AppConfig.doubleBuffer) {
                 GameScreen.tileImage = null;
                 GameScreen.tileImage = Image.createImage(this.width, this.height);
             }
@@ -58,9 +58,9 @@ public final class GameCanvas extends Canvas {
 
     public final void attach(Framework framework) {
         this.framework = framework;
-        AppConfig.reserved = Integer.parseInt(AppConfig.getProperty("Glu-Canvas-Variance", "0"));
-        AppConfig.pendingFlag = Parser.parseBoolean(AppConfig.getProperty("Glu-Double-Buffer", null));
-        AppConfig.extraFlag = AppConfig.pendingFlag
+        AppConfig.canvasVariance = Integer.parseInt(AppConfig.getProperty("Glu-Canvas-Variance", "0"));
+        AppConfig.doubleBuffer = Parser.parseBoolean(AppConfig.getProperty("Glu-Double-Buffer", null));
+        AppConfig.doublePixel = AppConfig.doubleBuffer
                 && Parser.parseBoolean(AppConfig.getProperty("Glu-Double-Pixel", null));
         resize(getWidth(), getHeight());
     }
@@ -158,7 +158,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void pointerPressed(int x, int y) {
-        if (AppConfig.extraFlag) {
+        if (AppConfig.doublePixel) {
             x >>= 1;
             y >>= 1;
         }
@@ -166,7 +166,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void pointerDragged(int x, int y) {
-        if (AppConfig.extraFlag) {
+        if (AppConfig.doublePixel) {
             x >>= 1;
             y >>= 1;
         }
@@ -174,7 +174,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void pointerReleased(int x, int y) {
-        if (AppConfig.extraFlag) {
+        if (AppConfig.doublePixel) {
             x >>= 1;
             y >>= 1;
         }

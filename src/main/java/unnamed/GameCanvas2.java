@@ -9,8 +9,8 @@ public abstract class GameCanvas2 {
     private long firedBits = 0L;
     private long stateBits = 0L;
 
-    private int pendingKey = -1;
-    private int pendingArg = -1;
+    private int pointerX = -1;
+    private int pointerY = -1;
 
     /**
      * Integer.MAX_VALUE turns off expiry, so queued events wait for pollState instead of being
@@ -136,12 +136,12 @@ public abstract class GameCanvas2 {
         } else {
             // Pointer data is x in the high 16 bits and y in the low 16; for example x=3, y=5
             // packs to 0x30005. A y above 0xFFFF or a negative x or y would corrupt the split.
-            pendingKey = data >> 16;
-            pendingArg = data & 0xFFFF;
+            pointerX = data >> 16;
+            pointerY = data & 0xFFFF;
             switch (type) {
                 case 0x10:
                     if (isPress) {
-                        onPointerPress(pendingKey, pendingArg);
+                        onPointerPress(pointerX, pointerY);
                     }
                     break;
                 case 0x40:
@@ -150,7 +150,7 @@ public abstract class GameCanvas2 {
                     }
                     // Both fields reset to -1 whether or not the release is delivered, so no stale
                     // coordinates survive a release.
-                    pendingKey = pendingArg = -1;
+                    pointerX = pointerY = -1;
                     break;
             }
         }
@@ -170,7 +170,7 @@ public abstract class GameCanvas2 {
         }
     }
 
-    private static int packKeyArg(int x, int y) {
+    private static int packPointer(int x, int y) {
         return (x << 16) | y;
     }
 
@@ -261,17 +261,17 @@ public abstract class GameCanvas2 {
     public void onPointerPress(int x, int y) {}
 
     public final void pointerPress(int x, int y) {
-        enqueue(packKeyArg(x, y), (byte) 0x10);
+        enqueue(packPointer(x, y), (byte) 0x10);
     }
 
     public final void pointerDrag(int x, int y) {
-        enqueue(packKeyArg(x, y), (byte) 0x20);
+        enqueue(packPointer(x, y), (byte) 0x20);
     }
 
     public void onPointerRelease() {}
 
     public final void pointerRelease(int x, int y) {
-        enqueue(packKeyArg(x, y), (byte) 0x40);
+        enqueue(packPointer(x, y), (byte) 0x40);
     }
 
     public static int getScreenHeight() {

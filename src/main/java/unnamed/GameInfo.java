@@ -21,7 +21,7 @@ public final class GameInfo extends Widget2 {
 
     /**
      * Item list that is drawn, hit-tested and keyed. It is null only between the constructor and
-     * the factory's assignment; getOffset checks for null, but paint, onCommand and onStart do not.
+     * the factory's assignment; keyAt checks for null, but paint, onCommand and onStart do not.
      */
     public Menu menu;
     /**
@@ -168,7 +168,7 @@ public final class GameInfo extends Widget2 {
         }
 
         GameInfo screen;
-        GameState state = GameScreen.instance.soundSystem;
+        GameState state = GameScreen.instance.gameState;
 
         // Clamps a stored speed above 3 so that difficultyValues[state.speed] stays in range.
         if (state.speed > 3) {
@@ -220,7 +220,7 @@ public final class GameInfo extends Widget2 {
         }
 
         screen = GameScreen.instance.menuScene;
-        state = GameScreen.instance.soundSystem;
+        state = GameScreen.instance.gameState;
 
         // The cached screen's labels may be stale, because coins and hp can change after it was
         // built.
@@ -287,7 +287,7 @@ public final class GameInfo extends Widget2 {
             dialog.addRadioItem(StringTable.getString(textId), 1, 8, 20);
         } else {
             // The %s in the text is replaced by the application's version property.
-            String text = Widget2.replace2(StringTable.getString(textId), "%s", GameScreen.getProperty("MIDlet-Version"));
+            String text = Widget2.replaceAll(StringTable.getString(textId), "%s", GameScreen.getProperty("MIDlet-Version"));
 
             // With cheats enabled, the text gets a fixed identifier and text 214 appended, and
             // cheatStep is passed instead of 1.
@@ -323,7 +323,7 @@ public final class GameInfo extends Widget2 {
             GameScreen.processEvent(true);
         }
 
-        GameScreen.clipEnabled = true;
+        GameScreen.pauseEnabled = true;
         GameInfo screen;
 
         (screen = new GameInfo(false)).menu = new Menu(1, 5, true);
@@ -511,7 +511,7 @@ public final class GameInfo extends Widget2 {
         GameInfo screen = new GameInfo(true);
         GameState state;
 
-        int unlocked = (state = GameScreen.instance.soundSystem).countUnlocked();
+        int unlocked = (state = GameScreen.instance.gameState).countUnlocked();
 
         Framework.curr_event = 71;
 
@@ -570,7 +570,7 @@ public final class GameInfo extends Widget2 {
 
         // Three rows fewer for every slot that is left out
         int missing = 3 * ((levelA >= 0 ? 0 : 1) + (levelB >= 0 ? 0 : 1) + (levelC >= 0 ? 0 : 1));
-        GameState state = GameScreen.instance.soundSystem;
+        GameState state = GameScreen.instance.gameState;
         GameInfo screen = new GameInfo(false);
 
         Framework.curr_event = 76;
@@ -901,7 +901,7 @@ public final class GameInfo extends Widget2 {
             GameScreen.processEvent(true);
         }
 
-        GameScreen.clipEnabled = true;
+        GameScreen.pauseEnabled = true;
 
         Canvas2.loadImage(699);
 
@@ -920,7 +920,7 @@ public final class GameInfo extends Widget2 {
      * its own loadImage, which handleCommand does.
      */
     private GameInfo(boolean isRoot) {
-        this.maxValue = 70;
+        this.stepInterval = 70;
         this.menu = null;
 
         this.isRoot = isRoot;
@@ -973,13 +973,13 @@ public final class GameInfo extends Widget2 {
         graphics.drawSprite(selectedLevel, GameCanvas2.getScreenWidth() >> 1, 3, 17);
         menu.draw(graphics);
         // Cleared after each completed paint.
-        GameScreen.suspended = false;
+        GameScreen.inputBlocked = false;
     }
 
     /**
      * Returns the menu's hit result for the point, or 0 when no menu is attached yet.
      */
-    public final int getOffset(int x, int y) {
+    public final int keyAt(int x, int y) {
         if (menu != null) {
             return menu.hitTest(x, y);
         }
@@ -999,7 +999,7 @@ public final class GameInfo extends Widget2 {
             if (nextSibling != null) {
                 if (changed) {
                     changed = false;
-                    GameScreen.instance.soundSystem.save();
+                    GameScreen.instance.gameState.save();
                 }
 
                 GameScreen.instance.setScene(nextSibling);
@@ -1019,35 +1019,35 @@ public final class GameInfo extends Widget2 {
         }
 
         int selectedId = menu.getSelectedId();
-        GameState state = GameScreen.instance.soundSystem;
+        GameState state = GameScreen.instance.gameState;
 
         if (selectedId == 22) {
             // The guards keep speed within 0..3, so the % 4 never changes the result. For example,
             // speed 3 with an increase key stays 3, and speed 1 with a decrease key becomes 0.
-            if (isDepth2(keyCode) && state.speed < 3) {
+            if (isRightKey(keyCode) && state.speed < 3) {
                 state.speed = (state.speed + 1) % 4;
             }
 
-            if (isDepth1(keyCode) && state.speed > 0) {
+            if (isLeftKey(keyCode) && state.speed > 0) {
                 state.speed = (state.speed - 1) % 4;
             }
 
             menu.getSelected().setSubtextLabel(difficultyValues[state.speed], state.speed != 0, state.speed != 3);
         } else if (selectedId == 23) {
             // Same stepping for ammo within 0..2.
-            if (isDepth2(keyCode) && state.ammo < 2) {
+            if (isRightKey(keyCode) && state.ammo < 2) {
                 state.ammo = (state.ammo + 1) % 3;
             }
 
-            if (isDepth1(keyCode) && state.ammo > 0) {
+            if (isLeftKey(keyCode) && state.ammo > 0) {
                 state.ammo = (state.ammo - 1) % 3;
             }
 
             menu.getSelected().setSubtextLabel(modeValues[state.ammo], state.ammo != 0, state.ammo != 2);
         } else if (selectedId >= -7 && selectedId <= -1) {
-            if (isDepth8(keyCode) && selectedLevel < 78 + ResourceLoader.resourceTypes.length - 1) {
+            if (isDownKey(keyCode) && selectedLevel < 78 + ResourceLoader.resourceTypes.length - 1) {
                 selectedLevel++;
-            } else if (isDepth4(keyCode) && selectedLevel > 78) {
+            } else if (isUpKey(keyCode) && selectedLevel > 78) {
                 selectedLevel--;
             }
         }
@@ -1097,7 +1097,7 @@ public final class GameInfo extends Widget2 {
      * switch happens once at the end. The sound toggles can return early and skip that switch.
      */
     private void handleCommand(int commandId) {
-        GameState state = GameScreen.instance.soundSystem;
+        GameState state = GameScreen.instance.gameState;
 
         switch (commandId) {
             // Only demo builds act on -107, by stacking the save menu over a new main menu.

@@ -34,7 +34,7 @@ public final class GameScreen extends GameCanvas2 {
 			return 32;
 		}
 		if (code == Widget2.keyCodeRight || code == -Widget2.keyCodeRight
-				|| code == Widget2.keyCodeFire) {
+				|| code == Widget2.keyCodeBack) {
 			return 64;
 		}
 
@@ -96,7 +96,7 @@ public final class GameScreen extends GameCanvas2 {
 			{ 100, 0, 140, 40 }, { 200, 0, 240, 40 }, };
 	public static int buttonMask;
 	public static boolean debugEnabled = false;
-	public static boolean suspended = false;
+	public static boolean inputBlocked = false;
 	public static int[] keyHoldCount = new int[3];
 	public static int[] keyHoldState = new int[3];
 	private int dotPhase = 2;
@@ -112,7 +112,7 @@ public final class GameScreen extends GameCanvas2 {
 	public static int cheatCode;
 	public static boolean cheatEntryOpen = true;
 	public static int[] keyMap;
-	public static boolean clipEnabled = false;
+	public static boolean pauseEnabled = false;
 	public static Image bufferImage = null;
 	public static Graphics bufferGraphics = null;
 	public static Image tileImage;
@@ -121,7 +121,7 @@ public final class GameScreen extends GameCanvas2 {
 	 * Replaces both offscreen images; the buffer is twice as wide as the tile image because the
 	 * horizontal doubling pass writes into it.
 	 */
-	public static void packKeyArg(int dstWidth, int dstHeight) {
+	public static void createOffscreenImages(int dstWidth, int dstHeight) {
 		tileImage = null;
 		bufferGraphics = null;
 		bufferImage = null;
@@ -181,10 +181,10 @@ public final class GameScreen extends GameCanvas2 {
 	public static Widget2 currentScene;
 	public Widget2 optionsScene;
 	public static long startTime;
-	public GameState soundSystem;
+	public GameState gameState;
 	public Task sprites;
 
-	public static int pendingKey2 = 0;
+	public static int touchKey = 0;
 
 	public final void onStart() {
 		if (AppConfig.idleThreshold > 0) {
@@ -193,12 +193,12 @@ public final class GameScreen extends GameCanvas2 {
 		visible = true;
 		frameDelta = 0;
 
-		soundSystem = new GameState();
+		gameState = new GameState();
 		instance = this;
 		// Random start seed in the range set by the 24-bit mask.
 		startTime = Widget2.nextRandom(0xFFFFFF);
 		initTables();
-		soundSystem.load();
+		gameState.load();
 
 		SoundManager.setMusicMuted(true);
 		SoundManager.setAllMuted(true);
@@ -233,8 +233,8 @@ public final class GameScreen extends GameCanvas2 {
 	public final int queryState(int nowMillis) {
 		transitioning = false;
 		if (currentScene != null) {
-			if (currentScene.maxValue != 0) {
-				if (nowMillis >= (GameScreen.lastTouchTime + currentScene.maxValue)) {
+			if (currentScene.stepInterval != 0) {
+				if (nowMillis >= (GameScreen.lastTouchTime + currentScene.stepInterval)) {
 					frameDelta = nowMillis - GameScreen.lastTouchTime;
 					GameScreen.lastTouchTime = nowMillis;
 					currentScene.onStart();
@@ -250,40 +250,40 @@ public final class GameScreen extends GameCanvas2 {
 			int key = 0;
 			// Touches are ignored while a scene change is in progress.
 			if (!transitioning) {
-				key = currentScene.getOffset(newX, newY);
+				key = currentScene.keyAt(newX, newY);
 			}
 			if (key != 0) {
-				pendingKey2 = key;
-				onPress(pendingKey2);
+				touchKey = key;
+				onPress(touchKey);
 			}
 		}
 	}
 
 	public final void onPointerRelease() {
-		if (pendingKey2 != 0) {
-			onRelease(pendingKey2);
-			pendingKey2 = 0;
+		if (touchKey != 0) {
+			onRelease(touchKey);
+			touchKey = 0;
 		}
 	}
 
-	public static boolean keyLocked = false;
+	public static boolean releaseAllKeys = false;
 
 	public final void onRelease(int code) {
-		// While flashing, changing scene or suspended, releases are routed to the blocked-key
+		// While flashing, changing scene or inputBlocked, releases are routed to the blocked-key
 		// handler; releases are also blocked by the key lock, which presses ignore.
-		if (flashFrames <= 0 && !transitioning && !suspended && !keyLocked) {
+		if (flashFrames <= 0 && !transitioning && !inputBlocked && !releaseAllKeys) {
 			if (currentScene != null) {
-				Widget2.sharedCounter = mapKey(code);
-				currentScene.onKeyEvent(Widget2.sharedCounter);
+				Widget2.currentKey = mapKey(code);
+				currentScene.onKeyEvent(Widget2.currentKey);
 			}
-			Widget2.sharedCounter = 0;
+			Widget2.currentKey = 0;
 		} else {
 			requestReset();
 		}
 	}
 
 	public final void onPress(int code) {
-		if (flashFrames <= 0 && !transitioning && !suspended) {
+		if (flashFrames <= 0 && !transitioning && !inputBlocked) {
 			if (currentScene != null) {
 				if (AppConfig.cheatsEnabled) {
 					cheatEntryOpen = true;
@@ -291,13 +291,13 @@ public final class GameScreen extends GameCanvas2 {
 				// The transition flag is checked again before each step because a handler may
 				// switch scenes and later steps must not reach the new scene.
 				if (!transitioning) {
-					Widget2.sharedCounter = mapKey(code);
+					Widget2.currentKey = mapKey(code);
 				}
 				if (!transitioning) {
-					currentScene.onCommand(Widget2.sharedCounter);
+					currentScene.onCommand(Widget2.currentKey);
 				}
 				if (!transitioning) {
-					currentScene.onSelectItem(Widget2.sharedCounter);
+					currentScene.onSelectItem(Widget2.currentKey);
 				}
 			}
 		} else {
@@ -316,7 +316,7 @@ public final class GameScreen extends GameCanvas2 {
 		Graphics graphics = null;
 
 		try {
-			if (AppConfig.pendingFlag) {
+			if (AppConfig.doubleBuffer) {
 				graphics = g.graphics;
 				// When offscreen drawing is on, everything is drawn into the tile image, then
 				// copied or doubled onto the real graphics at the end.
@@ -324,11 +324,11 @@ public final class GameScreen extends GameCanvas2 {
 			}
 			if (Framework.orientationChanged) {
 				Framework.drawHelp(g);
-				if (!AppConfig.pendingFlag) {
+				if (!AppConfig.doubleBuffer) {
 					return;
 				}
 				g.setGraphics(graphics);
-				if (AppConfig.extraFlag) {
+				if (AppConfig.doublePixel) {
 					paintFrame(g.graphics);
 					return;
 				}
@@ -355,9 +355,9 @@ public final class GameScreen extends GameCanvas2 {
 				}
 				--flashFrames;
 
-				if (AppConfig.pendingFlag) {
+				if (AppConfig.doubleBuffer) {
 					g.setGraphics(graphics);
-					if (AppConfig.extraFlag) {
+					if (AppConfig.doublePixel) {
 						paintFrame(g.graphics);
 					} else {
 						g.drawImage(tileImage, 0, 0, 0);
@@ -365,12 +365,12 @@ public final class GameScreen extends GameCanvas2 {
 				}
 			} catch (Exception e) {
 			}
-			// The suspended flag blocks key input until the flash frames run out.
-			suspended = true;
+			// The inputBlocked flag blocks key input until the flash frames run out.
+			inputBlocked = true;
 			return;
 		} else {
 			if (flashFrames <= 0) {
-				suspended = false;
+				inputBlocked = false;
 			}
 		}
 
@@ -384,9 +384,9 @@ public final class GameScreen extends GameCanvas2 {
 		}
 
 		try {
-			if (AppConfig.pendingFlag) {
+			if (AppConfig.doubleBuffer) {
 				g.setGraphics(graphics);
-				if (AppConfig.extraFlag) {
+				if (AppConfig.doublePixel) {
 					paintFrame(g.graphics);
 				} else {
 					g.drawImage(tileImage, 0, 0, 0);
@@ -398,8 +398,8 @@ public final class GameScreen extends GameCanvas2 {
 	}
 
 	public final void onSuspend() {
-		if (soundSystem != null) {
-			soundSystem.save();
+		if (gameState != null) {
+			gameState.save();
 		}
 		refreshFramework();
 	}

@@ -51,7 +51,7 @@ extends Widget2
     /**
      * Returns 0 when no menu is attached.
      */
-    public final int getOffset(final int n, final int n2) {
+    public final int keyAt(final int n, final int n2) {
         if (this.builder != null) {
             return this.builder.hitTest(n, n2);
         }
@@ -65,7 +65,7 @@ extends Widget2
      * after the branch is applied.
      */
     public final void onCommand(final int n) {
-        final GameState soundSystem = GameScreen.instance.soundSystem;
+        final GameState soundSystem = GameScreen.instance.gameState;
         if (this.builder != null) {
             if (isValidDepth(n) || (n == 64 && this.builder.getSelectedId() == 202)) {
                 // While a prompt is showing, any confirm ends the running sprites and goes back to
@@ -96,7 +96,7 @@ extends Widget2
                             break;
                         }
                         case 122: {
-                            if (isDepth16(n)) {
+                            if (isFireKey(n)) {
                                 GameScreen.nextIndex(0);
                                 if (GameScreen.instance.visible) {
                                     Canvas2.resetState();
@@ -152,14 +152,14 @@ extends Widget2
                         case 132:
                         case 151:
                         case 152: {
-                            if (isDepth16(n)) {
+                            if (isFireKey(n)) {
                                 this.parent = this.previous;
                                 break;
                             }
                             break;
                         }
                         case 133: {
-                            if (isDepth16(n)) {
+                            if (isFireKey(n)) {
                                 GameScreen.nextIndex(0);
                                 if (GameScreen.instance.visible) {
                                     Canvas2.resetState();
@@ -197,7 +197,7 @@ extends Widget2
                             break;
                         }
                         case 150: {
-                            if (isDepth16(n)) {
+                            if (isFireKey(n)) {
                                 // The demo limit is checked before the level advances, so a
                                 // blocked demo never increments highScore.
                                 if (AppConfig.demoEnabled && AppConfig.demoGameLimit != 0 && GameState.highScore >= AppConfig.demoGameLimit - 1) {
@@ -225,7 +225,7 @@ extends Widget2
                         case 157:
                         case 165:
                         case 168: {
-                            if (isDepth16(n)) {
+                            if (isFireKey(n)) {
                                 // The saved resource is removed and highScore is reset to 0 and
                                 // saved before the start scene is built.
                                 ResourceLoader.deleteResource(111, null);
@@ -381,7 +381,7 @@ extends Widget2
         if (AppConfig.idleThreshold > 0) {
             GameScreen.processEvent(true);
         }
-        final GameState soundSystem = GameScreen.instance.soundSystem;
+        final GameState soundSystem = GameScreen.instance.gameState;
         final Label label = new Label();
         (label.builder = new Menu(32, 6, true)).scrollBy(15);
         // With noSound the sound row is left out, and the menu holds only item 35.
@@ -495,7 +495,7 @@ extends Widget2
             GameScreen.processEvent(true);
         }
         SoundManager.playSound(8, false);
-        final GameState soundSystem = GameScreen.instance.soundSystem;
+        final GameState soundSystem = GameScreen.instance.gameState;
         // optionsScene must be a Level here, and it is read before any scene replaces it.
         final boolean completed = ((Level)GameScreen.instance.optionsScene).needsRedraw;
         final boolean b = ((Level)GameScreen.instance.optionsScene).elapsedTime < 300000 && ((Level)GameScreen.instance.optionsScene).difficulty == 3;
@@ -640,7 +640,7 @@ extends Widget2
         }
         final Label label = new Label();
         label.builder = new Menu(169, 5, false);
-        final GameState soundSystem = GameScreen.instance.soundSystem;
+        final GameState soundSystem = GameScreen.instance.gameState;
         final int[] unlocks = soundSystem.unlocks;
         final int n2 = n;
         // The count is bumped before the row is built. The decrement slot is used only when the
@@ -665,7 +665,7 @@ extends Widget2
         }
         SoundManager.playSound(7, false);
         if (!GameScreen.instance.visible) {
-            GameScreen.instance.soundSystem.insertScore();
+            GameScreen.instance.gameState.insertScore();
         }
         final Label label = new Label();
         label.builder = new Menu(135, 2, false);
@@ -705,7 +705,7 @@ extends Widget2
         label.builder = new Menu(163, 2, false);
         label.builder.addRadioItem(StringTable.getString(164), 3, -1, 17);
         label.builder.scrollBy(Canvas2.fontHeight(1));
-        label.builder.addIcon(165, 0, 0x20 | Widget2.getMarginSmall());
+        label.builder.addIcon(165, 0, 0x20 | Widget2.leftAnchor());
         label.previous = previous;
         if (AppConfig.idleThreshold > 0) {
             GameScreen.processEvent(false);

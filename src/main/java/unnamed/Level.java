@@ -92,7 +92,7 @@ public final class Level extends Widget2 {
     public Enemy popup;
     /**
      * Each entry is {left, top, right, bottom, key code}; paint fills in the rectangle and
-     * getOffset returns the key code for touches near it.
+     * keyAt returns the key code for touches near it.
      */
     public int[][] buttonRects;
     public int[] sequenceTutorial;
@@ -498,7 +498,7 @@ public final class Level extends Widget2 {
      * Turns a touch at (x, y) into a key code, or 0 for none. Code 0 is also returned when any
      * lookup throws.
      */
-    public final int getOffset(int i, int i2) {
+    public final int keyAt(int i, int i2) {
         try {
             if (AppConfig.cheatsEnabled) {
                 if (i >= GameScreen.hitAreas[0][0] && i <= GameScreen.hitAreas[0][2] && i2 >= GameScreen.hitAreas[0][1] && i2 <= GameScreen.hitAreas[0][3]) {
@@ -1211,7 +1211,7 @@ public final class Level extends Widget2 {
         int i = this.elapsedTime / 60000;
         int i2 = (this.elapsedTime / 1000) % 60;
         String replaceWithInt = replaceWithInt(StringTable.getString(142), "%2d", i);
-        String replaceWithInt2 = i2 > 9 ? replaceWithInt(replaceWithInt, "%02d", i2) : replace2(replaceWithInt, "%02d", "0" + Integer.toString(i2));
+        String replaceWithInt2 = i2 > 9 ? replaceWithInt(replaceWithInt, "%02d", i2) : replaceAll(replaceWithInt, "%02d", "0" + Integer.toString(i2));
         canvas2.setFont(2);
         if (!OptionMenu2.menuOpen && GameScreen.currentScene == GameScreen.instance.optionsScene) {
             canvas2.drawString(replaceWithInt2, GameCanvas2.getScreenWidth() / 2, GameCanvas2.getScreenHeight(), 33);
@@ -1445,9 +1445,9 @@ public final class Level extends Widget2 {
                     iArr3[i5] = iArr3[i5] - 1;
                     return;
                 }
-                GameScreen.instance.soundSystem.points += this.floatingTexts[0 + i2];
-                if (GameScreen.instance.soundSystem.points < 0) {
-                    GameScreen.instance.soundSystem.points = 0;
+                GameScreen.instance.gameState.points += this.floatingTexts[0 + i2];
+                if (GameScreen.instance.gameState.points < 0) {
+                    GameScreen.instance.gameState.points = 0;
                 }
                 score += this.floatingTexts[0 + i2];
                 if (score < 0) {
@@ -1481,7 +1481,7 @@ public final class Level extends Widget2 {
      * Later calls, indexes past the array and a missing array are ignored.
      */
     public static void unlockAchievement(int i) {
-        GameState gameState = GameScreen.instance.soundSystem;
+        GameState gameState = GameScreen.instance.gameState;
         if (gameState.unlocks == null || i >= gameState.unlocks.length) {
             return;
         }

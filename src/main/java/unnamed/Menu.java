@@ -265,21 +265,21 @@ public final class Menu
     {
         // Up and down move focus and then scroll by one line of font 1, so the focused row is
         // brought toward view. Keys 1 and 2 return the values set through setCursor.
-        if (Widget2.isDepth4(key))
+        if (Widget2.isUpKey(key))
         {
             selectPrevious();
             shiftItems(Canvas2.fontHeight(1));
         }
-        else if (Widget2.isDepth8(key))
+        else if (Widget2.isDownKey(key))
         {
             selectNext();
             shiftItems(-Canvas2.fontHeight(1));
         }
-        else if (Widget2.isDepth1(key))
+        else if (Widget2.isLeftKey(key))
         {
             return cursorX;
         }
-        else if (Widget2.isDepth2(key))
+        else if (Widget2.isRightKey(key))
         {
             return cursorY;
         }
@@ -535,11 +535,11 @@ public final class Menu
 
         if (left >= 0)
         {
-            int margin = Widget2.getMarginSmall();
+            int margin = Widget2.leftAnchor();
             // Soft keys sit 2 px above the screen bottom and are bottom-anchored by flag 0x20.
             // Their bounds are copied into hitAreas so hitTest can give them enlarged touch zones.
             MenuButton btn = new MenuButton(left, 2,
-                    Widget2.getEdgeOffset(margin),
+                    Widget2.softKeyX(margin),
                     GameCanvas2.getScreenHeight() - 2, 0x20 | margin);
             insertItem((Widget) btn, findEmptySlot(margin));
             hitAreas[0][0] = btn.getLeft();
@@ -549,9 +549,9 @@ public final class Menu
         }
         if (right >= 0)
         {
-            int margin = Widget2.getMarginLarge();
+            int margin = Widget2.rightAnchor();
             MenuButton btn = new MenuButton(right, 2,
-                    Widget2.getEdgeOffset(margin),
+                    Widget2.softKeyX(margin),
                     GameCanvas2.getScreenHeight() - 2, 0x20 | margin);
             int slot = findEmptySlot(margin);
             // Only the right key guards against a full menu; its hit area is recorded even when
@@ -578,9 +578,9 @@ public final class Menu
 
         if (left >= 0)
         {
-            int margin = Widget2.getMarginSmall();
+            int margin = Widget2.leftAnchor();
             MenuButton btn = new MenuButton(left, 2,
-                    Widget2.getEdgeOffset(margin),
+                    Widget2.softKeyX(margin),
                     GameCanvas2.getScreenHeight() - 2, 0x20 | margin, leftFlag);
             insertItem((Widget) btn, findEmptySlot(margin));
             hitAreas[0][0] = btn.getLeft();
@@ -590,9 +590,9 @@ public final class Menu
         }
         if (right >= 0)
         {
-            int margin = Widget2.getMarginLarge();
+            int margin = Widget2.rightAnchor();
             MenuButton btn = new MenuButton(right, 2,
-                    Widget2.getEdgeOffset(margin),
+                    Widget2.softKeyX(margin),
                     GameCanvas2.getScreenHeight() - 2, 0x20 | margin, rightFlag);
             insertItem((Widget) btn, findEmptySlot(margin));
             hitAreas[1][0] = btn.getLeft();
@@ -626,7 +626,7 @@ public final class Menu
         int x = computeX(flags);
         int y = -1;
 
-        GameState state = GameScreen.instance.soundSystem;
+        GameState state = GameScreen.instance.gameState;
         if (state != null && state.unlocks != null)
         {
             for (int i = 0; i < state.unlocks.length; i++)

@@ -12,7 +12,7 @@ public final class OptionMenu extends Widget {
      */
     public OptionMenu(int x, int y, int width, int rows) {
         super(x, y, width, rows * Canvas2.fontHeight(3), 20);
-        GameState state = GameScreen.instance.soundSystem;
+        GameState state = GameScreen.instance.gameState;
         scrollOffset = 0;
         // At most ten rows exist, so visibleRows never exceeds the table size.
         visibleRows = Widget2.min(10, rows);
@@ -26,7 +26,7 @@ public final class OptionMenu extends Widget {
         int rowH = Canvas2.fontHeight(3);
         // Centres the smaller dot font vertically inside a row of the larger font.
         int baseline = (rowH - Canvas2.fontHeight(1)) / 2;
-        int highlightIndex = GameScreen.instance.soundSystem.rank;
+        int highlightIndex = GameScreen.instance.gameState.rank;
         for (int i = 0; i < visibleRows; i++) {
             int idx = i + scrollOffset;
             int color = 3;
@@ -58,12 +58,12 @@ public final class OptionMenu extends Widget {
     }
 
     public final void update(int key) {
-        if (Widget2.isDepth8(key)) {
+        if (Widget2.isDownKey(key)) {
             // Keeps scrollOffset + visibleRows <= 10, so draw never indexes past the table.
             if (scrollOffset + visibleRows < 10) {
                 scrollOffset++;
             }
-        } else if (Widget2.isDepth4(key) && scrollOffset > 0) {
+        } else if (Widget2.isUpKey(key) && scrollOffset > 0) {
             scrollOffset--;
         }
     }

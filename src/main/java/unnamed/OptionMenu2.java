@@ -49,7 +49,7 @@ public final class OptionMenu2 extends Widget2
      * Touching the selected row returns 53; touching a different row only selects it and returns
      * 0. The geometry here must match paint.
      */
-    public final int getOffset(int x, int y)
+    public final int keyAt(int x, int y)
     {
         if (x >= (GameCanvas2.getScreenWidth() - Canvas2.stringWidth(2, StringTable.getString(183))) - 10 && y >= (GameCanvas2.getScreenHeight() - 2) - Canvas2.fontHeight(2) - 20) {
             return Widget2.keyCodeRight;
@@ -88,7 +88,7 @@ public final class OptionMenu2 extends Widget2
             GameScreen.instance.setScene(parent2);
             // Clearing the flag after changing scenes is why paint sets it again on every draw.
             menuOpen = false;
-        } else if (isDepth16(command)) {
+        } else if (isFireKey(command)) {
             switch (itemIds[selectedIndex]) {
                 case 115:
                     ((Level) parent2).selectAction(0);
@@ -105,12 +105,12 @@ public final class OptionMenu2 extends Widget2
             }
             GameScreen.instance.setScene(parent2);
             menuOpen = false;
-        } else if (Widget2.isDepth8(command)) {
+        } else if (Widget2.isDownKey(command)) {
             // Up and down movement is clamped at both ends, with no wrap-around.
             if (selectedIndex < (itemCount - 1)) {
                 selectedIndex++;
             }
-        } else if (Widget2.isDepth4(command)) {
+        } else if (Widget2.isUpKey(command)) {
             if (selectedIndex > 0) {
                 selectedIndex--;
             }
@@ -182,13 +182,13 @@ public final class OptionMenu2 extends Widget2
         drawBar(g, xp2 + 1, yp2 + 1, -3, 7, 0x21B5);
         drawBar(g, xp2, yp2, -3, 7, 0xFFFFFF);
 
-        int menuLabelAnchor = Widget2.getMarginLarge();
+        int menuLabelAnchor = Widget2.rightAnchor();
         if (AppConfig.softkeyReverse) {
-            menuLabelAnchor = Widget2.getMarginSmall();
+            menuLabelAnchor = Widget2.leftAnchor();
         }
         MenuButton menu2a;
         (
-        menu2a = new MenuButton(183, 2, Widget2.getEdgeOffset(menuLabelAnchor), GameCanvas2.getScreenHeight() - 2, 0x20 | menuLabelAnchor)).draw(g);
+        menu2a = new MenuButton(183, 2, Widget2.softKeyX(menuLabelAnchor), GameCanvas2.getScreenHeight() - 2, 0x20 | menuLabelAnchor)).draw(g);
         g.drawSprite(89, xp, yp - titleHeight, 33);
     }
 

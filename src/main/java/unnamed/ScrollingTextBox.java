@@ -47,12 +47,12 @@ public final class ScrollingTextBox extends Widget {
 	}
 
 	public final void update(int idx) {
-		if (Widget2.isDepth8(idx)) {
+		if (Widget2.isDownKey(idx)) {
 			// Scrolling stops when the last line is visible or the first line is at the top.
 			if (scrollOffset + visibleLines < lineCount) {
 				++scrollOffset;
 			}
-		} else if (Widget2.isDepth4(idx)) {
+		} else if (Widget2.isUpKey(idx)) {
 			if (scrollOffset > 0) {
 				--scrollOffset;
 			}

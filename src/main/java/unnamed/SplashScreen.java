@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Splash screen held for maxValue 3000, then handed on to the start scene.
+ * Splash screen held for stepInterval 3000, then handed on to the start scene.
  */
 public final class SplashScreen extends Widget2
 {
@@ -9,7 +9,7 @@ public final class SplashScreen extends Widget2
 	public SplashScreen()
 	{
 		Canvas2.prepareText(GameInfo.splashText);
-		maxValue = 3000;
+		stepInterval = 3000;
 	}
 
 	/**
@@ -35,7 +35,7 @@ public final class SplashScreen extends Widget2
 	{
 	}
 
-	public final int getOffset(int key_code, int gdata)
+	public final int keyAt(int key_code, int gdata)
 	{
 		return 0;
 	}

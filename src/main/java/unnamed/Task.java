@@ -105,7 +105,7 @@ public final class Task
         }, {0, 0, 0, 0, Widget2.keyCodeRight}};
         GameInfo.active = false;
         this.outroPending = outroPending;
-        this.state = GameScreen.instance.soundSystem;
+        this.state = GameScreen.instance.gameState;
         GameScreen.instance.sprites = this;
         this.startTime = GameScreen.startTime;
         tooltip = new Tooltip(0);
@@ -671,7 +671,7 @@ public final class Task
      * side and are checked first. After that, the point is measured from the selected pawn's head
      * (27 px above its pixel position).
      */
-    public final int getOffset(int x, int y) {
+    public final int keyAt(int x, int y) {
         try {
             if (AppConfig.cheatsEnabled && x >= GameScreen.hitAreas[0][0] && x <= 240 && y >= GameScreen.hitAreas[0][1] && y <= GameScreen.hitAreas[0][3]) {
                 GameScreen.cheatCode = 1907;
@@ -727,13 +727,13 @@ public final class Task
             // opens a dialog that depends on whether any creature is active and whether the pawn
             // stands on one.
             if (!isValidDepth(command) && command != 64) {
-                if (isDepth2(command)) {
+                if (isRightKey(command)) {
                     this.tryMove(col, row, 1, 0);
-                } else if (isDepth1(command)) {
+                } else if (isLeftKey(command)) {
                     this.tryMove(col, row, -1, 0);
-                } else if (isDepth8(command)) {
+                } else if (isDownKey(command)) {
                     this.tryMove(col, row, 0, 1);
-                } else if (isDepth4(command)) {
+                } else if (isUpKey(command)) {
                     this.tryMove(col, row, 0, -1);
                 }
             } else if (!this.anyCreatureActive()) {
@@ -887,7 +887,7 @@ public final class Task
         if (secs > 9) {
             timerText = replaceWithInt(timerFormatted, "%02d", secs);
         } else {
-            timerText = replace2(timerFormatted, "%02d", new StringBuffer().append("0").append(Integer.toString(secs)).toString());
+            timerText = replaceAll(timerFormatted, "%02d", new StringBuffer().append("0").append(Integer.toString(secs)).toString());
         }
 
         canvas.setFont(2);

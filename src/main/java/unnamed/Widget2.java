@@ -3,16 +3,16 @@ package unnamed;
 public class Widget2 {
     public Widget2 parent;
     public Widget2 nextSibling;
-    public int maxValue;
+    public int stepInterval;
 
     public static java.util.Random random = new java.util.Random();
-    public static int sharedCounter = 0;
+    public static int currentKey = 0;
     public static int keyCodeLeft = -6;
     public static int keyCodeRight = -7;
-    public static int keyCodeFire = -8;
+    public static int keyCodeBack = -8;
 
     public Widget2() {
-        maxValue = 100;
+        stepInterval = 100;
     }
 
     public void onCommand(int command) {}
@@ -21,7 +21,7 @@ public class Widget2 {
 
     public void onKeyEvent(int keyCode) {}
 
-    public int getOffset(int index, int count) {
+    public int keyAt(int x, int y) {
         return 0;
     }
 
@@ -269,23 +269,23 @@ public class Widget2 {
         return depth == 32 || depth == 16;
     }
 
-    public static boolean isDepth16(int depth) {
+    public static boolean isFireKey(int depth) {
         return depth == 16;
     }
 
-    public static boolean isDepth1(int depth) {
+    public static boolean isLeftKey(int depth) {
         return depth == 1;
     }
 
-    public static boolean isDepth2(int depth) {
+    public static boolean isRightKey(int depth) {
         return depth == 2;
     }
 
-    public static boolean isDepth4(int depth) {
+    public static boolean isUpKey(int depth) {
         return depth == 4;
     }
 
-    public static boolean isDepth8(int depth) {
+    public static boolean isDownKey(int depth) {
         return depth == 8;
     }
 
@@ -302,8 +302,8 @@ public class Widget2 {
         return x;
     }
 
-    public static int getEdgeOffset(int edge) {
-        if (edge == 8) {
+    public static int softKeyX(int anchor) {
+        if (anchor == 8) {
             return GameCanvas2.getScreenWidth() - (2 + AppConfig.rightKeyOffset);
         }
         return AppConfig.leftKeyOffset + 2;
@@ -323,14 +323,14 @@ public class Widget2 {
     }
 
     public static String replaceWithInt(String s, String find, int value) {
-        return replace2(s, find, Integer.toString(value));
+        return replaceAll(s, find, Integer.toString(value));
     }
 
     /**
      * Replaces every match, rescanning from the start each time, so a replacement containing find
      * never ends; an empty find never ends either.
      */
-    public static String replace2(String s, String find, String replacement) {
+    public static String replaceAll(String s, String find, String replacement) {
         int pos;
         while ((pos = s.indexOf(find)) >= 0) {
             String result = pos > 0 ? s.substring(0, pos) : "";
@@ -343,11 +343,11 @@ public class Widget2 {
         return s;
     }
 
-    public static int getMarginSmall() {
+    public static int leftAnchor() {
         return 4;
     }
 
-    public static int getMarginLarge() {
+    public static int rightAnchor() {
         return 8;
     }
 }

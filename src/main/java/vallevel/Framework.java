@@ -148,7 +148,7 @@ public class Framework extends MIDlet implements Runnable
 
 		display.setCurrent(canvas);
 
-		GameScreen.suspended = true;
+		GameScreen.inputBlocked = true;
 		GameScreen.nextIndex(30);
 
 		new Thread(this).start();
@@ -166,7 +166,7 @@ public class Framework extends MIDlet implements Runnable
 			// interleaves with a frame update.
 			synchronized(canvas)
 			{
-				if(GameScreen.clipEnabled)
+				if(GameScreen.pauseEnabled)
 				{
 
 					if(STATE_RUNNING==state)
@@ -297,7 +297,7 @@ public class Framework extends MIDlet implements Runnable
 				{
 					// Treats a gap longer than idleThreshold plus time_elapsed since the last pass
 					// as a device sleep and runs a suspend and resume pair.
-					if (GameScreen.clipEnabled && GameScreen.flashFrames <= 0 && (System.currentTimeMillis()-curTime) > (AppConfig.idleThreshold+time_elapsed))
+					if (GameScreen.pauseEnabled && GameScreen.flashFrames <= 0 && (System.currentTimeMillis()-curTime) > (AppConfig.idleThreshold+time_elapsed))
 					{
 
 						suspendGame(false);
@@ -311,7 +311,7 @@ public class Framework extends MIDlet implements Runnable
 
 				orientationChanged = isOrientationChanged();
 
-				if (GameScreen.clipEnabled && orientationChanged)
+				if (GameScreen.pauseEnabled && orientationChanged)
 				{
 					requestPause();
 					canvas.repaint();

@@ -145,7 +145,7 @@ public class CampaignRulesTest {
             task.timeLeft = 0;
         }
         CampaignTest.waitForDialog(169); // a calm city: achievement 2 first
-        assertTrue(GameScreen.instance.soundSystem.unlocks[2] != 0);
+        assertTrue(GameScreen.instance.gameState.unlocks[2] != 0);
         Emulator.press(Emulator.FIRE);
         CampaignTest.waitForDialog(143);
         Emulator.press(Emulator.FIRE);

@@ -154,7 +154,7 @@ public class DeviceScreenTest {
                 throw new RuntimeException("drawing failed");
             }
         };
-        failing.maxValue = 10;
+        failing.stepInterval = 10;
         synchronized (Framework.canvas) {
             GameScreen.currentScene = failing;
             AppConfig.disableServiceRepaints = true;

@@ -69,7 +69,7 @@ final class Emulator {
     static void press(int keyCode) {
         waitFor("the keys to be taken", new Condition() {
             public boolean holds() {
-                return GameScreen.flashFrames <= 0 && !GameScreen.suspended && !GameScreen.transitioning;
+                return GameScreen.flashFrames <= 0 && !GameScreen.inputBlocked && !GameScreen.transitioning;
             }
         });
         sleep(100);

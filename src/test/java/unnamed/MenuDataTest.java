@@ -25,7 +25,7 @@ public class MenuDataTest {
 
     @Test
     public void gameStateSurvivesSaveAndLoadAndResets() {
-        GameState state = GameScreen.instance.soundSystem;
+        GameState state = GameScreen.instance.gameState;
         state.coins = 1;
         state.hp = 0;
         state.speed = 3;

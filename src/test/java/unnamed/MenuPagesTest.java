@@ -49,7 +49,7 @@ public class MenuPagesTest {
     public static void awards() {
         Emulator.start(null);
         toMainMenu();
-        GameState state = GameScreen.instance.soundSystem;
+        GameState state = GameScreen.instance.gameState;
         state.unlocks[1] = 1;
         state.points = 9000;
         state.insertScore();

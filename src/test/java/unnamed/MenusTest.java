@@ -67,8 +67,8 @@ public class MenusTest {
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         waitForItem(14);
-        assertEquals(0, GameScreen.instance.soundSystem.stage);
-        assertEquals(0, GameScreen.instance.soundSystem.coins);
+        assertEquals(0, GameScreen.instance.gameState.stage);
+        assertEquals(0, GameScreen.instance.gameState.coins);
     }
 
     @Test
@@ -87,7 +87,7 @@ public class MenusTest {
         assertEquals("On", label(35));
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
-        assertEquals(0, GameScreen.instance.soundSystem.hp);
+        assertEquals(0, GameScreen.instance.gameState.hp);
         assertEquals("Off", label(35));
         Emulator.press(Emulator.SOFT_RIGHT);
         assertFalse("saved on the way back", GameInfo.changed);
@@ -103,7 +103,7 @@ public class MenusTest {
 
     public static void hintsStillOff() {
         Emulator.startOnFileStore("menus.jad");
-        assertEquals(0, GameScreen.instance.soundSystem.hp);
+        assertEquals(0, GameScreen.instance.gameState.hp);
         toMainMenu();
         open(3);
         assertEquals("Off", label(35));
@@ -118,7 +118,7 @@ public class MenusTest {
     public static void resetData() {
         Emulator.start(null);
         toMainMenu();
-        GameState state = GameScreen.instance.soundSystem;
+        GameState state = GameScreen.instance.gameState;
         state.hp = 0;
         state.unlocks[4] = 1;
         state.points = 20000;

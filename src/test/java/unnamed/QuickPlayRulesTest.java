@@ -246,6 +246,6 @@ public class QuickPlayRulesTest {
         int w = vallevel.Framework.canvas.width, h = vallevel.Framework.canvas.height;
         assertTrue(w < h);
         int label = Canvas2.stringWidth(2, StringTable.getString(183));
-        assertEquals(Widget2.keyCodeRight, OptionMenu2.create(level).getOffset(w - label - 5, h - 4));
+        assertEquals(Widget2.keyCodeRight, OptionMenu2.create(level).keyAt(w - label - 5, h - 4));
     }
 }

@@ -91,7 +91,7 @@ public class QuickPlayTest {
         Emulator.press(Emulator.FIRE);
         waitForItem(22);
         assertEquals(20, Framework.curr_event);
-        GameState state = GameScreen.instance.soundSystem;
+        GameState state = GameScreen.instance.gameState;
         focus(22, Emulator.UP);
         for (int i = 0; i < 4; i++) {
             Emulator.press(Emulator.RIGHT);
@@ -194,6 +194,6 @@ public class QuickPlayTest {
         assertEquals(135, Framework.curr_event);
         Emulator.press(Emulator.FIRE);
         waitForItem(14);
-        assertNotNull(GameScreen.instance.soundSystem);
+        assertNotNull(GameScreen.instance.gameState);
     }
 }
