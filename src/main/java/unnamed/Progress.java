@@ -4,25 +4,25 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * Animated effect tied to a point. size is the number of slots, and n1, n2 and n3 are bit masks of
- * slots at successive stages.
+ * Animated effect tied to a point. size is the number of slots, and smallFlames, mediumFlames
+ * and largeFlames are bit masks of slots at successive stages.
  */
 public final class Progress
 {
     public char size;
     public int kind;
 
-    public int f_x;
-    public int f_y;
+    public int col;
+    public int row;
 
-    public int f_phase;
-    public int n1;
-    public int n2;
-    public int n3;
+    public int phase;
+    public int smallFlames;
+    public int mediumFlames;
+    public int largeFlames;
 
-    public int f_t; // time
+    public int age;
 
-    public int f_spread;
+    public int spreadOdds;
 
     /**
      * Not read inside this class.
@@ -39,17 +39,17 @@ public final class Progress
 
     public Progress(int px, int py, int ty) {
         kind = ty;
-        f_phase = 0;
-        n1 = 0;
-        n2 = 0;
-        n3 = 0;
-        f_x = px;
-        f_y = py;
+        phase = 0;
+        smallFlames = 0;
+        mediumFlames = 0;
+        largeFlames = 0;
+        col = px;
+        row = py;
         computeSpread();
     }
 
     /**
-     * size must stay at or below 31 so that 1 << p fits in an int. f_spread sets the odds: kind 2
+     * size must stay at or below 31 so that 1 << p fits in an int. spreadOdds sets the odds: kind 2
      * gives 250 - 24 * 5 = 130, so each tick has a 1 in 130 chance to advance.
      */
     private void computeSpread()
@@ -81,31 +81,29 @@ public final class Progress
                 break;
         }
     
-        f_spread = 250 - (24 * size);
+        spreadOdds = 250 - (24 * size);
         if (AppConfig.idleThreshold > 0) {
             GameScreen.processEvent(false);
         }
     }
 
-    public void render(Canvas2 g, int xa1, int ya1)
+    public void render(Canvas2 g, int x, int y)
     {
-        if (f_phase == 1)
+        if (phase == 1)
         {
             for (int p = 0; p < size; p++)
             {
-                // All slots are drawn at the same xa1 and ya1; the bits only choose which sprites
+                // All slots are drawn at the same x and y; the bits only choose which sprites
                 // appear.
-                int dp = 1 << p;
-                int xaa = xa1 ;
-                int yaa = ya1 ;
-                if ((n1 & dp) != 0) {
-                    g.drawSprite(526 + (f_t % 4), xaa, yaa, 3);
+                int bit = 1 << p;
+                if ((smallFlames & bit) != 0) {
+                    g.drawSprite(526 + (age % 4), x, y, 3);
                 }
-                if ((n2 & dp) != 0) {
-                    g.drawSprite(530 + (f_t % 5), xaa, yaa, 3);
+                if ((mediumFlames & bit) != 0) {
+                    g.drawSprite(530 + (age % 5), x, y, 3);
                 }
-                if ((n3 & dp) != 0) {
-                    g.drawSprite(535 + (f_t % 5), xaa, yaa, 3);
+                if ((largeFlames & bit) != 0) {
+                    g.drawSprite(535 + (age % 5), x, y, 3);
                 }
             }
         }
@@ -114,33 +112,33 @@ public final class Progress
 
     public boolean advance(long t)
     {
-        if (f_phase == 0)
+        if (phase == 0)
         {
             // first round
-            f_phase = 1;
-            // The first call only seeds one random slot in n1.
-            n1 |= 1 << Widget2.randomBelow(size);
+            phase = 1;
+            // The first call only seeds one random slot in smallFlames.
+            smallFlames |= 1 << Widget2.randomBelow(size);
         }
-        else if (Widget2.randomBelow(f_spread) == 0)
+        else if (Widget2.randomBelow(spreadOdds) == 0)
         {
-            // Each mask passes its bits to the next stage, a new n1 bit is added, and each bit is
-            // then kept only in its newest stage.
-            n3 |= n2;
-            n2 |= n1;
-            n1 |= 1 << Widget2.randomBelow(size);
-            n1 = n1 ^ (n2 & n1);
-            n2 = n2 ^ (n2 & n3);
+            // Each mask passes its bits to the next stage, a new smallFlames bit is added, and each
+            // bit is then kept only in its newest stage.
+            largeFlames |= mediumFlames;
+            mediumFlames |= smallFlames;
+            smallFlames |= 1 << Widget2.randomBelow(size);
+            smallFlames = smallFlames ^ (mediumFlames & smallFlames);
+            mediumFlames = mediumFlames ^ (mediumFlames & largeFlames);
         }
-        f_t = f_t + 1;
+        age = age + 1;
         // Returns true once 500 ticks have passed, so the owner can drop the effect.
-        if (f_t > 500) {
+        if (age > 500) {
             return true;
         }
         return false;
     }
 
     /**
-     * size and f_spread are not saved, so they are rebuilt from the loaded kind.
+     * size and spreadOdds are not saved, so they are rebuilt from the loaded kind.
      */
     public Progress(DataInputStream dis)
     {
@@ -153,13 +151,13 @@ public final class Progress
         if (dos != null) {
             try {
                 dos.writeInt(kind);
-                dos.writeInt(f_x);
-                dos.writeInt(f_y);
-                dos.writeInt(f_phase);
-                dos.writeInt(n1);
-                dos.writeInt(n2);
-                dos.writeInt(n3);
-                dos.writeInt(f_t);
+                dos.writeInt(col);
+                dos.writeInt(row);
+                dos.writeInt(phase);
+                dos.writeInt(smallFlames);
+                dos.writeInt(mediumFlames);
+                dos.writeInt(largeFlames);
+                dos.writeInt(age);
             } catch (Exception e) {
             }
         }
@@ -173,13 +171,13 @@ public final class Progress
         if (dis != null) {
             try {
                 kind = dis.readInt();
-                f_x = dis.readInt();
-                f_y = dis.readInt();
-                f_phase = dis.readInt();
-                n1 = dis.readInt();
-                n2 = dis.readInt();
-                n3 = dis.readInt();
-                f_t = dis.readInt();
+                col = dis.readInt();
+                row = dis.readInt();
+                phase = dis.readInt();
+                smallFlames = dis.readInt();
+                mediumFlames = dis.readInt();
+                largeFlames = dis.readInt();
+                age = dis.readInt();
             } catch (Exception e) {
             }
         }
@@ -190,7 +188,7 @@ public final class Progress
 
     public boolean isActive()
     {
-        if (f_phase == 1) {
+        if (phase == 1) {
             return true;
         }
 

@@ -1046,7 +1046,7 @@ public final class Task
                             // saves the game. placementPending makes this happen only once.
                             if (this.placementPending) {
                                 this.placementPending = false;
-                                pawns[this.selectedPawn].setGridPosition(progress.f_x, progress.f_y);
+                                pawns[this.selectedPawn].setGridPosition(progress.col, progress.row);
                                 this.selectPawn(this.selectedPawn);
                                 this.saveState();
                             }
@@ -1090,7 +1090,7 @@ public final class Task
                                 this.tileImages[x][y] = tileImage(-13);
                                 if (this.placementPending) {
                                     this.placementPending = false;
-                                    pawns[this.selectedPawn].setGridPosition(progress.f_x, progress.f_y);
+                                    pawns[this.selectedPawn].setGridPosition(progress.col, progress.row);
                                     this.selectPawn(this.selectedPawn);
                                 }
 
@@ -1235,8 +1235,8 @@ public final class Task
                 // the earliest step wins a tie.
                 if (candidate != null && candidate.isActive() && (step != 0 || side != 0) && dist < bestDist) {
                     bestDist = dist;
-                    bestCol = candidate.f_x;
-                    bestRow = candidate.f_y;
+                    bestCol = candidate.col;
+                    bestRow = candidate.row;
                 }
             }
 
@@ -1277,10 +1277,10 @@ public final class Task
         int y = pawns[this.selectedPawn].gridY;
         Progress progress;
         if ((progress = this.creatures[x][y]) != null) {
-            progress.f_phase = 0;
-            progress.n1 = 0;
-            progress.n2 = 0;
-            progress.n3 = 0;
+            progress.phase = 0;
+            progress.smallFlames = 0;
+            progress.mediumFlames = 0;
+            progress.largeFlames = 0;
         }
 
         ++this.actionCount;

@@ -60,7 +60,7 @@ public class CampaignRulesTest {
 
     private static Progress fire(int x, int y) {
         Progress p = new Progress(x, y, 0);
-        p.f_phase = 1;
+        p.phase = 1;
         return p;
     }
 
@@ -182,7 +182,7 @@ public class CampaignRulesTest {
             Pawn t = team(task);
             x = t.gridX;
             y = t.gridY;
-            task.creatures[x][y].f_t = 500;
+            task.creatures[x][y].age = 500;
             task.clearedCount = 14;
             task.cellTypes[x][y] = -2; // kind 3 claims no cell beside its own
             before = new int[task.cols][];
@@ -209,8 +209,8 @@ public class CampaignRulesTest {
             for (int x = 0; x < task.cols; x++) {
                 for (int y = 0; y < task.rows; y++) {
                     if (task.cellTypes[x][y] == -1) {
-                        task.creatures[x][y].f_phase = 1;
-                        task.creatures[x][y].f_t = 500;
+                        task.creatures[x][y].phase = 1;
+                        task.creatures[x][y].age = 500;
                     }
                 }
             }
@@ -282,7 +282,7 @@ public class CampaignRulesTest {
         for (int x = 0; x < task.cols; x++) {
             for (int y = 0; y < task.rows; y++) {
                 Progress p = task.creatures[x][y];
-                progress[x * task.rows + y] = p == null ? null : new int[]{p.kind, p.f_x, p.f_y, p.f_phase, p.n1, p.n2, p.n3, p.f_t};
+                progress[x * task.rows + y] = p == null ? null : new int[]{p.kind, p.col, p.row, p.phase, p.smallFlames, p.mediumFlames, p.largeFlames, p.age};
             }
         }
         int[][] cells = task.cellTypes;
@@ -329,7 +329,7 @@ public class CampaignRulesTest {
                     int[] was = progress[x * back.rows + y];
                     assertEquals(was == null, p == null);
                     if (p != null) {
-                        assertTrue(java.util.Arrays.equals(was, new int[]{p.kind, p.f_x, p.f_y, p.f_phase, p.n1, p.n2, p.n3, p.f_t}));
+                        assertTrue(java.util.Arrays.equals(was, new int[]{p.kind, p.col, p.row, p.phase, p.smallFlames, p.mediumFlames, p.largeFlames, p.age}));
                     }
                 }
             }

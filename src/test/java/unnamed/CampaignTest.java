@@ -198,7 +198,7 @@ public class CampaignTest {
         for (String cell : burningThen.split(" ")) {
             String[] xy = cell.split(",");
             int x = Integer.parseInt(xy[0]), y = Integer.parseInt(xy[1]);
-            if (back.creatures[x][y].f_t < 490) {
+            if (back.creatures[x][y].age < 490) {
                 assertTrue("still burning at " + cell, burning(restored, x, y));
                 assertEquals(cells[x][y], restored.cellTypes[x][y]);
             }
