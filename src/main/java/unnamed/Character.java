@@ -183,7 +183,7 @@ public final class Character
 				}
 			} else if (Widget2.isUpKey(action)) {
 				if (this.state == 1 || this.state == 3 || this.state == 4 || this.isAirborne(this.state)) {
-					int tileAt = this.level.cellKindAt(this.posX, this.posY);
+					int tileAt = this.level.cellSpriteAt(this.posX, this.posY);
 					if (tileAt == 29 && (centerRow < this.level.rows - 1 || (centerRow == this.level.rows - 1 && !this.isAirborne(this.state)))) {
 						this.setState(5);
 					} else {
@@ -209,7 +209,7 @@ public final class Character
 					return;
 				}
 				if (this.state == 1 || this.state == 3 || this.state == 4 || this.isAirborne(this.state)) {
-					int tileAt = this.level.cellKindAt(this.posX, this.posY);
+					int tileAt = this.level.cellSpriteAt(this.posX, this.posY);
 					// The top row has an exit at column 7, measured from x 10 here rather than
 					// from the usual column origin of 40.
 					boolean exitTile = (centerRow == this.level.rows && (this.posX - 10) / 32 == 7);
@@ -340,7 +340,7 @@ public final class Character
 			this.setState(21);
 			return true;
 		}
-		Monster monsterAt = this.level.findTileAt(this.posX, this.posY);
+		Monster monsterAt = this.level.findPersonAt(this.posX, this.posY);
 		int interactAhead = (this.level.cellTypeAt((this.facingLeft ? this.posX - 6 : this.posX + 6), this.posY));
 		if ((interactAhead == -1) && (monsterAt != null) && (!this.isAi) && (!this.isTargetAttached())) {
 			this.target = monsterAt;
@@ -370,7 +370,7 @@ public final class Character
 	{
 		this.tickBubble();
 		if (!this.isAi && !this.isTargetAttached()) {
-			Monster nearbyMonster = this.level.findTileAt(this.posX, this.posY);
+			Monster nearbyMonster = this.level.findPersonAt(this.posX, this.posY);
 			int nearbyKind = (this.level.cellTypeAt((this.facingLeft ? this.posX - 6 : this.posX + 6), this.posY));
 			if (((nearbyKind == -1) && nearbyMonster != null)) {
 				this.showBubble(179);
@@ -399,7 +399,7 @@ public final class Character
 			if (this.state != 27 && this.state != 11 && this.hitTimer == 0 && this.level.isPopupAt(this.posX, this.posY)) {
 				this.loseLife();
 			}
-			if (this.level.canPlantAt(this.posX, this.posY)) {
+			if (this.level.touchesRoofFire(this.posX, this.posY)) {
 				this.loseLife();
 			}
 		}
@@ -435,7 +435,7 @@ public final class Character
 					this.showBubble(175);
 				}
 				// Running out of energy frees this row in the level.
-				this.level.tryPlantTower(row, true);
+				this.level.sendWater(row, true);
 			}
 		}
 		// frameCount must match the length of the frames array set by setState, or frames[frame]
@@ -533,7 +533,7 @@ public final class Character
 				this.posX = this.minX;
 				if (this.isAi) {
 					this.nextState();
-				} else if (this.level.isBaseColumn(this.posY)) {
+				} else if (this.level.isRoofRow(this.posY)) {
 					this.setState(17);
 				}
 			} else if (!this.paused && this.level.canWalk(this.posX, this.posY)) {

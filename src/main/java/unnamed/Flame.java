@@ -108,7 +108,7 @@ public final class Flame {
     public final void update() {
         frameIndex = (frameIndex + 1) % frameCount;
         if (state == 0) {
-            if (owner.isPlayerColumn(y)) {
+            if (owner.isPlayerRow(y)) {
                 // Ignition jumps straight to 200, which updateStage turns into state 2 with
                 // burnFrames2.
                 timer = 200;

@@ -12,12 +12,12 @@ package unnamed;
 
 public final class Level extends Widget2 {
     public boolean levelWon;
-    public int comboCount;
+    public int rescuedCount;
     public long startTime;
 
     public int scrollX;
     public int scrollY;
-    public int selectedCell;
+    public int minScrollX;
     public int minScrollY;
     public int maxScrollX;
     public int maxScrollY;
@@ -31,12 +31,12 @@ public final class Level extends Widget2 {
     public int rows;
     public int cellCount;
     /**
-     * Index into cellHealthTable, chargeCapacity and heavyCells for an item cell; -1 when the cell
+     * Index into itemSprites, chargeCapacity and heavyItems for an item cell; -1 when the cell
      * never got an item.
      */
     public int[] cellType;
     /**
-     * Sprite id of the item drawn on the cell, copied from cellHealthTable; 0 means no item, and
+     * Sprite id of the item drawn on the cell, copied from itemSprites; 0 means no item, and
      * hitCell and damageCell test this to decide whether the cell holds one.
      */
     public int[] cellKind;
@@ -55,17 +55,17 @@ public final class Level extends Widget2 {
      * Milliseconds until a collapsed cell clears its Flame; 0 before any collapse, and set to -1
      * once the countdown has run out, which canWalk requires.
      */
-    public int[] cellRespawn;
-    public int speedFactor;
+    public int[] collapseTimer;
+    public int chargePercent;
     public int digSpeed;
     public static Character player;
-    public Character[] enemies;
+    public Character[] crew;
     public Character companion;
     public Character exitSprite;
     public int playerRow;
     public Flame[] cellObjects;
-    public Monster[] tiles;
-    public int spriteCount;
+    public Monster[] people;
+    public int personCount;
     public boolean firstTurn;
     public int endingTimer;
     /**
@@ -102,8 +102,8 @@ public final class Level extends Widget2 {
      * Rows per difficulty index 0 to 4, so difficulty 3 gives 11 rows and a 451-pixel board.
      */
     public int[] rowCounts;
-    public int[] cellHealthTable;
-    public boolean[] heavyCells;
+    public int[] itemSprites;
+    public boolean[] heavyItems;
     public int[] spawnTypesLow;
     public int[] spawnTypesMid;
     public int[] spawnTypesHigh;
@@ -116,7 +116,7 @@ public final class Level extends Widget2 {
     public static boolean helpVisible = false;
     public static int pendingSound;
     /**
-     * Width of sprite 547, read once when the class loads and used by canPlantAt as a widened
+     * Width of sprite 547, read once when the class loads and used by touchesRoofFire as a widened
      * reach for the health bar.
      */
     public static final int barWidth;
@@ -147,8 +147,8 @@ public final class Level extends Widget2 {
         this.sequenceFail = new int[]{540, 541, 542, 543, 544};
         this.rowCounts = new int[]{3, 5, 7, 11, 7};
         this.buttonRects = new int[][]{new int[]{0, 0, 0, 0, Widget2.keyCodeLeft}, new int[]{0, 0, 0, 0, Widget2.keyCodeRight}};
-        this.cellHealthTable = new int[]{32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46};
-        this.heavyCells = new boolean[]{true, false, false, false, false, false, false, true, true, true, false, false, false, true, false};
+        this.itemSprites = new int[]{32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46};
+        this.heavyItems = new boolean[]{true, false, false, false, false, false, false, true, true, true, false, false, false, true, false};
         this.spawnTypesLow = new int[]{11, 1, 12, 0, 10};
         this.spawnTypesMid = new int[]{0, 6, 14};
         this.spawnTypesHigh = new int[]{5, 1, 0, 2, 3, 4};
@@ -171,12 +171,12 @@ public final class Level extends Widget2 {
         this.rows = this.rowCounts[i];
         this.boardWidth = 224;
         this.boardHeight = this.rows * 41;
-        this.spriteCount = this.rows;
+        this.personCount = this.rows;
         this.scrollX = 0;
         this.scrollY = 0;
         this.shakeX = 0;
         this.shakeY = 0;
-        this.selectedCell = 0;
+        this.minScrollX = 0;
         // The board spans x 40 to 280 including a 16-pixel margin, so the camera can scroll right
         // only by the amount that exceeds the screen width; for example, a 240-pixel
         // extent gives 40.
@@ -192,19 +192,19 @@ public final class Level extends Widget2 {
         switch (i2) {
             case 0:
                 difficultyLevel = 1;
-                this.speedFactor = 130;
+                this.chargePercent = 130;
                 this.digSpeed = 2;
                 maxHealth = 3000;
                 break;
             case 1:
                 difficultyLevel = 0;
-                this.speedFactor = 100;
+                this.chargePercent = 100;
                 this.digSpeed = 3;
                 maxHealth = 4000;
                 break;
             default:
                 difficultyLevel = -1;
-                this.speedFactor = 70;
+                this.chargePercent = 70;
                 this.digSpeed = 4;
                 maxHealth = 5000;
                 break;
@@ -218,16 +218,16 @@ public final class Level extends Widget2 {
         // above the top row.
         this.companion = new Character(this, true, true, 56, 23, limitX, limitY);
         player = new Character(this, false, false, 56, 23, limitX, limitY);
-        this.enemies = new Character[2];
+        this.crew = new Character[2];
         for (int i3 = 0; i3 < 2; i3++) {
-            this.enemies[i3] = new Character(this, true, false, 56, 23, limitX, limitY);
+            this.crew[i3] = new Character(this, true, false, 56, 23, limitX, limitY);
         }
-        this.tiles = new Monster[this.spriteCount];
+        this.people = new Monster[this.personCount];
         for (int i4 = 0; i4 < this.rows; i4++) {
             // Each row's Monster starts at a random x of 88, 120, 152, 184 or 216. Monsters are
-            // stored top-down: tiles[0] sits on the highest row (rows - 1).
+            // stored top-down: people[0] sits on the highest row (rows - 1).
             int offsetX = 48 + (randomBelow(5) * 32);
-            this.tiles[i4] = new Monster(this, 56, 23, limitX, limitY, 40 + offsetX, 23 + ((this.rows - 1 - i4) * 41));
+            this.people[i4] = new Monster(this, 56, 23, limitX, limitY, 40 + offsetX, 23 + ((this.rows - 1 - i4) * 41));
         }
         // stage starts at 0, so this call always takes effect and loads the three-step sequence of
         // stage 1.
@@ -237,7 +237,7 @@ public final class Level extends Widget2 {
         this.needsRedraw = false;
         this.elapsedTime = 0;
         this.levelWon = false;
-        this.comboCount = 0;
+        this.rescuedCount = 0;
     }
 
     /**
@@ -277,7 +277,7 @@ public final class Level extends Widget2 {
         this.cellType = new int[this.cellCount];
         this.cellCharge = new int[this.cellCount];
         this.cellHp = new int[this.cellCount];
-        this.cellRespawn = new int[this.cellCount];
+        this.collapseTimer = new int[this.cellCount];
         this.cellObjects = new Flame[this.cellCount];
         this.markers = new char[this.rows];
         this.floatingTexts = new int[20];
@@ -297,12 +297,12 @@ public final class Level extends Widget2 {
                 this.cellType[i4] = -1;
                 if (i3 != 0 && i3 < 6) {
                     // About one interior cell in five gets an item. Its charge is the table
-                    // capacity scaled by speedFactor; for example, capacity 60 at factor 130 gives
+                    // capacity scaled by chargePercent; for example, capacity 60 at factor 130 gives
                     // 78 hits.
                     if (this.cellKind[i4] == 0 && randomBelow(5) == 0) {
                         this.cellType[i4] = pickSpawnType();
-                        this.cellKind[i4] = this.cellHealthTable[this.cellType[i4]];
-                        this.cellCharge[i4] = (this.chargeCapacity[this.cellType[i4]] * this.speedFactor) / 100;
+                        this.cellKind[i4] = this.itemSprites[this.cellType[i4]];
+                        this.cellCharge[i4] = (this.chargeCapacity[this.cellType[i4]] * this.chargePercent) / 100;
                     }
                     if (this.cellObjects[i4] == null && randomBelow(9) == 0) {
                         this.cellObjects[i4] = new Flame(this, i3, i, 0);
@@ -313,8 +313,8 @@ public final class Level extends Widget2 {
             // at least one item.
             if (this.cellKind[guaranteedCell] == 0) {
                 this.cellType[guaranteedCell] = pickSpawnType();
-                this.cellKind[guaranteedCell] = this.cellHealthTable[this.cellType[guaranteedCell]];
-                this.cellCharge[guaranteedCell] = (this.chargeCapacity[this.cellType[guaranteedCell]] * this.speedFactor) / 100;
+                this.cellKind[guaranteedCell] = this.itemSprites[this.cellType[guaranteedCell]];
+                this.cellCharge[guaranteedCell] = (this.chargeCapacity[this.cellType[guaranteedCell]] * this.chargePercent) / 100;
             }
         }
         // Edge columns are overwritten after the loop: the bottom-left cell keeps a random dirt
@@ -334,7 +334,7 @@ public final class Level extends Widget2 {
 
     /**
      * Draws back to front, so later calls cover earlier ones: scrolling background, board panel
-     * and grid, cell contents, Flames, health bar and base, popup, monsters, enemies, player and
+     * and grid, cell contents, Flames, health bar and base, popup, people, crew, player and
      * companion, row markers, speech bubbles, then the on-screen keys and HUD.
      */
     public final void paint(Canvas2 canvas2) {
@@ -379,11 +379,11 @@ public final class Level extends Widget2 {
         if (this.popup != null) {
             this.popup.draw(canvas2, i, i4);
         }
-        for (int i9 = 0; i9 < this.spriteCount; i9++) {
-            this.tiles[i9].render(canvas2, i, i4);
+        for (int i9 = 0; i9 < this.personCount; i9++) {
+            this.people[i9].render(canvas2, i, i4);
         }
         for (int i10 = 0; i10 < 2; i10++) {
-            this.enemies[i10].draw(canvas2, i, i4);
+            this.crew[i10].draw(canvas2, i, i4);
         }
         player.draw(canvas2, i, i4);
         this.companion.draw(canvas2, i, i4);
@@ -394,8 +394,8 @@ public final class Level extends Widget2 {
                 canvas2.drawSprite(this.markers[i11] + 452, cellCenterX(0) - i, cellCenterY(i11) - i2, 3);
             }
         }
-        for (int i12 = 0; i12 < this.spriteCount; i12++) {
-            this.tiles[i12].renderBubble(canvas2, i, i4);
+        for (int i12 = 0; i12 < this.personCount; i12++) {
+            this.people[i12].renderBubble(canvas2, i, i4);
         }
         this.companion.drawBubble(canvas2, i, i4);
         player.drawBubble(canvas2, i, i4);
@@ -584,25 +584,25 @@ public final class Level extends Widget2 {
                 RecordStoreIo.writeRecord(4, 1, new byte[]{(byte) AppConfig.extraCounter});
             }
         } else {
-            if (this.cellRespawn != null) {
+            if (this.collapseTimer != null) {
                 for (int i2 = 0; i2 < this.cellCount; i2++) {
-                    if (this.cellRespawn[i2] > 0) {
-                        int[] iArr = this.cellRespawn;
+                    if (this.collapseTimer[i2] > 0) {
+                        int[] iArr = this.collapseTimer;
                         // When a collapse countdown passes zero, the cell's Flame is removed and
                         // the timer is parked at -1. That -1 is what canWalk needs before the dug
                         // cell can be walked through.
                         iArr[i2] = iArr[i2] - GameScreen.instance.frameDelta;
-                        if (this.cellRespawn[i2] <= 0) {
+                        if (this.collapseTimer[i2] <= 0) {
                             this.cellObjects[i2] = null;
-                            this.cellRespawn[i2] = -1;
+                            this.collapseTimer[i2] = -1;
                             onCellDestroyed(i2);
                         }
                     }
-                    // Runs every frame for every dug cell, so tryPlantMine is retried constantly.
-                    // findFreeEnemy returning null once an enemy works that row, and the message
+                    // Runs every frame for every dug cell, so sendFirefighter is retried constantly.
+                    // findFreeCrew returning null once a crew member works that row, and the message
                     // cooldown, keep this from dispatching or messaging every frame.
                     if (this.cellHp[i2] <= 0) {
-                        tryPlantMine(i2 / 7);
+                        sendFirefighter(i2 / 7);
                     }
                 }
             }
@@ -616,7 +616,7 @@ public final class Level extends Widget2 {
             updateFloatingTexts(2);
             // Three combos within the first 30 seconds mark the level won. unlockAchievement
             // ignores the repeated calls on later frames.
-            if (this.comboCount >= 3 && this.elapsedTime <= 30000) {
+            if (this.rescuedCount >= 3 && this.elapsedTime <= 30000) {
                 this.levelWon = true;
                 unlockAchievement(7);
             }
@@ -646,18 +646,18 @@ public final class Level extends Widget2 {
                     cArr[i3] = (char) (cArr[i3] + 1);
                 }
             }
-            // Player and enemies move before scrollCamera so the camera follows this frame's
+            // Player and crew move before scrollCamera so the camera follows this frame's
             // player position; the companion and monsters in state 0 are updated after the camera,
             // or skipped.
             for (int i4 = 0; i4 < 2; i4++) {
-                this.enemies[i4].update();
+                this.crew[i4].update();
             }
             player.update();
             scrollCamera();
             this.companion.update();
-            for (int i5 = 0; i5 < this.spriteCount; i5++) {
-                if (this.tiles[i5].state != 0) {
-                    this.tiles[i5].update();
+            for (int i5 = 0; i5 < this.personCount; i5++) {
+                if (this.people[i5].state != 0) {
+                    this.people[i5].update();
                 }
             }
             // The level can finish only while no popup exists; the Flame loop below clears this
@@ -718,7 +718,7 @@ public final class Level extends Widget2 {
      * Returns the background sprite id of the cell under a world pixel, or 0 outside columns 0 to
      * 6 or above the top row.
      */
-    public final int cellKindAt(int i, int i2) {
+    public final int cellSpriteAt(int i, int i2) {
         int columnOf = columnOf(i);
         int rowOf = rowOf(i2);
         if (columnOf < 0 || columnOf >= 7 || rowOf >= this.rows) {
@@ -782,8 +782,8 @@ public final class Level extends Widget2 {
                         iArr[i4] = iArr[i4] + i3;
                         // Charge regained through hits never exceeds the scaled capacity set when
                         // the cell was built, so an item cannot become harder than it started.
-                        if (this.cellCharge[i4] > (this.chargeCapacity[this.cellType[i4]] * this.speedFactor) / 100) {
-                            this.cellCharge[i4] = (this.chargeCapacity[this.cellType[i4]] * this.speedFactor) / 100;
+                        if (this.cellCharge[i4] > (this.chargeCapacity[this.cellType[i4]] * this.chargePercent) / 100) {
+                            this.cellCharge[i4] = (this.chargeCapacity[this.cellType[i4]] * this.chargePercent) / 100;
                         }
                     }
                     return true;
@@ -806,13 +806,13 @@ public final class Level extends Widget2 {
     }
 
     /**
-     * True if any enemy reports isActive, which is a different test from isReady in findFreeEnemy.
-     * The difference lets tryPlantMine choose between message 124 (busy) and 125 (none).
+     * True if any crew member reports isActive, which is a different test from isReady in
+     * findFreeCrew. The difference lets sendFirefighter choose between message 124 (busy) and 125 (none).
      */
-    private boolean anyEnemyReady() {
+    private boolean anyCrewActive() {
         for (int i = 0; i < 2; i++) {
-            Character enemy = this.enemies[i];
-            if (enemy != null && enemy.isActive()) {
+            Character member = this.crew[i];
+            if (member != null && member.isActive()) {
                 return true;
             }
         }
@@ -820,18 +820,18 @@ public final class Level extends Widget2 {
     }
 
     /**
-     * Returns the last ready enemy, but null as soon as any enemy already works the same mode in
-     * the given row, judged by the row of its climbLimit. This keeps two enemies from being sent
+     * Returns the last ready crew member, but null as soon as any member already works the same
+     * mode in the given row, judged by the row of its climbLimit. This keeps two from being sent
      * to one row for the same job.
      */
-    private Character findFreeEnemy(int i, int i2) {
+    private Character findFreeCrew(int i, int i2) {
         Character character = null;
         for (int i3 = 0; i3 < 2; i3++) {
-            Character enemy = this.enemies[i3];
-            if (enemy.isReady()) {
-                character = enemy;
+            Character member = this.crew[i3];
+            if (member.isReady()) {
+                character = member;
             }
-            if (enemy.moveMode == i2 && rowOf(enemy.climbLimit) == i) {
+            if (member.moveMode == i2 && rowOf(member.climbLimit) == i) {
                 return null;
             }
         }
@@ -842,12 +842,12 @@ public final class Level extends Widget2 {
      * Returns the first monster within 10 pixels of the point whose state is 1 to 4; monsters in
      * other states are ignored.
      */
-    public final Monster findTileAt(int i, int i2) {
-        for (int i3 = 0; i3 < this.spriteCount; i3++) {
-            Monster tile = this.tiles[i3];
-            int i4 = tile.state;
-            if (tile.isNear(i, i2, 10) && (i4 == 1 || i4 == 2 || i4 == 3 || i4 == 4)) {
-                return tile;
+    public final Monster findPersonAt(int i, int i2) {
+        for (int i3 = 0; i3 < this.personCount; i3++) {
+            Monster person = this.people[i3];
+            int i4 = person.state;
+            if (person.isNear(i, i2, 10) && (i4 == 1 || i4 == 2 || i4 == 3 || i4 == 4)) {
+                return person;
             }
         }
         return null;
@@ -882,20 +882,20 @@ public final class Level extends Widget2 {
         return false;
     }
 
-    private boolean tryPlantMine(int i) {
+    private boolean sendFirefighter(int i) {
         if (i >= this.rows) {
             return false;
         }
-        // Asked before canSpawnAt so that a row already served by a mode-4 enemy yields null and
+        // Asked before canSpawnAt so that a row already served by a mode-4 crew member yields null and
         // the warning branch below.
-        Character findFreeEnemy = findFreeEnemy(i, 4);
+        Character firefighter = findFreeCrew(i, 4);
         if (canSpawnAt(i, 1, true)) {
-            if (findFreeEnemy != null) {
-                // Sends the enemy in mode 4 to the right edge of the board (x 248), 5 pixels above
+            if (firefighter != null) {
+                // Sends the firefighter in mode 4 to the right edge of the board (x 248), 5 pixels above
                 // the row's baseline.
-                findFreeEnemy.attachTo(4, 40 + this.boardWidth + (-16), (23 + (i * 41)) + 5, null);
+                firefighter.attachTo(4, 40 + this.boardWidth + (-16), (23 + (i * 41)) + 5, null);
                 return true;
-            } else if (anyEnemyReady()) {
+            } else if (anyCrewActive()) {
                 showMessage(124);
                 return false;
             } else {
@@ -908,18 +908,18 @@ public final class Level extends Widget2 {
 
     /**
      * Refuses rows outside the grid, rows whose marker is still counting or waiting to be
-     * consumed, and rows with no free enemy. Otherwise it sends an enemy in mode 1 from x 0, 10
+     * consumed, and rows with no free crew. Otherwise it sends a firefighter in mode 1 from x 0, 10
      * pixels above the row's baseline.
      */
-    public final boolean tryPlantTower(int i, boolean z) {
+    public final boolean sendWater(int i, boolean z) {
         if (i >= this.rows) {
             return false;
         }
-        Character findFreeEnemy = findFreeEnemy(i, 1);
-        if (this.markers[i] != 0 || findFreeEnemy == null) {
+        Character firefighter = findFreeCrew(i, 1);
+        if (this.markers[i] != 0 || firefighter == null) {
             return false;
         }
-        findFreeEnemy.attachTo(1, 0, 23 + (i * 41) + 10, null);
+        firefighter.attachTo(1, 0, 23 + (i * 41) + 10, null);
         if (z) {
             showMessage(128);
         }
@@ -927,16 +927,16 @@ public final class Level extends Widget2 {
     }
 
     /**
-     * Action 0 asks for a mine and action 1 for a tower, both in the row the player stands in. A
-     * failure message appears only when no enemy is active at all; other failures stay silent,
-     * apart from the messages tryPlantMine raises itself.
+     * Action 0 sends a firefighter and action 1 water, both in the row the player stands in. A
+     * failure message appears only when no crew member is active at all; other failures stay silent,
+     * apart from the messages sendFirefighter raises itself.
      */
     public final void selectAction(int i) {
         int rowOf = rowOf(player.posY);
         switch (i) {
             case 0:
-                if (anyEnemyReady()) {
-                    if (tryPlantMine(rowOf)) {
+                if (anyCrewActive()) {
+                    if (sendFirefighter(rowOf)) {
                         showMessage(123);
                         return;
                     }
@@ -945,8 +945,8 @@ public final class Level extends Widget2 {
                 showMessage(125);
                 return;
             case 1:
-                if (anyEnemyReady()) {
-                    if (tryPlantTower(rowOf, false)) {
+                if (anyCrewActive()) {
+                    if (sendWater(rowOf, false)) {
                         showMessage(126);
                         return;
                     }
@@ -962,7 +962,7 @@ public final class Level extends Widget2 {
     /**
      * Horizontally the camera eases toward centring the player by 20/extent of the gap per frame;
      * for example, a 240 extent and a 120-pixel gap give a 10-pixel step. Small gaps round down to
-     * a step of 0. The result is clamped between selectedCell and maxScrollX. Vertically it moves
+     * a step of 0. The result is clamped between minScrollX and maxScrollX. Vertically it moves
      * one pixel per frame, or four while the player is in state 15 going up or state 13 going
      * down, staying within minScrollY to maxScrollY.
      */
@@ -971,7 +971,7 @@ public final class Level extends Widget2 {
         int screenWidth = (234 - (GameCanvas2.getScreenHeight() / 2)) - player.posY;
         if (screenHeight != this.scrollX) {
             this.scrollX += ((screenHeight - this.scrollX) * 20) / GameCanvas2.getScreenWidth();
-            this.scrollX = max(min(this.scrollX, this.maxScrollX), this.selectedCell);
+            this.scrollX = max(min(this.scrollX, this.maxScrollX), this.minScrollX);
         }
         if (screenWidth > this.scrollY) {
             if (this.scrollY < this.maxScrollY) {
@@ -1000,7 +1000,7 @@ public final class Level extends Widget2 {
     /**
      * True for points in the band just above the top row, where the base and health bar sit.
      */
-    public final boolean isBaseColumn(int i) {
+    public final boolean isRoofRow(int i) {
         return rowOf(i) == this.rows;
     }
 
@@ -1017,7 +1017,7 @@ public final class Level extends Widget2 {
             iArr[i3] = iArr[i3] - 1;
             if (this.cellCharge[i3] <= 0) {
                 this.cellKind[i3] = 0;
-                if (this.heavyCells[this.cellType[i3]]) {
+                if (this.heavyItems[this.cellType[i3]]) {
                     // Heavy items shake the screen for 7 frames with shakeX of -1 or 1. Their
                     // burst runs sprites 500 to 509 and spreads two cells to each side, while
                     // other items run 467 to 478 and spread one cell each side.
@@ -1071,7 +1071,7 @@ public final class Level extends Widget2 {
         }
     }
 
-    public final boolean isPlayerColumn(int i) {
+    public final boolean isPlayerRow(int i) {
         return rowOf(player.posY) == i;
     }
 
@@ -1099,7 +1099,7 @@ public final class Level extends Widget2 {
             spawnCellAt(i + 1, i2 - 1);
             spawnCellAt(i - 1, i2 - 1);
         }
-        this.cellRespawn[i3] = 2000;
+        this.collapseTimer[i3] = 2000;
     }
 
     /**
@@ -1131,7 +1131,7 @@ public final class Level extends Widget2 {
         if (this.cellHp[columnOf + i3] == 50) {
             destroyCell(columnOf, rowOf);
             return false;
-        } else if (this.cellHp[columnOf + i3] <= 0 && this.cellRespawn[columnOf + i3] < 0) {
+        } else if (this.cellHp[columnOf + i3] <= 0 && this.collapseTimer[columnOf + i3] < 0) {
             return true;
         } else {
             return false;
@@ -1177,7 +1177,7 @@ public final class Level extends Widget2 {
                     int i9 = this.cellHp[i7];
                     // The dig-out animation starts only after the collapse countdown is done; it
                     // then lowers HP by one each paint until -7, where it stops.
-                    if (i9 <= 0 && i9 > -7 && this.cellRespawn[i7] < 0) {
+                    if (i9 <= 0 && i9 > -7 && this.collapseTimer[i7] < 0) {
                         canvas2.drawSprite(460 - i9, i8, i5, 3);
                         int[] iArr = this.cellHp;
                         iArr[i7] = iArr[i7] - 1;
@@ -1360,7 +1360,7 @@ public final class Level extends Widget2 {
      * During stages 2 and 4, a bar narrower than 20 pixels also accepts x from 129 up to 128 +
      * barWidth.
      */
-    public final boolean canPlantAt(int i, int i2) {
+    public final boolean touchesRoofFire(int i, int i2) {
         if (rowOf(i2) != this.rows || getHealthBar() < 0) {
             return false;
         }

@@ -124,7 +124,7 @@ public final class Monster {
      * returns to state 1.
      */
     private void pickNextState() {
-        int t = world.cellKindAt(posX, posY);
+        int t = world.cellSpriteAt(posX, posY);
         if (t == 29) {
             int my_gc = Level.rowOf(posY);
             if (my_gc < world.rows - 1) {
@@ -300,7 +300,7 @@ public final class Monster {
             // becomes inactive for good.
             posY -= 15;
             if (posY <= 0) {
-                world.comboCount += 1;
+                world.rescuedCount += 1;
                 Level.pendingSound = 3;
                 world.addFloatingText(100, posX, posY);
                 world.showMessage(131);

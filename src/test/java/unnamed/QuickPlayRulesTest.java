@@ -47,7 +47,7 @@ public class QuickPlayRulesTest {
     private static void putItem(Level level, int column, int row, int type, int charge) {
         int cell = column + row * 7;
         level.cellType[cell] = type;
-        level.cellKind[cell] = level.cellHealthTable[type];
+        level.cellKind[cell] = level.itemSprites[type];
         level.cellCharge[cell] = charge;
     }
 
@@ -129,11 +129,11 @@ public class QuickPlayRulesTest {
         }
         // Not a hole until the collapse countdown has run.
         assertFalse(level.canWalk(x, y));
-        for (int i = 0; i < 200 && level.cellRespawn[2 + 14] >= 0; i++) {
+        for (int i = 0; i < 200 && level.collapseTimer[2 + 14] >= 0; i++) {
             GameScreen.instance.frameDelta = 100;
             level.onStart();
         }
-        assertEquals(-1, level.cellRespawn[2 + 14]);
+        assertEquals(-1, level.collapseTimer[2 + 14]);
         assertNull(level.cellObjects[2 + 14]);
         assertTrue(level.needsRedraw);
         assertTrue(level.canWalk(x, y));
@@ -156,7 +156,7 @@ public class QuickPlayRulesTest {
         Level level = quietLevel();
         Character player = Level.player;
         player.posY = 23;
-        for (int c = 1; c < 7 && (player.posX == 0 || level.findTileAt(player.posX, 23) != null); c++) {
+        for (int c = 1; c < 7 && (player.posX == 0 || level.findPersonAt(player.posX, 23) != null); c++) {
             player.posX = Level.cellCenterX(c); // a spot with nobody to carry
         }
         player.setState(1);
@@ -174,7 +174,7 @@ public class QuickPlayRulesTest {
     @Test
     public void aRescueScoresAHundredAndALossTakesThreeHundredDownToZero() {
         Level level = quietLevel();
-        Monster person = level.tiles[level.spriteCount - 1];
+        Monster person = level.people[level.personCount - 1];
         Character player = Level.player;
         player.posX = 56;
         player.posY = person.posY;
@@ -185,12 +185,12 @@ public class QuickPlayRulesTest {
             person.update();
         }
         assertEquals(0, person.state);
-        assertEquals(1, level.comboCount);
+        assertEquals(1, level.rescuedCount);
         level.onStart();
         assertEquals(100, Level.score);
 
         // A person standing in a burning cell loses health and is lost below zero.
-        Monster other = level.tiles[0];
+        Monster other = level.people[0];
         for (int i = 0; i < 100 && other.state != 6; i++) {
             int column = Level.columnOf(other.posX), row = Level.rowOf(other.posY);
             level.cellObjects[column + row * 7] = new Flame(level, column, row, 2);

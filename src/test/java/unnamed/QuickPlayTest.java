@@ -171,7 +171,7 @@ public class QuickPlayTest {
             shown.append(i > 0 ? " " : "").append(level.messages.text[i]);
         }
         assertEquals(StringTable.getString(126), shown.toString());
-        assertTrue(level.enemies[0].state != 0 || level.enemies[1].state != 0);
+        assertTrue(level.crew[0].state != 0 || level.crew[1].state != 0);
 
         // Pause and resume.
         Emulator.press(Emulator.SOFT_LEFT);
