@@ -10,7 +10,7 @@ public final class Flame {
     public int frameCount;
     public int x;
     public int y;
-    public int timer;
+    public int intensity;
     public int stepRate;
     public int frameIndex;
     public static int[] activeFrames = {
@@ -43,7 +43,7 @@ public final class Flame {
         // Growth per tick depends on the level mode: 2 for mode 0, 4 for mode 2, otherwise 3.
         this.stepRate = owner.mode == 0 ? 2 : (owner.mode == 2 ? 4 : 3);
         // Starts between 20 and 39 so neighbouring flames do not advance in lockstep.
-        this.timer = 20 + Widget2.randomBelow(20);
+        this.intensity = 20 + Widget2.randomBelow(20);
         if (state == 0) {
             frames = startFrames;
             frameCount = 4;
@@ -55,49 +55,49 @@ public final class Flame {
     }
 
     /**
-     * Lowers the timer and re-stages. Reaching zero or below removes the flame from its owner.
+     * Lowers the intensity and re-stages. Reaching zero or below removes the flame from its owner.
      */
     public final void damage(int amount) {
-        timer -= amount;
+        intensity -= amount;
         updateStage();
     }
 
-    // Picks the animation for the current timer value and removes the flame once it burns out
+    // Picks the animation for the current intensity value and removes the flame once it burns out
     private void updateStage() {
         if (state == 1) {
-            if (timer <= 0) {
+            if (intensity <= 0) {
                 owner.clearCell(x, y);
-            } else if (timer >= 200) {
+            } else if (intensity >= 200) {
                 state = 2;
                 frames = burnFrames2;
                 frameCount = 5;
-                timer += Widget2.randomBelow(20);
+                intensity += Widget2.randomBelow(20);
             }
-        } else if (timer <= 0) {
+        } else if (intensity <= 0) {
             owner.clearCell(x, y);
-        } else if (timer < 200) {
+        } else if (intensity < 200) {
             state = 2;
             frames = burnFrames1;
             frameCount = 5;
-        } else if (timer < 400) {
+        } else if (intensity < 400) {
             state = 2;
             frames = burnFrames2;
             frameCount = 5;
-        } else if (timer < 600) {
+        } else if (intensity < 600) {
             frames = burnFrames2;
             frameCount = 5;
-        } else if (timer < 800) {
+        } else if (intensity < 800) {
             frames = burnFrames3;
             frameCount = 5;
-        } else if (timer < 1000) {
+        } else if (intensity < 1000) {
             frames = burnFrames4;
             frameCount = 5;
-        } else if (timer < 1100) {
+        } else if (intensity < 1100) {
             frames = burnFrames5;
             frameCount = 5;
         } else {
-            // Caps the timer so the flame stays on the largest stage.
-            timer = 1100;
+            // Caps the intensity so the flame stays on the largest stage.
+            intensity = 1100;
         }
     }
 
@@ -111,11 +111,11 @@ public final class Flame {
             if (owner.isPlayerRow(y)) {
                 // Ignition jumps straight to 200, which updateStage turns into state 2 with
                 // burnFrames2.
-                timer = 200;
+                intensity = 200;
                 updateStage();
             }
         } else {
-            timer += stepRate;
+            intensity += stepRate;
             updateStage();
             // Only burning flames notify the owner each tick.
             if (state == 2) {

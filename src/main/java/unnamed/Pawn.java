@@ -14,7 +14,7 @@ public final class Pawn
     public int facing;
     public int animToggle;
     public boolean alive;
-    public int deathTimer;
+    public int deathSprite;
     public int effectFrame;
     public int frameTicks = 4;
 
@@ -130,9 +130,9 @@ public final class Pawn
     public final void kill()
     {
         alive = false;
-        // The death animation counts from image 467 down to 478, one image per draw, and then sets
-        // the timer to 0.
-        deathTimer = -467; // FIXME magic constant
+        // The death animation runs from image 467 up to 478, one image per draw, and then sets
+        // deathSprite to 0.
+        deathSprite = -467;
     }
 
     public final void draw(Canvas2 g, Pawn other, int cameraX, int cameraY)
@@ -154,16 +154,16 @@ public final class Pawn
         }
 
         // Death animation
-        if (deathTimer < 0)
+        if (deathSprite < 0)
         {
-            g.drawSprite(-deathTimer, x - cameraX, y - cameraY, 3);
-            if (deathTimer == -478)
+            g.drawSprite(-deathSprite, x - cameraX, y - cameraY, 3);
+            if (deathSprite == -478)
             {
-                deathTimer = 0; // FIXME magic constant
+                deathSprite = 0;
             }
             else
             {
-                deathTimer--;
+                deathSprite--;
             }
         }
 
@@ -184,7 +184,7 @@ public final class Pawn
     {
         try
         {
-            // The field order must match load exactly; facing, animToggle and deathTimer are not
+            // The field order must match load exactly; facing, animToggle and deathSprite are not
             // stored.
             out.writeInt(effectFrame);
             out.writeInt(pixelX);
@@ -246,11 +246,11 @@ public final class Pawn
      */
     public final int getPixelX()
     {
-        return gridX * 20; // FIXME magic constants
+        return gridX * 20;
     }
 
     public final int getPixelY()
     {
-        return gridY * 10; // FIXME magic constants
+        return gridY * 10;
     }
 }

@@ -8,10 +8,8 @@ import java.io.DataOutputStream;
 public final class Task
         extends Widget2 {
 
-    private static final int STATE_LEFT_KEY = 47;
-    private static final int STATE_RIGHT_KEY = 62;
-    private static final int STATE_COL_DOWN_FILLED = -1;
-    private static final int STATE_COL_OPEN_LEFT_DOWN = -11;
+    private static final int CELL_STATION = -1;
+    private static final int CELL_BUILDING_PART = -11;
 
     public static int totalMoves;
 
@@ -45,7 +43,7 @@ public final class Task
 
     public int[][] cellTypes;
 
-    public Progress[][] creatures;
+    public Progress[][] fires;
 
     public int[][] tileImages;
 
@@ -61,7 +59,7 @@ public final class Task
 
     public int statusIndex;
 
-    public int clearedCount;
+    public int burnedDownCount;
 
     public int actionCount;
 
@@ -122,7 +120,7 @@ public final class Task
         placementPending = true;
         this.introPending = introPending;
         statusIndex = 0;
-        clearedCount = 0;
+        burnedDownCount = 0;
         actionCount = 0;
         turnCount = 0;
         repeatWarning = false;
@@ -174,7 +172,7 @@ public final class Task
             case -2:
                 return 56;
             case -1:
-                return STATE_LEFT_KEY;
+                return 47;
             case 1:
                 return 68;
             case 2:
@@ -184,7 +182,7 @@ public final class Task
             case 4:
                 return 70;
             case 5:
-                return STATE_RIGHT_KEY;
+                return 62;
             case 6:
                 return 65;
             case 7:
@@ -243,30 +241,30 @@ public final class Task
             case 0:
                 if (this.isEmpty(col, row)) {
                     this.cellTypes[col][row] = -10 + this.randomBelow(3);
-                    this.creatures[col][row] = new Progress(col, row, 0);
+                    this.fires[col][row] = new Progress(col, row, 0);
                     return true;
                 }
                 break;
             case 1:
                 if (this.isEmpty(col, row) && this.isEmpty(col + 1, row - 1)) {
                     this.cellTypes[col][row] = -7 + this.randomBelow(3);
-                    this.cellTypes[col + 1][row - 1] = -11;
-                    this.creatures[col][row] = new Progress(col, row, 1);
+                    this.cellTypes[col + 1][row - 1] = CELL_BUILDING_PART;
+                    this.fires[col][row] = new Progress(col, row, 1);
                     return true;
                 }
                 break;
             case 2:
                 if (this.isEmpty(col, row) && this.isEmpty(col - 1, row - 1)) {
                     this.cellTypes[col][row] = -4 + this.randomBelow(2);
-                    this.cellTypes[col - 1][row - 1] = -11;
-                    this.creatures[col][row] = new Progress(col, row, 2);
+                    this.cellTypes[col - 1][row - 1] = CELL_BUILDING_PART;
+                    this.fires[col][row] = new Progress(col, row, 2);
                     return true;
                 }
                 break;
             case 3:
                 if (this.isEmpty(col, row)) {
                     this.cellTypes[col][row] = -2;
-                    this.creatures[col][row] = new Progress(col, row, 3);
+                    this.fires[col][row] = new Progress(col, row, 3);
                     return true;
                 }
                 break;
@@ -280,15 +278,15 @@ public final class Task
                         && this.isEmpty(col, row - 2)
                         && this.isBlocked(col - 2, row)
                         && this.isBlocked(col + 2, row)) {
-                    this.cellTypes[col][row] = STATE_COL_DOWN_FILLED;
-                    this.cellTypes[col - 1][row - 1] = STATE_COL_OPEN_LEFT_DOWN;
-                    this.cellTypes[col + 1][row - 1] = STATE_COL_OPEN_LEFT_DOWN;
-                    this.cellTypes[col][row - 2] = STATE_COL_OPEN_LEFT_DOWN;
+                    this.cellTypes[col][row] = CELL_STATION;
+                    this.cellTypes[col - 1][row - 1] = CELL_BUILDING_PART;
+                    this.cellTypes[col + 1][row - 1] = CELL_BUILDING_PART;
+                    this.cellTypes[col][row - 2] = CELL_BUILDING_PART;
                     // Row - 3 is written without an isEmpty check; it may overwrite whatever is
                     // there, and it assumes row >= 3, which the start row range in generateLevel
                     // keeps.
-                    this.cellTypes[col][row - 3] = STATE_COL_OPEN_LEFT_DOWN;
-                    this.creatures[col][row] = new Progress(col, row, 4);
+                    this.cellTypes[col][row - 3] = CELL_BUILDING_PART;
+                    this.fires[col][row] = new Progress(col, row, 4);
                     return true;
                 }
         }
@@ -356,17 +354,17 @@ public final class Task
         this.maxCameraX = (this.cols - 1) * 20 - GameCanvas2.getScreenWidth();
         this.maxCameraY = (this.rows - 1) * 10 - GameCanvas2.getScreenHeight();
         this.cellTypes = new int[this.cols][];
-        this.creatures = new Progress[this.cols][];
+        this.fires = new Progress[this.cols][];
         this.tileImages = new int[this.cols][];
 
         for (int col = 0; col < this.cols; ++col) {
             this.cellTypes[col] = new int[this.rows];
-            this.creatures[col] = new Progress[this.rows];
+            this.fires[col] = new Progress[this.rows];
             this.tileImages[col] = new int[this.rows];
 
             for (int row = 0; row < this.rows; ++row) {
                 this.cellTypes[col][row] = 0;
-                this.creatures[col][row] = null;
+                this.fires[col][row] = null;
                 this.tileImages[col][row] = 0;
             }
         }
@@ -515,7 +513,7 @@ public final class Task
                     out.writeByte(this.selectedPawn);
                     out.writeInt(this.timeLeft);
                     out.writeInt(this.statusIndex);
-                    out.writeByte(this.clearedCount);
+                    out.writeByte(this.burnedDownCount);
                     out.writeByte(this.actionCount);
                     out.writeByte(this.turnCount);
                     out.writeInt(this.lastCellX);
@@ -523,9 +521,9 @@ public final class Task
                     for (idx = 0; idx < this.cols; ++idx) {
                         for (int idx2 = 0; idx2 < this.rows; ++idx2) {
                             out.writeInt(this.cellTypes[idx][idx2]);
-                            if (this.creatures[idx][idx2] != null) {
+                            if (this.fires[idx][idx2] != null) {
                                 out.writeBoolean(true);
-                                this.creatures[idx][idx2].save(out);
+                                this.fires[idx][idx2].save(out);
                             } else {
                                 out.writeBoolean(false);
                             }
@@ -593,18 +591,18 @@ public final class Task
                         this.selectPawn(this.selectedPawn);
                         this.timeLeft = in.readInt();
                         this.statusIndex = in.readInt();
-                        this.clearedCount = in.readByte();
+                        this.burnedDownCount = in.readByte();
                         this.actionCount = in.readByte();
                         this.turnCount = in.readByte();
                         this.lastCellX = in.readInt();
                         this.lastCellY = in.readInt();
                         this.cellTypes = new int[this.cols][];
-                        this.creatures = new Progress[this.cols][];
+                        this.fires = new Progress[this.cols][];
                         this.tileImages = new int[this.cols][];
 
                         for (int col = 0; col < this.cols; ++col) {
                             this.cellTypes[col] = new int[this.rows];
-                            this.creatures[col] = new Progress[this.rows];
+                            this.fires[col] = new Progress[this.rows];
                             this.tileImages[col] = new int[this.rows];
 
                             for (int row = 0; row < this.rows; ++row) {
@@ -613,9 +611,9 @@ public final class Task
                                 // Tile images are not stored; they are rebuilt from each cell
                                 // code.
                                 this.tileImages[col][row] = tileImage(cell);
-                                this.creatures[col][row] = null;
+                                this.fires[col][row] = null;
                                 if (in.readBoolean()) {
-                                    this.creatures[col][row] = new Progress(in);
+                                    this.fires[col][row] = new Progress(in);
                                 }
                             }
                         }
@@ -646,15 +644,15 @@ public final class Task
 
         for (int x = 0; x < this.cols; ++x) {
             for (int y = 0; y < this.rows; ++y) {
-                this.creatures[x][y] = null;
+                this.fires[x][y] = null;
             }
 
-            this.creatures[x] = null;
+            this.fires[x] = null;
             this.cellTypes[x] = null;
             this.tileImages[x] = null;
         }
 
-        this.creatures = null;
+        this.fires = null;
         this.cellTypes = null;
         this.tileImages = null;
         if (AppConfig.idleThreshold > 0) {
@@ -723,8 +721,8 @@ public final class Task
         } else if (this.turnState == 0) {
             int col = pawns[this.selectedPawn].gridX;
             int row = pawns[this.selectedPawn].gridY;
-            // Direction commands hop to the nearest active creature. The confirm command (or 64)
-            // opens a dialog that depends on whether any creature is active and whether the pawn
+            // Direction commands hop to the nearest active fire. The confirm command (or 64)
+            // opens a dialog that depends on whether any fire is active and whether the pawn
             // stands on one.
             if (!isValidDepth(command) && command != 64) {
                 if (isRightKey(command)) {
@@ -736,9 +734,9 @@ public final class Task
                 } else if (isUpKey(command)) {
                     this.tryMove(col, row, 0, -1);
                 }
-            } else if (!this.anyCreatureActive()) {
+            } else if (!this.anyFireActive()) {
                 GameScreen.instance.setScene(Label.createKeyLabel(this, 136, 137));
-            } else if (this.isCreatureActive(col, row)) {
+            } else if (this.isFireActive(col, row)) {
                 GameScreen.instance.setScene(Label.createLevelLabel(this, this.selectedPawn));
             } else {
                 GameScreen.instance.setScene(Label.createKeyLabel(this, 136, 138));
@@ -750,8 +748,8 @@ public final class Task
     }
 
     /**
-     * The first pass draws tiles and creatures row by row, so lower rows overlap upper ones. The
-     * second pass draws the active-creature markers on top of all of them.
+     * The first pass draws tiles and fires row by row, so lower rows overlap upper ones. The
+     * second pass draws the active-fire markers on top of all of them.
      */
     private void drawTiles(Canvas2 canvas) {
         for (int y = 0; y < this.rows; ++y) {
@@ -768,8 +766,8 @@ public final class Task
                     }
                 }
 
-                if (this.creatures[x][y] != null) {
-                    this.creatures[x][y].render(canvas, screenX, screenY);
+                if (this.fires[x][y] != null) {
+                    this.fires[x][y].render(canvas, screenX, screenY);
                 }
             }
         }
@@ -780,16 +778,16 @@ public final class Task
             for (int x = y & 1; x < this.cols; x += 2) {
                 int screenX = x * 20 - this.cameraX;
                 int screenY = y * 10 - this.cameraY;
-                if (this.creatures[x][y] != null && this.creatures[x][y].isActive()) {
+                if (this.fires[x][y] != null && this.fires[x][y].isActive()) {
                     activeFound = 1;
                     canvas.drawSprite(119, screenX, screenY, 36);
                 }
             }
         }
 
-        // blinking marker over the selected pawn when it stands on an active creature
+        // blinking marker over the selected pawn when it stands on an active fire
         if (activeFound != 0 && this.turnState == 0 && (this.timeLeft >> 3 & 1) == 0
-                && this.isCreatureActive(pawns[this.selectedPawn].gridX, pawns[this.selectedPawn].gridY)) {
+                && this.isFireActive(pawns[this.selectedPawn].gridX, pawns[this.selectedPawn].gridY)) {
             canvas.drawSprite(120, pawns[this.selectedPawn].getPixelX() - this.cameraX, pawns[this.selectedPawn].getPixelY() - this.cameraY, 36);
         }
 
@@ -926,7 +924,7 @@ public final class Task
     /**
      * Runs once per frame. The intro and outro each use up one frame on their own. After that:
      * count down time, scroll the camera, move the pawns, then check for the end of a move, the
-     * pending dialogs, the end of time, and finally tick the creatures.
+     * pending dialogs, the end of time, and finally tick the fires.
      */
     public final void onStart() {
         if (this.introPending) {
@@ -1024,16 +1022,16 @@ public final class Task
             for (int y = 0; y < this.rows; ++y) {
                 for (int x = y & 1; x < this.cols; x += 2) {
                     Progress progress;
-                    if ((progress = this.creatures[x][y]) != null) {
+                    if ((progress = this.fires[x][y]) != null) {
                         int cell = this.cellTypes[x][y];
-                        // hurryTicks goes down once for every creature visited, not once per
-                        // frame. This speeds up the first forced start as the number of creatures
+                        // hurryTicks goes down once for every fire visited, not once per
+                        // frame. This speeds up the first forced start as the number of fires
                         // grows.
                         if (this.hurryTicks > 0) {
                             --this.hurryTicks;
                         }
 
-                        // A creature advances when it is already active, by a 1 in 3000 chance,
+                        // A fire advances when it is already active, by a 1 in 3000 chance,
                         // when hurryTicks reaches zero before the first placement, or while
                         // rushCount is positive for the lower-right two thirds of the grid. Each
                         // pass also lowers rushCount, so it can go below zero.
@@ -1042,7 +1040,7 @@ public final class Task
                                 || this.hurryTicks == 0 && this.placementPending
                                 || rushCount > 0 && y > this.rows / 3 && x > this.cols / 3) {
                             --rushCount;
-                            // The first creature to start also places the selected pawn on it and
+                            // The first fire to start also places the selected pawn on it and
                             // saves the game. placementPending makes this happen only once.
                             if (this.placementPending) {
                                 this.placementPending = false;
@@ -1052,7 +1050,7 @@ public final class Task
                             }
 
                             if (progress.advance(this.startTime)) {
-                                // Once a creature finishes, the cells its kind claimed in tryPlace
+                                // Once a fire finishes, the cells its kind claimed in tryPlace
                                 // become -13: the one upper-right cell for -7..-5, the upper-left
                                 // cell for -4..-3, none for -2 and the three cells above for -1.
                                 if (cell >= -7 && cell <= -5) {
@@ -1094,12 +1092,12 @@ public final class Task
                                     this.selectPawn(this.selectedPawn);
                                 }
 
-                                this.creatures[x][y] = null;
-                                ++this.clearedCount;
-                                // Every 3 finished creatures raise the status by one; for example,
+                                this.fires[x][y] = null;
+                                ++this.burnedDownCount;
+                                // Every 3 finished fires raise the status by one; for example,
                                 // 7 finished gives status 2. A value over 4 leads to the overflow
                                 // scene.
-                                this.statusIndex = this.clearedCount / 3;
+                                this.statusIndex = this.burnedDownCount / 3;
                                 this.saveState();
                             }
                         }
@@ -1175,11 +1173,11 @@ public final class Task
         this.targetCameraY = this.cameraY;
     }
 
-    private boolean anyCreatureActive() {
+    private boolean anyFireActive() {
         for (int y = 0; y < this.rows; ++y) {
             for (int x = y & 1; x < this.cols; x += 2) {
                 Progress progress;
-                if ((progress = this.creatures[x][y]) != null && progress.isActive()) {
+                if ((progress = this.fires[x][y]) != null && progress.isActive()) {
                     return true;
                 }
             }
@@ -1188,15 +1186,15 @@ public final class Task
         return false;
     }
 
-    private boolean isCreatureActive(int col, int row) {
+    private boolean isFireActive(int col, int row) {
         Progress progress;
-        if ((progress = this.creatures[col][row]) != null && progress.isActive()) {
+        if ((progress = this.fires[col][row]) != null && progress.isActive()) {
             return true;
         }
         return false;
     }
 
-    // walks outward in the given direction, widening sideways, and jumps to the nearest active creature
+    // walks outward in the given direction, widening sideways, and jumps to the nearest active fire
     private void tryMove(int col, int row, int dirX, int dirY) {
         int bestCol = -1;
         int bestRow = -1;
@@ -1218,15 +1216,15 @@ public final class Task
                 int col2 = lineCol - side * dirY;
                 int row2 = lineRow - side * dirX;
                 if (col1 >= 0 && col1 < this.cols && row1 >= 0 && row1 < this.rows) {
-                    candidate = this.creatures[col1][row1];
+                    candidate = this.fires[col1][row1];
                     dist = abs(lineCol - col1) + abs(lineRow - row1);
                 }
 
-                // The second side is read only when the first side holds no creature. An inactive
-                // creature on the first side therefore hides an active one on the mirror side at
+                // The second side is read only when the first side holds no fire. An inactive
+                // fire on the first side therefore hides an active one on the mirror side at
                 // the same offset.
                 if (candidate == null && col2 >= 0 && col2 < this.cols && row2 >= 0 && row2 < this.rows) {
-                    candidate = this.creatures[col2][row2];
+                    candidate = this.fires[col2][row2];
                     dist = abs(lineCol - col2) + abs(lineRow - row2);
                 }
 
@@ -1244,11 +1242,11 @@ public final class Task
         }
 
         // If nothing active lies in that direction, the pawn stays put. The "none left" dialog
-        // opens only when no active creature exists anywhere.
+        // opens only when no active fire exists anywhere.
         if (bestCol != -1 && bestRow != -1) {
             pawns[this.selectedPawn].setGridPosition(bestCol, bestRow);
             this.selectPawn(this.selectedPawn);
-        } else if (!this.anyCreatureActive()) {
+        } else if (!this.anyFireActive()) {
             GameScreen.instance.setScene(Label.createKeyLabel(this, 136, 137));
         }
     }
@@ -1276,7 +1274,7 @@ public final class Task
         int x = pawns[this.selectedPawn].gridX;
         int y = pawns[this.selectedPawn].gridY;
         Progress progress;
-        if ((progress = this.creatures[x][y]) != null) {
+        if ((progress = this.fires[x][y]) != null) {
             progress.phase = 0;
             progress.smallFlames = 0;
             progress.mediumFlames = 0;
@@ -1334,13 +1332,13 @@ public final class Task
     }
 
     /**
-     * Walks the same cells as anyCreatureActive and returns the same result.
+     * Walks the same cells as anyFireActive and returns the same result.
      */
     public final boolean hasFinishedCreature() {
         for (int y = 0; y < this.rows; ++y) {
             for (int x = y & 1; x < this.cols; x += 2) {
                 Progress progress;
-                if ((progress = this.creatures[x][y]) != null && progress.isActive()) {
+                if ((progress = this.fires[x][y]) != null && progress.isActive()) {
                     return true;
                 }
             }

@@ -100,12 +100,12 @@ public class CampaignRulesTest {
         synchronized (Framework.canvas) {
             for (int x = 0; x < task.cols; x++) {
                 for (int y = 0; y < task.rows; y++) {
-                    task.creatures[x][y] = null;
+                    task.fires[x][y] = null;
                 }
             }
-            task.creatures[14][20] = fire(14, 20);
-            task.creatures[12][22] = fire(12, 22);
-            task.creatures[8][20] = fire(8, 20);
+            task.fires[14][20] = fire(14, 20);
+            task.fires[12][22] = fire(12, 22);
+            task.fires[8][20] = fire(8, 20);
             team(task).setGridPosition(10, 20);
         }
         Emulator.press(Emulator.RIGHT);
@@ -129,9 +129,9 @@ public class CampaignRulesTest {
         Emulator.press(Emulator.FIRE);
         CampaignTest.waitForMap();
         synchronized (Framework.canvas) {
-            task.creatures[14][20] = null;
-            task.creatures[12][22] = null;
-            task.creatures[8][20] = null;
+            task.fires[14][20] = null;
+            task.fires[12][22] = null;
+            task.fires[8][20] = null;
         }
         Emulator.press(Emulator.DOWN);
         assertTrue("no fire anywhere", shows(CampaignTest.waitForDialog(136), 137));
@@ -182,8 +182,8 @@ public class CampaignRulesTest {
             Pawn t = team(task);
             x = t.gridX;
             y = t.gridY;
-            task.creatures[x][y].age = 500;
-            task.clearedCount = 14;
+            task.fires[x][y].age = 500;
+            task.burnedDownCount = 14;
             task.cellTypes[x][y] = -2; // kind 3 claims no cell beside its own
             before = new int[task.cols][];
             for (int c = 0; c < task.cols; c++) {
@@ -194,9 +194,9 @@ public class CampaignRulesTest {
         for (int c = 0; c < task.cols; c++) {
             assertArrayEquals("no other cell is ruined", before[c], task.cellTypes[c]);
         }
-        assertNull("burned down", task.creatures[x][y]);
+        assertNull("burned down", task.fires[x][y]);
         assertEquals(73, task.tileImages[x][y]);
-        assertEquals(15, task.clearedCount);
+        assertEquals(15, task.burnedDownCount);
         assertEquals(5, task.statusIndex);
         Emulator.press(Emulator.FIRE);
         assertCampaignErased();
@@ -209,8 +209,8 @@ public class CampaignRulesTest {
             for (int x = 0; x < task.cols; x++) {
                 for (int y = 0; y < task.rows; y++) {
                     if (task.cellTypes[x][y] == -1) {
-                        task.creatures[x][y].phase = 1;
-                        task.creatures[x][y].age = 500;
+                        task.fires[x][y].phase = 1;
+                        task.fires[x][y].age = 500;
                     }
                 }
             }
@@ -260,7 +260,7 @@ public class CampaignRulesTest {
         int[][] progress;
         synchronized (Framework.canvas) {
             task.statusIndex = 3;
-            task.clearedCount = 10;
+            task.burnedDownCount = 10;
             task.actionCount = 2;
             task.turnCount = 1;
             task.lastCellX = 4;
@@ -281,7 +281,7 @@ public class CampaignRulesTest {
         progress = new int[task.cols * task.rows][];
         for (int x = 0; x < task.cols; x++) {
             for (int y = 0; y < task.rows; y++) {
-                Progress p = task.creatures[x][y];
+                Progress p = task.fires[x][y];
                 progress[x * task.rows + y] = p == null ? null : new int[]{p.kind, p.col, p.row, p.phase, p.smallFlames, p.mediumFlames, p.largeFlames, p.age};
             }
         }
@@ -305,7 +305,7 @@ public class CampaignRulesTest {
             back = GameScreen.instance.sprites;
             assertTrue(back != task);
             assertEquals(3, back.statusIndex);
-            assertEquals(10, back.clearedCount);
+            assertEquals(10, back.burnedDownCount);
             assertEquals(2, back.actionCount);
             assertEquals(1, back.turnCount);
             assertEquals(4, back.lastCellX);
@@ -325,7 +325,7 @@ public class CampaignRulesTest {
             assertTrue(java.util.Arrays.deepEquals(cells, back.cellTypes));
             for (int x = 0; x < back.cols; x++) {
                 for (int y = 0; y < back.rows; y++) {
-                    Progress p = back.creatures[x][y];
+                    Progress p = back.fires[x][y];
                     int[] was = progress[x * back.rows + y];
                     assertEquals(was == null, p == null);
                     if (p != null) {

@@ -58,7 +58,7 @@ public class CampaignTest {
     }
 
     static boolean burning(Task task, int x, int y) {
-        return task.creatures[x][y] != null && task.creatures[x][y].isActive();
+        return task.fires[x][y] != null && task.fires[x][y].isActive();
     }
 
     static String fires(Task task) {
@@ -107,8 +107,8 @@ public class CampaignTest {
         synchronized (Framework.canvas) {
             for (int x = 0; x < task.cols && fires(task).split(" ").length < 2; x++) {
                 for (int y = 0; y < task.rows; y++) {
-                    if (task.creatures[x][y] != null && !burning(task, x, y)) {
-                        task.creatures[x][y].advance(GameScreen.startTime);
+                    if (task.fires[x][y] != null && !burning(task, x, y)) {
+                        task.fires[x][y].advance(GameScreen.startTime);
                         break;
                     }
                 }
@@ -198,7 +198,7 @@ public class CampaignTest {
         for (String cell : burningThen.split(" ")) {
             String[] xy = cell.split(",");
             int x = Integer.parseInt(xy[0]), y = Integer.parseInt(xy[1]);
-            if (back.creatures[x][y].age < 490) {
+            if (back.fires[x][y].age < 490) {
                 assertTrue("still burning at " + cell, burning(restored, x, y));
                 assertEquals(cells[x][y], restored.cellTypes[x][y]);
             }

@@ -77,7 +77,7 @@ public class QuickPlayRulesTest {
         // to 50.
         putItem(level, 3, 3, 2, 40);
         level.cellObjects[3 + 21] = new Flame(level, 3, 3, 1);
-        level.cellObjects[3 + 21].timer = 300;
+        level.cellObjects[3 + 21].intensity = 300;
         level.cellObjects[3 + 21].update();
         assertEquals(2, level.cellObjects[3 + 21].state);
         assertEquals(39, level.cellCharge[3 + 21]);
@@ -93,19 +93,19 @@ public class QuickPlayRulesTest {
         Level level = quietLevel();
         putItem(level, 2, 1, 1, 10);
         Flame flame = new Flame(level, 2, 1, 2);
-        flame.timer = 100;
+        flame.intensity = 100;
         level.cellObjects[2 + 7] = flame;
         int x = Level.cellCenterX(2);
         int y = 23 + 41;
         assertEquals(2, level.cellTypeAt(x, y));
         assertTrue(level.damageCell(x, y, 30, true));
-        assertEquals(70, flame.timer);
+        assertEquals(70, flame.intensity);
         assertEquals(40, level.cellCharge[2 + 7]);
         // The charge never exceeds the item's scaled capacity (60 at mode 1).
         level.damageCell(x, y, 30, true);
         assertEquals(60, level.cellCharge[2 + 7]);
         level.damageCell(x, y, 30, true);
-        assertEquals(10, flame.timer);
+        assertEquals(10, flame.intensity);
         level.damageCell(x, y, 30, true);
         assertNull(level.cellObjects[2 + 7]);
         assertEquals(-1, level.cellTypeAt(x, y));
