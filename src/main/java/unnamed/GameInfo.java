@@ -39,20 +39,20 @@ public final class GameInfo extends Widget2 {
      * Indexed by state.speed, which createOptionsMenu clamps to at most 3 and onCommand keeps
      * within 0..3.
      */
-    public static int[] difficultyValues = {25, 26, 27, 28};
+    public static int[] sizeLabels = {25, 26, 27, 28};
     /**
      * Indexed by state.ammo, which onCommand keeps within 0..2.
      */
     public static int[] modeValues = {29, 30, 31};
     /**
-     * Indexed by state.coins. The toggle in handleCommand (1 - coins) keeps it at 0 or 1 as long
-     * as it starts there.
+     * Indexed by state.soundSetting. The toggle in handleCommand (1 - soundSetting) keeps it at 0
+     * or 1 as long as it starts there.
      */
     public static int[] musicLabels = {52, 53};
     /**
-     * Indexed by state.hp, which handleCommand steps with (hp + 1) % 2.
+     * Indexed by state.hintsSetting, which handleCommand steps with (hintsSetting + 1) % 2.
      */
-    public static int[] sfxLabels = {52, 53};
+    public static int[] hintLabels = {52, 53};
     /**
      * These four arrays run in parallel, nine entries each, indexed by the slot number given to
      * drawSlot: slots 0-2 belong to stage 1, 3-5 to stage 2 and 6-8 to stage 3.
@@ -159,7 +159,7 @@ public final class GameInfo extends Widget2 {
     }
 
     /**
-     * Builds the options page. Choice 22 shows state.speed through difficultyValues and choice 23
+     * Builds the options page. Choice 22 shows state.speed through sizeLabels and choice 23
      * shows state.ammo through modeValues. Item 24 starts a Level with those two values.
      */
     private static GameInfo createOptionsMenu(Widget2 nextSibling) {
@@ -170,7 +170,7 @@ public final class GameInfo extends Widget2 {
         GameInfo screen;
         GameState state = GameScreen.instance.gameState;
 
-        // Clamps a stored speed above 3 so that difficultyValues[state.speed] stays in range.
+        // Clamps a stored speed above 3 so that sizeLabels[state.speed] stays in range.
         if (state.speed > 3) {
             state.speed = 3;
         }
@@ -187,7 +187,7 @@ public final class GameInfo extends Widget2 {
         // The last two flags enable decreasing and increasing. For example, speed 0 gives (false,
         // true) and speed 3 gives (true, false). onCommand refreshes them with setSubtextLabel
         // after each change.
-        screen.menu.addChoice(22, difficultyValues[state.speed], 17, state.speed != 0, state.speed != 3);
+        screen.menu.addChoice(22, sizeLabels[state.speed], 17, state.speed != 0, state.speed != 3);
         screen.menu.addChoice(23, modeValues[state.ammo], 17, state.ammo != 0, state.ammo != 2);
         screen.menu.alignColumns();
 
@@ -222,11 +222,11 @@ public final class GameInfo extends Widget2 {
         screen = GameScreen.instance.menuScene;
         state = GameScreen.instance.gameState;
 
-        // The cached screen's labels may be stale, because coins and hp can change after it was
-        // built.
+        // The cached screen's labels may be stale, because soundSetting and hintsSetting can change
+        // after it was built.
         if (screen != null) {
-            screen.menu.getItemById(34).setLabel(musicLabels[state.coins]);
-            screen.menu.getItemById(35).setLabel(sfxLabels[state.hp]);
+            screen.menu.getItemById(34).setLabel(musicLabels[state.soundSetting]);
+            screen.menu.getItemById(35).setLabel(hintLabels[state.hintsSetting]);
         } else {
             (screen = new GameInfo(true)).menu = new Menu(25, 68, 130, 130, 7, true);
 
@@ -236,10 +236,10 @@ public final class GameInfo extends Widget2 {
 
             // With noSound the music toggle is left out and only items 35 and 36 are added.
             if (!AppConfig.noSound) {
-                screen.menu.addIcon(34, musicLabels[state.coins], 17);
+                screen.menu.addIcon(34, musicLabels[state.soundSetting], 17);
             }
 
-            screen.menu.addIcon(35, sfxLabels[state.hp], 17);
+            screen.menu.addIcon(35, hintLabels[state.hintsSetting], 17);
             screen.menu.addIcon(36, 0, 17);
             screen.menu.alignColumns();
         }
@@ -316,7 +316,7 @@ public final class GameInfo extends Widget2 {
 
     /**
      * Builds the title screen. Items 3 and 4 both start a new game through handleCommand: item 3
-     * sets stage and coins to 1, item 4 sets them to 0.
+     * sets stage and soundSetting to 1, item 4 sets them to 0.
      */
     public static GameInfo createTitleMenu() {
         if (AppConfig.idleThreshold > 0) {
@@ -1032,7 +1032,7 @@ public final class GameInfo extends Widget2 {
                 state.speed = (state.speed - 1) % 4;
             }
 
-            menu.getSelected().setSubtextLabel(difficultyValues[state.speed], state.speed != 0, state.speed != 3);
+            menu.getSelected().setSubtextLabel(sizeLabels[state.speed], state.speed != 0, state.speed != 3);
         } else if (selectedId == 23) {
             // Same stepping for ammo within 0..2.
             if (isRightKey(keyCode) && state.ammo < 2) {
@@ -1149,15 +1149,15 @@ public final class GameInfo extends Widget2 {
                 break;
             }
 
-            // Starts a new game with stage 1 and coins 1. Coins 1 means sound on, which matches
-            // setAllMuted(coins == 0) in case 34, so sound is unmuted here too.
+            // Starts a new game with stage 1 and soundSetting 1, which means sound on, as
+            // setAllMuted(soundSetting == 0) in case 34 reads it, so sound is unmuted here too.
             case 3:
                 if (AppConfig.idleThreshold > 0) {
                     GameScreen.processEvent(true);
                 }
 
                 state.stage = 1;
-                state.coins = 1;
+                state.soundSetting = 1;
                 SoundManager.setMusicMuted(false);
                 SoundManager.setAllMuted(false);
                 Canvas2.unloadImage(89);
@@ -1174,7 +1174,7 @@ public final class GameInfo extends Widget2 {
                 parent = createMainMenu();
                 break;
 
-            // Same start with stage 0 and coins 0. The sound state is left as it is, and the
+            // Same start with stage 0 and soundSetting 0. The sound state is left as it is, and the
             // banner is created before the three images are unloaded.
             case 4:
                 if (AppConfig.idleThreshold > 0) {
@@ -1182,7 +1182,7 @@ public final class GameInfo extends Widget2 {
                 }
 
                 state.stage = 0;
-                state.coins = 0;
+                state.soundSetting = 0;
                 parent = createNewGame();
                 Canvas2.unloadImage(89);
                 Canvas2.unloadImage(85);
@@ -1282,12 +1282,13 @@ public final class GameInfo extends Widget2 {
                     lastTapTime = System.currentTimeMillis();
                 }
 
-                // Flips coins between 0 and 1; for example, 0 becomes 1 and shows musicLabels[1].
-                state.coins = 1 - state.coins;
-                menu.getSelected().setLabel(musicLabels[state.coins]);
+                // Flips soundSetting between 0 and 1; for example, 0 becomes 1 and shows
+                // musicLabels[1].
+                state.soundSetting = 1 - state.soundSetting;
+                menu.getSelected().setLabel(musicLabels[state.soundSetting]);
                 SoundManager.queue(0, AppConfig.soundSupportLoop);
-                // Music stays enabled only while coins is 0.
-                SoundManager.setAllMuted(state.coins == 0);
+                // Sound is muted only while soundSetting is 0.
+                SoundManager.setAllMuted(state.soundSetting == 0);
                 break;
 
             case 35:
@@ -1304,10 +1305,10 @@ public final class GameInfo extends Widget2 {
                     lastTapTime = System.currentTimeMillis();
                 }
 
-                // Steps hp through 0 and 1. It uses the same debounce as case 34, sharing
+                // Steps hintsSetting through 0 and 1. It uses the same debounce as case 34, sharing
                 // lastTapTime, so a quick tap on either toggle blocks the other.
-                state.hp = (state.hp + 1) % 2;
-                menu.getSelected().setLabel(sfxLabels[state.hp]);
+                state.hintsSetting = (state.hintsSetting + 1) % 2;
+                menu.getSelected().setLabel(hintLabels[state.hintsSetting]);
                 break;
 
             case 36:

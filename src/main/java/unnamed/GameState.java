@@ -9,8 +9,8 @@ import java.io.IOException;
 public final class GameState {
     public int version;
     public int stage;
-    public int coins;
-    public int hp;
+    public int soundSetting;
+    public int hintsSetting;
     public int speed;
     public int ammo;
     public int ticks;
@@ -82,15 +82,15 @@ public final class GameState {
                         highScore = dis.readInt();
                         rank = dis.readInt();
                         stage = dis.readInt();
-                        coins = dis.readInt();
-                        hp = dis.readInt();
+                        soundSetting = dis.readInt();
+                        hintsSetting = dis.readInt();
                         speed = dis.readInt();
                         ammo = dis.readInt();
                         ticks = dis.readInt();
                         bonus = dis.readInt();
-                        // The layout holds coins in two slots. The second read overwrites the
+                        // The layout holds soundSetting in two slots. The second read overwrites the
                         // first, so keep both slots in step with save().
-                        coins = dis.readInt();
+                        soundSetting = dis.readInt();
                         for (int i = 0; i < unlocks.length; i++) {
                             unlocks[i] = dis.readInt();
                         }
@@ -138,13 +138,13 @@ public final class GameState {
                     dos.writeInt(highScore);
                     dos.writeInt(rank);
                     dos.writeInt(stage);
-                    dos.writeInt(coins);
-                    dos.writeInt(hp);
+                    dos.writeInt(soundSetting);
+                    dos.writeInt(hintsSetting);
                     dos.writeInt(speed);
                     dos.writeInt(ammo);
                     dos.writeInt(ticks);
                     dos.writeInt(bonus);
-                    dos.writeInt(coins);
+                    dos.writeInt(soundSetting);
                     for (int i = 0; i < unlocks.length; i++) {
                         dos.writeInt(unlocks[i]);
                     }
@@ -186,7 +186,7 @@ public final class GameState {
         vibrateOn = true;
         soundOn = true;
         musicOn = true;
-        hp = 1;
+        hintsSetting = 1;
         points = 0;
         highScore = 0;
         // Ranks 0-9 are table slots, so 11 marks no highlighted entry and lets any qualifying

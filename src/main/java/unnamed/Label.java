@@ -266,20 +266,20 @@ extends Widget2
                             // Marks an unsaved change, which is written on leaving with 64.
                             Label.redrawPending = true;
                             final GameState gameState = soundSystem;
-                            // coins alternates between 0 and 1. It indexes musicLabels, so it must
-                            // stay in that range, and sound is muted only at 0.
-                            gameState.coins = 1 - gameState.coins;
-                            this.builder.getSelected().setLabel(GameInfo.musicLabels[soundSystem.coins]);
+                            // soundSetting alternates between 0 and 1. It indexes musicLabels, so it
+                            // must stay in that range, and sound is muted only at 0.
+                            gameState.soundSetting = 1 - gameState.soundSetting;
+                            this.builder.getSelected().setLabel(GameInfo.musicLabels[soundSystem.soundSetting]);
                             SoundManager.queue(5, false);
-                            SoundManager.setAllMuted(soundSystem.coins == 0);
+                            SoundManager.setAllMuted(soundSystem.soundSetting == 0);
                             break;
                         }
                         case 35: {
                             Label.redrawPending = true;
                             final GameState gameState2 = soundSystem;
-                            // hp alternates between 0 and 1 and indexes sfxLabels.
-                            gameState2.hp = (gameState2.hp + 1) % 2;
-                            this.builder.getSelected().setLabel(GameInfo.sfxLabels[soundSystem.hp]);
+                            // hintsSetting alternates between 0 and 1 and indexes hintLabels.
+                            gameState2.hintsSetting = (gameState2.hintsSetting + 1) % 2;
+                            this.builder.getSelected().setLabel(GameInfo.hintLabels[soundSystem.hintsSetting]);
                             break;
                         }
                         default: {
@@ -386,9 +386,9 @@ extends Widget2
         (label.builder = new Menu(32, 6, true)).scrollBy(15);
         // With noSound the sound row is left out, and the menu holds only item 35.
         if (!AppConfig.noSound) {
-            label.builder.addIcon(34, GameInfo.musicLabels[soundSystem.coins], 17);
+            label.builder.addIcon(34, GameInfo.musicLabels[soundSystem.soundSetting], 17);
         }
-        label.builder.addIcon(35, GameInfo.sfxLabels[soundSystem.hp], 17);
+        label.builder.addIcon(35, GameInfo.hintLabels[soundSystem.hintsSetting], 17);
         label.builder.alignColumns();
         label.builder.setSoftKeys(181, 183);
         label.previous = previous;

@@ -149,9 +149,9 @@ public final class ResourceLoader
 		return -1;
 	}
 
-    public static boolean isReadOnly(int index)
+    public static boolean isWritable(int id)
 	{
-		int i = indexOfId(index);
+		int i = indexOfId(id);
 		if(i < 0)
 		{
 			return false;
@@ -260,7 +260,7 @@ public final class ResourceLoader
 	{
 		GameCanvas2.enableFeedback();
 		Object resource = null;
-		if(isReadOnly(id))
+		if(isWritable(id))
 		{
 			resource = openRecord(id, variant);
 			if(resource != null)
@@ -452,7 +452,7 @@ public final class ResourceLoader
 	public static boolean writeResource(int i, byte buffer[], String s)
 	{
 		// A record store can be written only for ids whose low flag bits are set.
-		if(!isReadOnly(i))
+		if(!isWritable(i))
 		{
 			throw new IllegalArgumentException("Attempt to overwrite a read only resource " + i);
 		}

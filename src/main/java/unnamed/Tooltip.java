@@ -65,11 +65,11 @@ public final class Tooltip
 	}
 
 	/**
-	 * Leaves the old text in place unless gameState.hp is 1.
+	 * Leaves the old text in place unless gameState.hintsSetting is 1.
 	 */
 	public final void setWrappedText(String text_str)
 	{
-		if(GameScreen.instance.gameState.hp == 1)
+		if(GameScreen.instance.gameState.hintsSetting == 1)
 		{
 			text = Widget2.wrapText(text_str, font_index, (Canvas2.imageWidth(325) - Canvas2.imageHeight(325)) + 12);
 		}
@@ -77,7 +77,7 @@ public final class Tooltip
 
 	public final void drawAt(Canvas2 graphics, int at, int at_v)
 	{
-		if(GameScreen.instance.gameState.hp == 1 && text != null)
+		if(GameScreen.instance.gameState.hintsSetting == 1 && text != null)
 		{
 			int line_height = Canvas2.fontHeight(font_index);
 			int sx = (at - 22);

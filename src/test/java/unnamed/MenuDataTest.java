@@ -26,8 +26,8 @@ public class MenuDataTest {
     @Test
     public void gameStateSurvivesSaveAndLoadAndResets() {
         GameState state = GameScreen.instance.gameState;
-        state.coins = 1;
-        state.hp = 0;
+        state.soundSetting = 1;
+        state.hintsSetting = 0;
         state.speed = 3;
         state.ammo = 2;
         state.unlocks[8] = 1;
@@ -37,8 +37,8 @@ public class MenuDataTest {
 
         GameState read = new GameState();
         assertTrue(read.load());
-        assertEquals(1, read.coins);
-        assertEquals(0, read.hp);
+        assertEquals(1, read.soundSetting);
+        assertEquals(0, read.hintsSetting);
         assertEquals(3, read.speed);
         assertEquals(2, read.ammo);
         assertEquals(1, read.unlocks[8]);
@@ -54,7 +54,7 @@ public class MenuDataTest {
         read.reset();
         GameState again = new GameState();
         assertTrue(again.load());
-        assertEquals(1, again.hp);
+        assertEquals(1, again.hintsSetting);
         assertEquals(1, again.speed);
         assertEquals(0, again.countUnlocked());
         assertEquals(11, again.rank);

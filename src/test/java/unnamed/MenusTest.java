@@ -68,7 +68,7 @@ public class MenusTest {
         Emulator.press(Emulator.FIRE);
         waitForItem(14);
         assertEquals(0, GameScreen.instance.gameState.stage);
-        assertEquals(0, GameScreen.instance.gameState.coins);
+        assertEquals(0, GameScreen.instance.gameState.soundSetting);
     }
 
     @Test
@@ -87,7 +87,7 @@ public class MenusTest {
         assertEquals("On", label(35));
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
-        assertEquals(0, GameScreen.instance.gameState.hp);
+        assertEquals(0, GameScreen.instance.gameState.hintsSetting);
         assertEquals("Off", label(35));
         Emulator.press(Emulator.SOFT_RIGHT);
         assertFalse("saved on the way back", GameInfo.changed);
@@ -103,7 +103,7 @@ public class MenusTest {
 
     public static void hintsStillOff() {
         Emulator.startOnFileStore("menus.jad");
-        assertEquals(0, GameScreen.instance.gameState.hp);
+        assertEquals(0, GameScreen.instance.gameState.hintsSetting);
         toMainMenu();
         open(3);
         assertEquals("Off", label(35));
@@ -119,7 +119,7 @@ public class MenusTest {
         Emulator.start(null);
         toMainMenu();
         GameState state = GameScreen.instance.gameState;
-        state.hp = 0;
+        state.hintsSetting = 0;
         state.unlocks[4] = 1;
         state.points = 20000;
         state.insertScore();
@@ -142,7 +142,7 @@ public class MenusTest {
         assertFalse("campaign erased", ResourceLoader.exists(111));
         GameState saved = new GameState();
         assertTrue(saved.load());
-        assertEquals(1, saved.hp);
+        assertEquals(1, saved.hintsSetting);
         assertEquals(0, saved.countUnlocked());
         assertEquals(11, saved.rank);
         assertEquals("Ann", saved.names[0]);
