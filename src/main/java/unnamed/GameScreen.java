@@ -68,8 +68,7 @@ public final class GameScreen extends GameCanvas2 {
 		default:
 			int gameAction = 0;
 			try {
-				gameAction = ((Canvas) Framework.canvas)
-						.getGameAction(code);
+				gameAction = Framework.canvas.getGameAction(code);
 			} catch (Exception ex) {
 				/* ignore */
 			}

@@ -587,11 +587,10 @@ public final class Level extends Widget2 {
             if (this.collapseTimer != null) {
                 for (int i2 = 0; i2 < this.cellCount; i2++) {
                     if (this.collapseTimer[i2] > 0) {
-                        int[] iArr = this.collapseTimer;
                         // When a collapse countdown passes zero, the cell's Flame is removed and
                         // the timer is parked at -1. That -1 is what canWalk needs before the dug
                         // cell can be walked through.
-                        iArr[i2] = iArr[i2] - GameScreen.instance.frameDelta;
+                        this.collapseTimer[i2] -= GameScreen.instance.frameDelta;
                         if (this.collapseTimer[i2] <= 0) {
                             this.cellObjects[i2] = null;
                             this.collapseTimer[i2] = -1;
@@ -642,8 +641,7 @@ public final class Level extends Widget2 {
             }
             for (int i3 = 0; i3 < this.rows; i3++) {
                 if (this.markers[i3] != 0 && this.markers[i3] < 7) {
-                    char[] cArr = this.markers;
-                    cArr[i3] = (char) (cArr[i3] + 1);
+                    this.markers[i3]++;
                 }
             }
             // Player and crew move before scrollCamera so the camera follows this frame's
@@ -778,8 +776,7 @@ public final class Level extends Widget2 {
                 if (this.cellObjects[i4] != null) {
                     this.cellObjects[i4].damage(i3);
                     if (z && this.cellKind[i4] != 0) {
-                        int[] iArr = this.cellCharge;
-                        iArr[i4] = iArr[i4] + i3;
+                        this.cellCharge[i4] += i3;
                         // Charge regained through hits never exceeds the scaled capacity set when
                         // the cell was built, so an item cannot become harder than it started.
                         if (this.cellCharge[i4] > (this.chargeCapacity[this.cellType[i4]] * this.chargePercent) / 100) {
@@ -1013,8 +1010,7 @@ public final class Level extends Widget2 {
     public final void hitCell(int i, int i2) {
         int i3 = i + (i2 * 7);
         if (this.cellKind[i3] != 0) {
-            int[] iArr = this.cellCharge;
-            iArr[i3] = iArr[i3] - 1;
+            this.cellCharge[i3]--;
             if (this.cellCharge[i3] <= 0) {
                 this.cellKind[i3] = 0;
                 if (this.heavyItems[this.cellType[i3]]) {
@@ -1038,8 +1034,7 @@ public final class Level extends Widget2 {
             }
         } else if (this.cellHp[i3] > 0 && this.cellHp[i3] < 10000) {
             int i4 = this.cellSprite[i3];
-            int[] iArr2 = this.cellHp;
-            iArr2[i3] = iArr2[i3] - this.digSpeed;
+            this.cellHp[i3] -= this.digSpeed;
             // The clamp stops digging at exactly 50, the value canWalk watches to collapse the
             // cell. For example, from 250 at dig speed 2 this takes 100 hits; at speed 4 it takes
             // 50.
@@ -1179,8 +1174,7 @@ public final class Level extends Widget2 {
                     // then lowers HP by one each paint until -7, where it stops.
                     if (i9 <= 0 && i9 > -7 && this.collapseTimer[i7] < 0) {
                         canvas2.drawSprite(460 - i9, i8, i5, 3);
-                        int[] iArr = this.cellHp;
-                        iArr[i7] = iArr[i7] - 1;
+                        this.cellHp[i7]--;
                     } else if (i9 == 10000) {
                         // Cells marked 10000 are drawn as three one-pixel lines of different
                         // colours across the cell's width, one pixel in from each side.
@@ -1434,15 +1428,9 @@ public final class Level extends Widget2 {
         for (int i2 = 0; i2 < length; i2 += 4) {
             if (this.floatingTexts[0 + i2] != 0) {
                 if (this.floatingTexts[3 + i2] > 1000) {
-                    int[] iArr = this.floatingTexts;
-                    int i3 = 1 + i2;
-                    iArr[i3] = iArr[i3] + ((screenHeight - this.floatingTexts[1 + i2]) / this.floatingTexts[3 + i2]);
-                    int[] iArr2 = this.floatingTexts;
-                    int i4 = i2 + 2;
-                    iArr2[i4] = iArr2[i4] - ((this.floatingTexts[2 + i2] - fontAscent) / this.floatingTexts[3 + i2]);
-                    int[] iArr3 = this.floatingTexts;
-                    int i5 = i2 + 3;
-                    iArr3[i5] = iArr3[i5] - 1;
+                    this.floatingTexts[1 + i2] += (screenHeight - this.floatingTexts[1 + i2]) / this.floatingTexts[3 + i2];
+                    this.floatingTexts[2 + i2] -= (this.floatingTexts[2 + i2] - fontAscent) / this.floatingTexts[3 + i2];
+                    this.floatingTexts[3 + i2]--;
                     return;
                 }
                 GameScreen.instance.gameState.points += this.floatingTexts[0 + i2];
@@ -1486,8 +1474,7 @@ public final class Level extends Widget2 {
             return;
         }
         if (gameState.unlocks[i] == 0) {
-            int[] iArr = gameState.unlocks;
-            iArr[i] = iArr[i] + 1;
+            gameState.unlocks[i]++;
             gameState.save();
         }
     }

@@ -180,7 +180,7 @@ public final class Menu
                         // A hit on the focused item, or on a non-selectable one, returns the
                         // widget's own result. A hit on another selectable item only moves focus
                         // and returns 0, so the first tap focuses and a second tap activates.
-                        if (i == focusIndex || !((Widget) items[i]).selectable)
+                        if (i == focusIndex || !items[i].selectable)
                         {
                             return result;
                         }
@@ -199,7 +199,7 @@ public final class Menu
                     }
                 }
 
-                if (items[i] != null && ((Widget) items[i]).selectable)
+                if (items[i] != null && items[i].selectable)
                 {
                     // Counts the selectable items up to and including this one, so selectedLevel
                     // maps to the item's position among the selectable items only.
@@ -476,7 +476,7 @@ public final class Menu
         MenuItem item = new MenuItem(localizedBase, value,
                 computeX(flags), computeY(slot, flags),
                 flags, allowSelect, extra, showValue);
-        insertItem((Widget) item, slot);
+        insertItem(item, slot);
         return item;
     }
 
@@ -486,7 +486,7 @@ public final class Menu
         MenuItem item = new MenuItem(text, value, style,
                 computeX(flags), computeY(slot, flags),
                 flags, allowSelect, false, false);
-        insertItem((Widget) item, slot);
+        insertItem(item, slot);
         return item;
     }
 
@@ -496,7 +496,7 @@ public final class Menu
         MenuItem item = new MenuItem(text, value, style,
                 computeX(flags), computeY(slot, flags),
                 flags, false, false, false);
-        insertItem((Widget) item, slot);
+        insertItem(item, slot);
         return item;
     }
 
@@ -506,7 +506,7 @@ public final class Menu
         MenuItem item = new MenuItem(localizedBase, value,
                 computeX(flags), computeY(slot, flags),
                 flags, allowSelect, false, false);
-        insertItem((Widget) item, slot);
+        insertItem(item, slot);
         return item;
     }
 
@@ -541,7 +541,7 @@ public final class Menu
             MenuButton btn = new MenuButton(left, 2,
                     Widget2.softKeyX(margin),
                     GameCanvas2.getScreenHeight() - 2, 0x20 | margin);
-            insertItem((Widget) btn, findEmptySlot(margin));
+            insertItem(btn, findEmptySlot(margin));
             hitAreas[0][0] = btn.getLeft();
             hitAreas[0][1] = btn.getTop();
             hitAreas[0][2] = btn.getRight();
@@ -558,7 +558,7 @@ public final class Menu
             // the button is not inserted.
             if (-1 != slot)
             {
-                insertItem((Widget) btn, slot);
+                insertItem(btn, slot);
             }
             hitAreas[1][0] = btn.getLeft();
             hitAreas[1][1] = btn.getTop();
@@ -582,7 +582,7 @@ public final class Menu
             MenuButton btn = new MenuButton(left, 2,
                     Widget2.softKeyX(margin),
                     GameCanvas2.getScreenHeight() - 2, 0x20 | margin, leftFlag);
-            insertItem((Widget) btn, findEmptySlot(margin));
+            insertItem(btn, findEmptySlot(margin));
             hitAreas[0][0] = btn.getLeft();
             hitAreas[0][1] = btn.getTop();
             hitAreas[0][2] = btn.getRight();
@@ -594,7 +594,7 @@ public final class Menu
             MenuButton btn = new MenuButton(right, 2,
                     Widget2.softKeyX(margin),
                     GameCanvas2.getScreenHeight() - 2, 0x20 | margin, rightFlag);
-            insertItem((Widget) btn, findEmptySlot(margin));
+            insertItem(btn, findEmptySlot(margin));
             hitAreas[1][0] = btn.getLeft();
             hitAreas[1][1] = btn.getTop();
             hitAreas[1][2] = btn.getRight();
@@ -614,7 +614,7 @@ public final class Menu
     public final void addSeparator(int height)
     {
         int slot = findEmptySlot(0);
-        insertItem((Widget) new OptionMenu(left, computeY(slot, 0), width, height), slot);
+        insertItem(new OptionMenu(left, computeY(slot, 0), width, height), slot);
     }
 
     public final void addIconRow(int flags, int frameCount)
@@ -684,7 +684,7 @@ public final class Menu
         // focused, the search starts from index 0.
         for (int i = focusIndex + 1; i < itemCount; i++)
         {
-            if (items[i] != null && ((Widget) items[i]).selectable)
+            if (items[i] != null && items[i].selectable)
             {
                 if (focusIndex >= 0)
                 {
@@ -701,7 +701,7 @@ public final class Menu
     {
         for (int i = focusIndex - 1; i >= 0; i--)
         {
-            if (items[i] != null && ((Widget) items[i]).selectable)
+            if (items[i] != null && items[i].selectable)
             {
                 if (focusIndex >= 0)
                 {
@@ -718,7 +718,7 @@ public final class Menu
     {
         for (int i = 0; i < itemCount; i++)
         {
-            if (items[i] != null && ((Widget) items[i]).selectable
+            if (items[i] != null && items[i].selectable
                     && ((MenuItem) items[i]).labelId == id)
             {
                 return i;
@@ -766,7 +766,7 @@ public final class Menu
         int maxWidth = 0;
         for (int i = 0; i < itemCount; i++)
         {
-            if (items[i] != null && ((Widget) items[i]).selectable)
+            if (items[i] != null && items[i].selectable)
             {
                 MenuItem item = (MenuItem) items[i];
                 if (item.subtext != null)
@@ -784,7 +784,7 @@ public final class Menu
         {
             for (int i = 0; i < itemCount; i++)
             {
-                if (items[i] != null && ((Widget) items[i]).selectable)
+                if (items[i] != null && items[i].selectable)
                 {
                     MenuItem item = (MenuItem) items[i];
                     if (item.subtext != null)

@@ -416,7 +416,7 @@ public final class ResourceLoader
 	{
 		GameCanvas2.enableFeedback();
 
-		Object obj = null;
+		byte[] data = null;
 		DataInputStream dis = new DataInputStream(is);
 		byte buffer[] = new byte[1000];
 		try
@@ -426,14 +426,14 @@ public final class ResourceLoader
 				// Reads in 1000-byte chunks, growing the array each time; an empty stream makes
 				// read return -1, the array size is negative, and the result is null.
 				int bytesRead = dis.read(buffer);
-				obj = new byte[bytesRead];
-				System.arraycopy(buffer, 0, obj, 0, ((byte[]) (obj)).length);
+				data = new byte[bytesRead];
+				System.arraycopy(buffer, 0, data, 0, data.length);
 				while((bytesRead = dis.read(buffer)) != -1)
 				{
-					byte newBuffer[] = new byte[((byte[]) (obj)).length + bytesRead];
-					System.arraycopy(obj, 0, newBuffer, 0, ((byte[]) (obj)).length);
-					System.arraycopy(buffer, 0, newBuffer, ((byte[]) (obj)).length, bytesRead);
-					obj = newBuffer;
+					byte newBuffer[] = new byte[data.length + bytesRead];
+					System.arraycopy(data, 0, newBuffer, 0, data.length);
+					System.arraycopy(buffer, 0, newBuffer, data.length, bytesRead);
+					data = newBuffer;
 				}
 			}
 			finally
@@ -443,10 +443,10 @@ public final class ResourceLoader
 		}
 		catch(Exception ex)
 		{
-			obj = null;
+			data = null;
 		}
 		GameCanvas2.disableFeedback();
-		return ((byte[]) (obj));
+		return data;
 	}
 
 	public static boolean writeResource(int i, byte buffer[], String s)

@@ -60,7 +60,7 @@ public final class SoundPlayer2 extends BaseScreen {
     soundTimes = new long[soundCount];
 
     for (int i = 0; i < soundCount; i++) {
-      soundIds[i] = (short)stream.readShort();
+      soundIds[i] = stream.readShort();
       soundTimes[i] = 0L;
     }
 
