@@ -741,7 +741,7 @@ public final class GameInfo extends Widget2 {
 
         GameInfo screen;
 
-        // Screens taller than 128 get root behaviour in onStart; shorter ones slide the panel in
+        // Screens wider than 128 get root behaviour in onStart; shorter ones slide the panel in
         // instead.
         if (GameCanvas2.getScreenWidth() > 128) {
             screen = new GameInfo(true);
@@ -958,8 +958,8 @@ public final class GameInfo extends Widget2 {
         graphics.drawSprite(86, GameScreen.cursorX, 257, 40);
 
         // The alternative tile position is used only when curr_event is 192, orientation is
-        // positive and (orientation == 1) differs from "height <= width". For example, orientation
-        // 1 on a portrait screen, or orientation 2 on a landscape one, takes the else branch.
+        // positive and (orientation == 1) differs from "width <= height". For example, orientation
+        // 1 on a landscape screen, or orientation 2 on a portrait one, takes the else branch.
         if (192 != Framework.curr_event || Framework.screenOrientation <= 0 || !((1 == Framework.screenOrientation) ^ (GameCanvas2.getScreenWidth() <= GameCanvas2.getScreenHeight()))) {
             Widget2.drawTileRow(graphics, 188, 2, 257);
             Widget2.drawGrid(graphics, 188, 2, 257, 7, GameScreen.colorTable);
@@ -969,7 +969,7 @@ public final class GameInfo extends Widget2 {
         }
 
         drawEffects(graphics);
-        // Uses half the screen height, so a 320-pixel screen gives 160.
+        // Uses half the screen width, so a 240-pixel screen gives 120.
         graphics.drawSprite(selectedLevel, GameCanvas2.getScreenWidth() >> 1, 3, 17);
         menu.draw(graphics);
         // Cleared after each completed paint.
@@ -1521,8 +1521,8 @@ public final class GameInfo extends Widget2 {
         }
 
         // Each running effect advances its frame through 0..5 and its position by 5. It is freed
-        // once past the screen height plus 5; for example, on a 320-pixel screen it is freed when
-        // the position exceeds 325.
+        // once past the screen width plus 5; for example, on a 240-pixel screen it is freed when
+        // the position exceeds 245.
         for (int i = 0; i < GameScreen.keyHoldState.length; i++) {
             if (GameScreen.keyHoldState[i] >= 0) {
                 GameScreen.keyHoldState[i] = (GameScreen.keyHoldState[i] + 1) % 6;

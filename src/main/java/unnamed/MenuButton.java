@@ -54,7 +54,7 @@ public final class MenuButton extends Widget {
             return;
         }
         canvas.setFont(this.action);
-        // In landscape on these modes, the button with string 181 is moved to the screen-width
+        // In landscape on these modes, the button with string 181 is moved to the screen-height
         // coordinate and the scene hit area is updated to match its text box.
         if (Framework.screenOrientation > 0 && (192 == Framework.curr_event || 1 == Framework.curr_event || 15 == Framework.curr_event)) {
             if (this.label.equals(StringTable.getString(181))) {

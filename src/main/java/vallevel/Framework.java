@@ -482,8 +482,8 @@ public class Framework extends MIDlet implements Runnable
 	{
 		if(screenOrientation!=0 && HPI_EVT_BACK!=curr_event && (192!=curr_event  || GameInfo.started))
 		{
-			// True when screenOrientation 1 holds and the height is at most the width, or when the
-			// value is not 1 and the height is greater.
+			// True when screenOrientation 1 holds and the width is greater than the height, or when
+			// the value is not 1 and the width is at most the height.
 			boolean flag = 1==screenOrientation ^ GameCanvas2.getScreenWidth()<=GameCanvas2.getScreenHeight();
 			return flag;
 		}
