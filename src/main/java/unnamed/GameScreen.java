@@ -474,14 +474,12 @@ public final class GameScreen extends GameCanvas2 {
 			keyHoldState[i] = -1;
 			keyHoldCount[i] = 0;
 		}
-		int[] lightningColors = new int[14];
-		colorTable = lightningColors;
-		colorTable[1] = 0x1F;
-		lightningColors[0] = 0x1F;
+		colorTable = new int[14];
+		colorTable[0] = colorTable[1] = 0x1F;
 		// Entries 0 and 1 hold 0x1F, then pairs hold 0x1E followed by 0x1D or 0x1C by odd or even
 		// index, filling all 14 slots.
 		for (int i = 1; i < 7; ++i) {
-			colorTable[(i << 1) + 0] = 0x1E;
+			colorTable[i << 1] = 0x1E;
 			colorTable[(i << 1) + 1] = ((i & 0x1) != 0 ? 0x1D : 0x1C);
 		}
 	}

@@ -265,10 +265,9 @@ extends Widget2
                         case 34: {
                             // Marks an unsaved change, which is written on leaving with 64.
                             Label.redrawPending = true;
-                            final GameState gameState = soundSystem;
                             // soundSetting alternates between 0 and 1. It indexes musicLabels, so it
                             // must stay in that range, and sound is muted only at 0.
-                            gameState.soundSetting = 1 - gameState.soundSetting;
+                            soundSystem.soundSetting = 1 - soundSystem.soundSetting;
                             this.builder.getSelected().setLabel(GameInfo.musicLabels[soundSystem.soundSetting]);
                             SoundManager.queue(5, false);
                             SoundManager.setAllMuted(soundSystem.soundSetting == 0);
@@ -276,9 +275,8 @@ extends Widget2
                         }
                         case 35: {
                             Label.redrawPending = true;
-                            final GameState gameState2 = soundSystem;
                             // hintsSetting alternates between 0 and 1 and indexes hintLabels.
-                            gameState2.hintsSetting = (gameState2.hintsSetting + 1) % 2;
+                            soundSystem.hintsSetting = (soundSystem.hintsSetting + 1) % 2;
                             this.builder.getSelected().setLabel(GameInfo.hintLabels[soundSystem.hintsSetting]);
                             break;
                         }
@@ -641,11 +639,9 @@ extends Widget2
         final Label label = new Label();
         label.builder = new Menu(169, 5, false);
         final GameState soundSystem = GameScreen.instance.gameState;
-        final int[] unlocks = soundSystem.unlocks;
-        final int n2 = n;
         // The count is bumped before the row is built. The decrement slot is used only when the
         // count lands on 0, which means it was -1 before.
-        ++unlocks[n2];
+        ++soundSystem.unlocks[n];
         label.builder.addRadioItem(StringTable.getString(170), 1, -1, 17);
         label.builder.addGraphic(Label.storeSlots[n], 3, 17);
         label.builder.addAnimated((soundSystem.unlocks[n] != 0) ? Label.incSlots[n] : Label.decSlots[n], 17, 1);

@@ -353,10 +353,7 @@ public class Framework extends MIDlet implements Runnable
 							Thread.yield();
 						}
 					}
-					long prevTime2 = 0;
-					long timeDiff = 0;
-					prevTime2 = System.currentTimeMillis();
-					timeDiff = prevTime2 - prevTime;
+					long timeDiff = System.currentTimeMillis() - prevTime;
 
 					// Pads each pass to about refreshDelay ms. For example, with refreshDelay 50,
 					// minimumDelay 10 and a 20 ms pass, it sleeps 30 ms; a pass of 40 ms or more
@@ -484,8 +481,7 @@ public class Framework extends MIDlet implements Runnable
 		{
 			// True when screenOrientation 1 holds and the width is greater than the height, or when
 			// the value is not 1 and the width is at most the height.
-			boolean flag = 1==screenOrientation ^ GameCanvas2.getScreenWidth()<=GameCanvas2.getScreenHeight();
-			return flag;
+			return 1==screenOrientation ^ GameCanvas2.getScreenWidth()<=GameCanvas2.getScreenHeight();
 		}
 		return false;
 	}
