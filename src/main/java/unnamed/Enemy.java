@@ -2,12 +2,8 @@ package unnamed;
 
 public final class Enemy {
     public Level game;
-    //状态机
-    //1-向右走   2 -向左走
-    //3,4,6 -换层前的过渡动画
-    //5 -y减41   7 -y加41
-    //8,9 -后退
-    //10 -被消灭  11 -停留
+    // States: 1 walks right, 2 walks left; 3, 4 and 6 lead into a change of floor; 5 moves y
+    // down by 41 and 7 up by 41; 8 and 9 back off; 10 is destroyed; 11 stays.
     public int state;
     public int hitsLeft;
     public int x;

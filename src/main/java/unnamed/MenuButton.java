@@ -4,7 +4,7 @@ import vallevel.Framework;
 
 public final class MenuButton extends Widget {
     public String label;
-    public int action;
+    public int font;
     public static boolean hideMenus;
     public boolean menuOnly;
     public boolean hasRegions;
@@ -18,22 +18,22 @@ public final class MenuButton extends Widget {
         this.leftRegion = new int[] { 0, 0, 0, 0 };
         this.rightRegion = new int[] { 0, 0, 0, 0 };
         this.menuOnly = false;
-        this.action = n2;
+        this.font = n2;
         this.label = StringTable.getString(n);
         super.sizeW = Canvas2.stringWidth(n2, this.label);
         super.sizeH = Canvas2.fontHeight(n2);
     }
 
-    public MenuButton(final String label, final int action, final int n, final int n2, final int n3) {
+    public MenuButton(final String label, final int font, final int n, final int n2, final int n3) {
         super(n, n2, 0, 0, n3);
         this.hasRegions = false;
         this.leftRegion = new int[] { 0, 0, 0, 0 };
         this.rightRegion = new int[] { 0, 0, 0, 0 };
         this.menuOnly = false;
-        this.action = action;
+        this.font = font;
         this.label = label;
-        super.sizeW = Canvas2.stringWidth(action, this.label);
-        super.sizeH = Canvas2.fontHeight(action);
+        super.sizeW = Canvas2.stringWidth(font, this.label);
+        super.sizeH = Canvas2.fontHeight(font);
     }
 
     public MenuButton(final int n, final int n2, final int n3, final int n4, final int n5, final boolean menuOnly) {
@@ -42,7 +42,7 @@ public final class MenuButton extends Widget {
         this.leftRegion = new int[] { 0, 0, 0, 0 };
         this.rightRegion = new int[] { 0, 0, 0, 0 };
         this.menuOnly = menuOnly;
-        this.action = n2;
+        this.font = n2;
         this.label = StringTable.getString(n);
         super.sizeW = Canvas2.stringWidth(n2, this.label);
         super.sizeH = Canvas2.fontHeight(n2);
@@ -53,7 +53,7 @@ public final class MenuButton extends Widget {
         if (this.menuOnly && MenuButton.hideMenus) {
             return;
         }
-        canvas.setFont(this.action);
+        canvas.setFont(this.font);
         // In landscape on these modes, the button with string 181 is moved to the screen-height
         // coordinate and the scene hit area is updated to match its text box.
         if (Framework.screenOrientation > 0 && (192 == Framework.curr_event || 1 == Framework.curr_event || 15 == Framework.curr_event)) {
@@ -61,12 +61,12 @@ public final class MenuButton extends Widget {
                 super.posY = GameCanvas2.getScreenHeight();
                 if (15 == Framework.curr_event) {
                     final Label scene = (Label)GameScreen.currentScene;
-                    scene.builder.hitAreas[0][1] = super.posY - Canvas2.fontHeight(this.action);
+                    scene.builder.hitAreas[0][1] = super.posY - Canvas2.fontHeight(this.font);
                     scene.builder.hitAreas[0][3] = super.posY;
                 }
                 else {
                     final GameInfo scene = (GameInfo)GameScreen.currentScene;
-                    scene.menu.hitAreas[0][1] = super.posY - Canvas2.fontHeight(this.action);
+                    scene.menu.hitAreas[0][1] = super.posY - Canvas2.fontHeight(this.font);
                     scene.menu.hitAreas[0][3] = super.posY;
                 }
             }
@@ -77,8 +77,8 @@ public final class MenuButton extends Widget {
             // hitTest.
             if (this.label.trim().startsWith("<") && this.label.trim().endsWith(">")) {
                 this.hasRegions = true;
-                final int stringWidth = Canvas2.stringWidth(this.action, this.label);
-                final int fontHeight = Canvas2.fontHeight(this.action);
+                final int stringWidth = Canvas2.stringWidth(this.font, this.label);
+                final int fontHeight = Canvas2.fontHeight(this.font);
                 // Anchor bits: 0x8 right, 0x1 centre, otherwise left; 0x20 bottom, 0x2/0x40
                 // centre, otherwise top.
                 if ((super.alignMode & 0x8) == 0x8) {

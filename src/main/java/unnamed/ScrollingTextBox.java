@@ -1,41 +1,41 @@
 package unnamed;
 
 public final class ScrollingTextBox extends Widget {
-	public int lineWidth;
+	public int font;
 	public String[] lines;
 	public int lineCount;
 	public int visibleLines;
 	public int scrollOffset;
 
-	public ScrollingTextBox(String text, int lineWidth, int posX, int posY,
-			int sizeW, int sizeH, int alignMode) {
+	public ScrollingTextBox(String text, int font, int posX, int posY,
+			int sizeW, int rows, int alignMode) {
 		super(posX, posY, sizeW, 0, alignMode);
-		this.lineWidth = lineWidth;
+		this.font = font;
 		this.scrollOffset = 0;
 		// A fixed height makes the box narrower to fit the scroll bar; -1 sizes it to all lines
 		// with no scrolling.
-		if (sizeH != -1) {
+		if (rows != -1) {
 			// Leave room for the scroll bar
 			super.sizeW -= 9;
 			super.posX++;
 		}
-		int fontHeight = Canvas2.fontHeight(this.lineWidth);
-		lines = Widget2.wrapText(text, lineWidth, super.sizeW - 2);
+		int fontHeight = Canvas2.fontHeight(this.font);
+		lines = Widget2.wrapText(text, font, super.sizeW - 2);
 		if (lines != null) {
 			lineCount = lines.length;
 		}
-		if (sizeH == -1) {
+		if (rows == -1) {
 			super.sizeH = lineCount * fontHeight;
 			visibleLines = lineCount;
 		} else {
-			super.sizeH = sizeH * fontHeight;
-			visibleLines = Widget2.min(lineCount, sizeH);
+			super.sizeH = rows * fontHeight;
+			visibleLines = Widget2.min(lineCount, rows);
 		}
 	}
 
 	public final void draw(Canvas2 g) {
-		int fontHeight = Canvas2.fontHeight(lineWidth);
-		g.setFont(lineWidth);
+		int fontHeight = Canvas2.fontHeight(font);
+		g.setFont(font);
 		for (int i = 0; i < visibleLines; i++) {
 			g.drawString(lines[i + scrollOffset], posX, posY + i * fontHeight,
 					(alignMode & 0xD) | 0x10);

@@ -9,9 +9,6 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-// ==========================================
-// 音效与音乐播放管理器
-// ==========================================
 public final class SoundPlayer extends BaseScreen implements PlayerListener {
     private SoundPlayer listener;
     public boolean paused;
@@ -101,7 +98,7 @@ public final class SoundPlayer extends BaseScreen implements PlayerListener {
         final int slotOf = slotOf(n);
         // Playing means this id was the last one requested and its player is either flagged as
         // looping or actually in the STARTED state.
-        return SoundPlayer.players[slotOf] != null && SoundPlayer.lastRequested == n && (SoundPlayer.loopFlags[n] || SoundPlayer.players[slotOf].getState() == 400);
+        return SoundPlayer.players[slotOf] != null && SoundPlayer.lastRequested == n && (SoundPlayer.loopFlags[n] || SoundPlayer.players[slotOf].getState() == Player.STARTED);
     }
 
     public final synchronized void prefetch(final int n) {
