@@ -88,7 +88,7 @@ public final class GameInfo extends Widget2 {
      * Set by the sound toggles. The back key in onCommand saves the state once and clears the
      * flag.
      */
-    public static boolean changed = false;
+    public static boolean settingsChanged = false;
     /**
      * Once true, through onStart or setTicked, onStart skips its music-restart block.
      */
@@ -997,8 +997,8 @@ public final class GameInfo extends Widget2 {
             return;
         } else if (keyCode == 64) {
             if (nextSibling != null) {
-                if (changed) {
-                    changed = false;
+                if (settingsChanged) {
+                    settingsChanged = false;
                     GameScreen.instance.gameState.save();
                 }
 
@@ -1266,7 +1266,7 @@ public final class GameInfo extends Widget2 {
 
             case 34:
                 // Set before the debounce check, so even a rejected tap makes the back key save.
-                changed = true;
+                settingsChanged = true;
 
                 // Ignore taps that follow each other within 300 ms
                 if (lastTapTime != 0L) {
@@ -1292,7 +1292,7 @@ public final class GameInfo extends Widget2 {
                 break;
 
             case 35:
-                changed = true;
+                settingsChanged = true;
 
                 if (lastTapTime != 0L) {
                     long elapsed = System.currentTimeMillis() - lastTapTime;

@@ -18,10 +18,10 @@ extends Widget2
     public static int[] incSlots;
     public static int[] decSlots;
     /**
-     * Set when sound or vibration is toggled. The settings are saved once, when the screen is left
+     * Set when sound or hints are toggled. The settings are saved once, when the screen is left
      * with 64 through nextSibling, and the flag is cleared there.
      */
-    public static boolean redrawPending;
+    public static boolean settingsChanged;
     /**
      * Static, so it is shared by every Label. createPrompt sets it, and every Label constructor
      * clears it, so building any other label cancels a pending prompt.
@@ -33,7 +33,7 @@ extends Widget2
         Label.loadSlots = new int[]{ 83, 84, 85, 90, 91, 92, 97, 98, 99 };
         Label.incSlots = new int[]{ 98, 102, 106, 99, 103, 107, 100, 104, 108 };
         Label.decSlots = new int[]{ 97, 101, 105, 97, 101, 105, 97, 101, 105 };
-        Label.redrawPending = false;
+        Label.settingsChanged = false;
         Label.waitingForInput = false;
     }
     
@@ -264,7 +264,7 @@ extends Widget2
                         }
                         case 34: {
                             // Marks an unsaved change, which is written on leaving with 64.
-                            Label.redrawPending = true;
+                            Label.settingsChanged = true;
                             // soundSetting alternates between 0 and 1. It indexes musicLabels, so it
                             // must stay in that range, and sound is muted only at 0.
                             soundSystem.soundSetting = 1 - soundSystem.soundSetting;
@@ -274,7 +274,7 @@ extends Widget2
                             break;
                         }
                         case 35: {
-                            Label.redrawPending = true;
+                            Label.settingsChanged = true;
                             // hintsSetting alternates between 0 and 1 and indexes hintLabels.
                             soundSystem.hintsSetting = (soundSystem.hintsSetting + 1) % 2;
                             this.builder.getSelected().setLabel(GameInfo.hintLabels[soundSystem.hintsSetting]);
@@ -288,8 +288,8 @@ extends Widget2
             }
             else if (n == 64) {
                 if (this.nextSibling != null) {
-                    if (Label.redrawPending) {
-                        Label.redrawPending = false;
+                    if (Label.settingsChanged) {
+                        Label.settingsChanged = false;
                         soundSystem.save();
                     }
                     Label.waitingForInput = false;

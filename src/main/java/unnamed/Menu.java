@@ -24,7 +24,7 @@ public final class Menu
     public int offsetY;
     public static int[] upArrowPos = {0, 0};
     public static int[] downArrowPos = {0, 0};
-    public static boolean dragging = false;
+    public static boolean scrollBarShown = false;
     public int[][] hitAreas = {{0, 0, 0, 0, Widget2.keyCodeLeft}, {0, 0, 0, 0, Widget2.keyCodeRight}};
     public static int scrollShift = 0;
 
@@ -153,7 +153,7 @@ public final class Menu
                 return 0;
 
             // Check scroll arrows
-            if (dragging)
+            if (scrollBarShown)
             {
                 // The arrow boxes are taken as 24 px squares with an 8 px margin. The down arrow
                 // is anchored at its bottom edge, which is why its box extends upward.
@@ -299,8 +299,8 @@ public final class Menu
 
     public final void draw(Canvas2 g)
     {
-        // Reset drag state
-        dragging = false;
+        // The scroll bar is drawn anew below, if at all
+        scrollBarShown = false;
         scrollShift = 0;
 
         // Reset clip to the whole screen

@@ -192,7 +192,7 @@ public class Widget2 {
         g.color = 0xD27F85;
         g.fillRect(x, top, 3, height);
 
-        Menu.dragging = true;
+        Menu.scrollBarShown = true;
         g.drawSprite(75, x + 6, y + h, 36, 5);
         g.drawSprite(75, x + 6, y, 20, 7);
         Menu.downArrowPos[0] = x + 6;

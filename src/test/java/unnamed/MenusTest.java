@@ -90,7 +90,7 @@ public class MenusTest {
         assertEquals(0, GameScreen.instance.gameState.hintsSetting);
         assertEquals("Off", label(35));
         Emulator.press(Emulator.SOFT_RIGHT);
-        assertFalse("saved on the way back", GameInfo.changed);
+        assertFalse("saved on the way back", GameInfo.settingsChanged);
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.FIRE);
