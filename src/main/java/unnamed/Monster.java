@@ -476,13 +476,6 @@ public final class Monster {
     }
 
     static {
-        // Built but never assigned, so it has no effect.
-        int[] initFrames = new int[] {
-            420, 421, 422, 421,
-            420, 421, 422, 421,
-            420, 421, 422, 421,
-        };
-
         stand_left = new int[] {
             358, 359, 360, 359,
             358, 359, 360, 359,
