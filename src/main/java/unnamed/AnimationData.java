@@ -1,12 +1,16 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class AnimationData {
 	private String[] names;
 	private short[][][][] frames;
 	private short[] frameDurations;
 	private short[][] frameStarts;
 	private short[][] frameIndex;
-	private static final int[] interleaveOrder = { 0, 5, 3, 6, 2, 7, 1, 4 };
+	private static final int[] transforms = { Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180,
+			Sprite.TRANS_ROT270, Sprite.TRANS_MIRROR, Sprite.TRANS_MIRROR_ROT90, Sprite.TRANS_MIRROR_ROT180,
+			Sprite.TRANS_MIRROR_ROT270 };
 
 	/**
 	 * Text format: magic token, version major.mid.min (must be 2.2.x), animation count, then per
@@ -237,7 +241,7 @@ public final class AnimationData {
 
 			int spriteFlip = transformFlip(flip, transform);
 			g.drawSprite(imageIndex, dx + cx, dy + cy, 0,
-					interleaveOrder[spriteFlip]);
+					transforms[spriteFlip]);
 		}
 		return 0;
 	}

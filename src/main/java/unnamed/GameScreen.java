@@ -23,8 +23,8 @@ public final class GameScreen extends GameCanvas2 {
 		// so typing 1, 2, 3 leaves 0x123 in the low bits; any later key closes entry until the
 		// next press.
 		if (AppConfig.cheatsEnabled) {
-			if (cheatEntryOpen && code >= 48 && code <= 57) {
-				cheatCode = (cheatCode << 4) | (code - 48);
+			if (cheatEntryOpen && code >= Canvas.KEY_NUM0 && code <= Canvas.KEY_NUM9) {
+				cheatCode = (cheatCode << 4) | (code - Canvas.KEY_NUM0);
 			}
 			cheatEntryOpen = false;
 		}
@@ -39,29 +39,29 @@ public final class GameScreen extends GameCanvas2 {
 		}
 
 		switch (code) {
-		case 50:
+		case Canvas.KEY_NUM2:
 			return 4;
-		case 54:
+		case Canvas.KEY_NUM6:
 			return 2;
-		case 52:
+		case Canvas.KEY_NUM4:
 			return 1;
-		case 56:
+		case Canvas.KEY_NUM8:
 			return 8;
-		case 53:
+		case Canvas.KEY_NUM5:
 			return 16;
-		case 48:
+		case Canvas.KEY_NUM0:
 			return 128;
-		case 49:
+		case Canvas.KEY_NUM1:
 			return 256;
-		case 51:
+		case Canvas.KEY_NUM3:
 			return 1024;
-		case 55:
+		case Canvas.KEY_NUM7:
 			return 16384;
-		case 57:
+		case Canvas.KEY_NUM9:
 			return 65536;
-		case 42:
+		case Canvas.KEY_STAR:
 			return 262144;
-		case 35:
+		case Canvas.KEY_POUND:
 			return 131072;
 		// Codes with no digit or soft-key match fall back to the platform game action; a failing
 		// lookup counts as no action and the raw code is returned.
