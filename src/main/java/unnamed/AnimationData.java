@@ -5,9 +5,9 @@ import javax.microedition.lcdui.game.Sprite;
 public final class AnimationData {
 	private String[] names;
 	private short[][][][] frames;
-	private short[] frameDurations;
-	private short[][] frameStarts;
-	private short[][] frameIndex;
+	private short[] tickLengths;
+	private short[][] frameDurations;
+	private short[][] slotFrames;
 	private static final int[] transforms = { Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180,
 			Sprite.TRANS_ROT270, Sprite.TRANS_MIRROR, Sprite.TRANS_MIRROR_ROT90, Sprite.TRANS_MIRROR_ROT180,
 			Sprite.TRANS_MIRROR_ROT270 };
@@ -43,16 +43,16 @@ public final class AnimationData {
 
 			frames = new short[animCount][][][];
 			names = new String[animCount];
-			frameDurations = new short[animCount];
-			frameStarts = new short[frames.length][];
-			frameIndex = new short[frames.length][];
+			tickLengths = new short[animCount];
+			frameDurations = new short[frames.length][];
+			slotFrames = new short[frames.length][];
 			for (int i = 0; i < frames.length; i++) {
 				names[i] = readToken(data, offsets);
-				frameDurations[i] = (short) readInt(data, offsets);
+				tickLengths[i] = (short) readInt(data, offsets);
 
 				short[][][] data2 = frames[i] = new short[readInt(data,
 						offsets)][][];
-				short[] dataCht2 = frameStarts[i] = new short[frames[i].length];
+				short[] dataCht2 = frameDurations[i] = new short[frames[i].length];
 
 				int nFrames = 0;
 				for (int j = 0; j < frames[i].length; j++) {
@@ -73,7 +73,7 @@ public final class AnimationData {
 
 				// Maps every tick slot to the frame it belongs to, skipping
 				// frames with zero duration
-				short[] data5 = frameIndex[i] = new short[nFrames];
+				short[] data5 = slotFrames[i] = new short[nFrames];
 
 				// Leading frames with zero duration are skipped; the index table then lists one
 				// entry per duration unit, so durations 2, 0, 1 give 0, 0, 2.
@@ -250,15 +250,15 @@ public final class AnimationData {
 		if (animId < 0 || animId >= frames.length) {
 			return -1;
 		}
-		int nFrames = frameCount(animId);
+		int nFrames = tickCount(animId);
 		// Negative ticks wrap into range so animation can run backwards.
 		int frameTick = tick % nFrames;
 		if (frameTick < 0) {
 			frameTick += nFrames;
 		}
 		// Assumes a nonzero tick length; zero causes division by zero.
-		int index = frameTick / frameDurations[animId];
-		return frameIndex[animId][index];
+		int index = frameTick / tickLengths[animId];
+		return slotFrames[animId][index];
 	}
 
 	public final int draw(Canvas2 g, int animId, int tick, int dx, int dy,
@@ -270,11 +270,11 @@ public final class AnimationData {
 		return drawFrame(g, animId, frameId, dx, dy, transform);
 	}
 
-	public final int frameCount(int animId) {
+	public final int tickCount(int animId) {
 		if (animId < 0 || animId >= frames.length) {
 			return -1;
 		}
-		return frameDurations[animId] * frameIndex[animId].length;
+		return tickLengths[animId] * slotFrames[animId].length;
 	}
 
 	public AnimationData(int resourceId, int baseOffset) {

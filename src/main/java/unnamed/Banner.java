@@ -19,8 +19,8 @@ public final class Banner extends Widget2 {
         this.scrollOffset = 0;
         this.menu = menu;
         this.itemIndex = n;
-        // The last frame index bounds drawing; scrolling one past it switches to onDone.
-        this.scrollLimit = menu.frameCount(n) - 1;
+        // The last tick bounds drawing; scrolling one past it switches to onDone.
+        this.scrollLimit = menu.tickCount(n) - 1;
         this.maxScroll = this.scrollLimit;
     }
 

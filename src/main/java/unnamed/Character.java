@@ -29,7 +29,7 @@ public final class Character
 	public int maxX;
 	public int jumpVelocity;
 	public boolean isAi;
-	public boolean paused;
+	public boolean isCompanion;
 	public int moveMode;
 	public int state;
 	public int stopX;
@@ -98,11 +98,11 @@ public final class Character
 	public static final int bubbleStartX = 1 + AppConfig.networkOffset;
 	public static final int bubbleStepX = Canvas2.imageWidth(76);
 
-	public Character(Level level, boolean ai, boolean pausedFlag, int minX, int baseY, int maxX, int startAction)
+	public Character(Level level, boolean ai, boolean companion, int minX, int baseY, int maxX, int startAction)
 	{
 		this.level = level;
 		this.isAi = ai;
-		this.paused = pausedFlag;
+		this.isCompanion = companion;
 		this.hitTimer = 0;
 		if (ai) {
 			this.lives = 2;
@@ -390,8 +390,8 @@ public final class Character
 		if (this.hitTimer != 0 && ++this.hitTimer > 30) {
 			this.hitTimer = 0;
 		}
-		// Hazards are only checked while the character is unpaused and inside columns 0..6.
-		boolean inPlayfield = !this.paused && column >= 0 && column < 7;
+		// Hazards are only checked for characters other than the companion, inside columns 0..6.
+		boolean inPlayfield = !this.isCompanion && column >= 0 && column < 7;
 		if (inPlayfield) {
 			if (this.level.cellTypeAt(this.posX, this.posY) == 2) {
 				this.loseLife();
@@ -536,7 +536,7 @@ public final class Character
 				} else if (this.level.isRoofRow(this.posY)) {
 					this.setState(17);
 				}
-			} else if (!this.paused && this.level.canWalk(this.posX, this.posY)) {
+			} else if (!this.isCompanion && this.level.canWalk(this.posX, this.posY)) {
 				this.setState(20);
 			} else if (this.moveMode == 4 || this.moveMode == 6) {
 				this.tryInteract();
@@ -548,7 +548,7 @@ public final class Character
 			if (this.posX > this.maxX) {
 				this.posX = this.maxX;
 			}
-			if (!this.paused && this.level.canWalk(this.posX, this.posY)) {
+			if (!this.isCompanion && this.level.canWalk(this.posX, this.posY)) {
 				this.setState(20);
 				return;
 			}
@@ -637,7 +637,7 @@ public final class Character
 				this.setState(1);
 				return;
 			}
-			if (!this.paused && this.level.canWalk(this.posX, this.posY)) {
+			if (!this.isCompanion && this.level.canWalk(this.posX, this.posY)) {
 				this.target.setState(1);
 				this.setState(20);
 				return;
@@ -669,7 +669,7 @@ public final class Character
 			}
 			break;
 		case 28:
-			if (!this.paused && this.level.canWalk(this.posX, this.posY)) {
+			if (!this.isCompanion && this.level.canWalk(this.posX, this.posY)) {
 				this.target.setState(1);
 				this.setState(20);
 				return;
@@ -683,7 +683,7 @@ public final class Character
 				this.setState(28);
 				return;
 			}
-			if (!this.paused && this.level.canWalk(this.posX, this.posY)) {
+			if (!this.isCompanion && this.level.canWalk(this.posX, this.posY)) {
 				this.target.setState(1);
 				this.setState(20);
 				return;
@@ -697,7 +697,7 @@ public final class Character
 				this.setState(28);
 				return;
 			}
-			if (!this.paused && this.level.canWalk(this.posX, this.posY)) {
+			if (!this.isCompanion && this.level.canWalk(this.posX, this.posY)) {
 				this.target.setState(1);
 				this.setState(20);
 				return;
@@ -1026,7 +1026,7 @@ public final class Character
 			this.moveMode = 0;
 			return;
 		case 16:
-			if (this.paused || this.level.canSpawnAt(Level.rowOf(this.posY), this.energy, this.canFall)) {
+			if (this.isCompanion || this.level.canSpawnAt(Level.rowOf(this.posY), this.energy, this.canFall)) {
 				this.setState(4);
 				return;
 			}

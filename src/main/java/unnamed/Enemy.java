@@ -10,7 +10,7 @@ public final class Enemy {
     public int y;
     public int minX;
     public int maxX;
-    public int speed;
+    public int groundY;
     public int homeY;
     public boolean facingLeft;
     public int tick;
@@ -39,14 +39,14 @@ public final class Enemy {
 
     public int[] reverseLeftFrames= {560,559};
 
-    public Enemy(Level game, int x, int y, int minX, int maxX, int speed) {
+    public Enemy(Level game, int x, int y, int minX, int maxX, int groundY) {
         this.game = game;
         this.x = x;
         this.y = y;
         this.homeY = y;
         this.minX = minX;
         this.maxX = maxX;
-        this.speed = speed;
+        this.groundY = groundY;
         this.hitsLeft = 3;
         this.direction = 0;
         setState(1);
@@ -149,7 +149,7 @@ public final class Enemy {
         if (this.direction == 0) {
             switch (this.state) {
                 case 1:
-                    // Fixed step of 8 per tick; speed is not used here, only as a y threshold in
+                    // Fixed step of 8 per tick; groundY is not used here, only as a y threshold in
                     // state 2.
                     this.x += 8;
                     if (this.x >= this.maxX) {
@@ -162,9 +162,9 @@ public final class Enemy {
                     this.x -= 8;
                     if (this.x <= this.minX) {
                         this.x = this.minX;
-                        // Above y = speed it drops a layer (state 3, then 5, y -41); at or below
+                        // Above y = groundY it drops a layer (state 3, then 5, y -41); at or below
                         // it backs off instead.
-                        this.setState((this.y > this.speed) ? 3 : 8);
+                        this.setState((this.y > this.groundY) ? 3 : 8);
                         break;
                     }
                     break;
