@@ -65,7 +65,7 @@ extends Widget2
      * after the branch is applied.
      */
     public final void onCommand(final int n) {
-        final GameState soundSystem = GameScreen.instance.gameState;
+        final GameState gameState = GameScreen.instance.gameState;
         if (this.builder != null) {
             if (isValidDepth(n) || (n == 64 && this.builder.getSelectedId() == 202)) {
                 // While a prompt is showing, any confirm ends the running sprites and goes back to
@@ -215,7 +215,7 @@ extends Widget2
                                     // Saved after the increment so the new highScore persists.
                                     // sprites is nulled before the Task is built, and saveState() runs
                                     // on whatever sprites holds afterwards.
-                                    soundSystem.save();
+                                    gameState.save();
                                     GameScreen.instance.sprites.saveState();
                                 }
                                 break;
@@ -231,7 +231,7 @@ extends Widget2
                                 ResourceLoader.deleteResource(111, null);
                                 GameScreen.instance.sprites = null;
                                 GameState.highScore = 0;
-                                soundSystem.save();
+                                gameState.save();
                                 Canvas2.resetState();
                                 GameScreen.instance.optionsScene = null;
                                 this.parent = GameInfo.createMainMenu();
@@ -267,17 +267,17 @@ extends Widget2
                             Label.settingsChanged = true;
                             // soundSetting alternates between 0 and 1. It indexes musicLabels, so it
                             // must stay in that range, and sound is muted only at 0.
-                            soundSystem.soundSetting = 1 - soundSystem.soundSetting;
-                            this.builder.getSelected().setLabel(GameInfo.musicLabels[soundSystem.soundSetting]);
+                            gameState.soundSetting = 1 - gameState.soundSetting;
+                            this.builder.getSelected().setLabel(GameInfo.musicLabels[gameState.soundSetting]);
                             SoundManager.queue(5, false);
-                            SoundManager.setAllMuted(soundSystem.soundSetting == 0);
+                            SoundManager.setAllMuted(gameState.soundSetting == 0);
                             break;
                         }
                         case 35: {
                             Label.settingsChanged = true;
                             // hintsSetting alternates between 0 and 1 and indexes hintLabels.
-                            soundSystem.hintsSetting = (soundSystem.hintsSetting + 1) % 2;
-                            this.builder.getSelected().setLabel(GameInfo.hintLabels[soundSystem.hintsSetting]);
+                            gameState.hintsSetting = (gameState.hintsSetting + 1) % 2;
+                            this.builder.getSelected().setLabel(GameInfo.hintLabels[gameState.hintsSetting]);
                             break;
                         }
                         default: {
@@ -290,7 +290,7 @@ extends Widget2
                 if (this.nextSibling != null) {
                     if (Label.settingsChanged) {
                         Label.settingsChanged = false;
-                        soundSystem.save();
+                        gameState.save();
                     }
                     Label.waitingForInput = false;
                     this.parent = this.nextSibling;
@@ -379,14 +379,14 @@ extends Widget2
         if (AppConfig.idleThreshold > 0) {
             GameScreen.processEvent(true);
         }
-        final GameState soundSystem = GameScreen.instance.gameState;
+        final GameState gameState = GameScreen.instance.gameState;
         final Label label = new Label();
         (label.builder = new Menu(32, 6, true)).scrollBy(15);
         // With noSound the sound row is left out, and the menu holds only item 35.
         if (!AppConfig.noSound) {
-            label.builder.addIcon(34, GameInfo.musicLabels[soundSystem.soundSetting], 17);
+            label.builder.addIcon(34, GameInfo.musicLabels[gameState.soundSetting], 17);
         }
-        label.builder.addIcon(35, GameInfo.hintLabels[soundSystem.hintsSetting], 17);
+        label.builder.addIcon(35, GameInfo.hintLabels[gameState.hintsSetting], 17);
         label.builder.alignColumns();
         label.builder.setSoftKeys(181, 183);
         label.previous = previous;
@@ -493,7 +493,7 @@ extends Widget2
             GameScreen.processEvent(true);
         }
         SoundManager.playSound(8, false);
-        final GameState soundSystem = GameScreen.instance.gameState;
+        final GameState gameState = GameScreen.instance.gameState;
         // optionsScene must be a Level here, and it is read before any scene replaces it.
         final boolean completed = ((Level)GameScreen.instance.optionsScene).needsRedraw;
         final boolean b = ((Level)GameScreen.instance.optionsScene).elapsedTime < 300000 && ((Level)GameScreen.instance.optionsScene).difficulty == 3;
@@ -512,8 +512,8 @@ extends Widget2
         label.builder.addRadioItem(replaceWithInt, 3, -1, 17);
         if (!GameScreen.instance.visible) {
             // The score is inserted only in the same case that adds the extra row counted in n2.
-            soundSystem.insertScore();
-            final String replaceWithInt2 = Widget2.replaceWithInt(StringTable.getString(148), "%d", soundSystem.points);
+            gameState.insertScore();
+            final String replaceWithInt2 = Widget2.replaceWithInt(StringTable.getString(148), "%d", gameState.points);
             label.builder.addRadioItem(replaceWithInt2, 3, -1, 17);
         }
         if (!completed) {
@@ -638,13 +638,13 @@ extends Widget2
         }
         final Label label = new Label();
         label.builder = new Menu(169, 5, false);
-        final GameState soundSystem = GameScreen.instance.gameState;
+        final GameState gameState = GameScreen.instance.gameState;
         // The count is bumped before the row is built. The decrement slot is used only when the
         // count lands on 0, which means it was -1 before.
-        ++soundSystem.unlocks[n];
+        ++gameState.unlocks[n];
         label.builder.addRadioItem(StringTable.getString(170), 1, -1, 17);
         label.builder.addGraphic(Label.storeSlots[n], 3, 17);
-        label.builder.addAnimated((soundSystem.unlocks[n] != 0) ? Label.incSlots[n] : Label.decSlots[n], 17, 1);
+        label.builder.addAnimated((gameState.unlocks[n] != 0) ? Label.incSlots[n] : Label.decSlots[n], 17, 1);
         label.builder.addRadioItem(StringTable.getString(Label.loadSlots[n]), 1, -1, 17);
         label.builder.scrollBy(Canvas2.fontHeight(1));
         label.builder.addIcon(132, 0, 33);

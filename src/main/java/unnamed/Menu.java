@@ -129,7 +129,7 @@ public final class Menu
         {
             if (AppConfig.cheatsEnabled && GameInfo.active)
             {
-                if (69 == Framework.curr_event // FIXME magic number
+                if (69 == Framework.curr_event // 69: the about page
                         && x >= GameScreen.hitAreas[0][0] && x <= 240
                         && y >= GameScreen.hitAreas[0][1] && y <= GameScreen.hitAreas[0][3])
                 {
